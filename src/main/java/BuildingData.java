@@ -1,9 +1,9 @@
 public final class BuildingData {
 
-	public static int initialValue = 100;
+	public static int serviceCost = 100;
 
 	// Lists of int pairs, one list per index; some lists are empty
-	public static final int[][][] requirementTable = {
+	public static final int[][][] locationTable = {
 		{{0,0},{32,1}},             // 0
 		{{0,2},{32,3}},             // 1
 		{{0,4}},                    // 2
@@ -124,7 +124,7 @@ public final class BuildingData {
 		{{1,239},{0,240},{1,241}}   // 117
 	};
 
-	// Each row: pairs of {id, cumulativeThreshold}; pickLevel takes the first pair
+	// Each row: pairs of {id, cumulativeThreshold}; getDropItem takes the first pair
 	// whose threshold exceeds a random roll below 100
 	private static final short[][][] weightTable = {
 		{{0,2},{10,4},{20,6},{30,8},{46,12},{49,14},{53,15}},
@@ -186,9 +186,9 @@ public final class BuildingData {
 				u.velocityX = 27;
 				u.moveFlag = 1;
 				u.burstLength = 20;
-				u.path.velocityX = -27;
-				u.path.hasTarget = -1;
-				u.path.moveTimer = 5;
+				u.path.code = -27;
+				u.path.targetType = -1;
+				u.path.flags = 5;
 				return;
 			case 2:
 				u.startStep = 1;
@@ -331,7 +331,7 @@ public final class BuildingData {
 				u.jumpFrames = 5;
 				u.duration = 5;
 				u.cooldown = 20;
-				u.speedScale = Math.max(30, 2 + Math.max(Players.repCounts[0], Players.repCounts[1]));
+				u.speedScale = Math.max(30, 2 + Math.max(LzmaModel.repCounts[0], LzmaModel.repCounts[1]));
 				u.jumpFrames = 5;
 				u.maxRemaining = u.speedScale * 80;
 				u.flagA = (short) (u.speedScale * 9);
@@ -348,8 +348,8 @@ public final class BuildingData {
 				u.velocityX = 46;
 				u.cooldown = 20;
 				u.duration = 5;
-				u.speedScale = Math.max(20, Math.max(Players.repCounts[0], Players.repCounts[1]));
-				u.jumpFrames = Players.coder.jumpFrames;
+				u.speedScale = Math.max(20, Math.max(LzmaModel.repCounts[0], LzmaModel.repCounts[1]));
+				u.jumpFrames = LzmaModel.coder.jumpFrames;
 				u.maxRemaining = 60 + (6 + u.speedScale * 9 / 5 << 3) << 1;
 				u.flagA = (short) (64 + (u.speedScale << 2));
 				u.flagB = (short) (((6 + u.speedScale * 9 / 5) * 3 >> 1) + 67);
@@ -362,9 +362,9 @@ public final class BuildingData {
 			case 30:
 				u.randomSeed = 0;
 				u.velocityX = 42;
-				u.path.hasTarget = -1;
-				u.path.velocityX = -27;
-				u.path.moveTimer = 5;
+				u.path.targetType = -1;
+				u.path.code = -27;
+				u.path.flags = 5;
 				return;
 			case 31:
 			case 32:
@@ -375,9 +375,9 @@ public final class BuildingData {
 			case 37:
 				u.velocityX = 42;
 				u.startStep = 1;
-				u.path.velocityX = -27;
-				u.path.hasTarget = -1;
-				u.path.moveTimer = 5;
+				u.path.code = -27;
+				u.path.targetType = -1;
+				u.path.flags = 5;
 				return;
 			case 40:
 				u.layer = 0;
@@ -657,54 +657,54 @@ public final class BuildingData {
 	public static void applyBonus(byte channel, short repId) {
 		switch (repId) {
 			case 46:
-				Players.bestLens[channel] = Math.min(Players.bestLens[channel] + 100, Players.bestPrices[channel]);
+				LzmaModel.bestLens[channel] = Math.min(LzmaModel.bestLens[channel] + 100, LzmaModel.bestPrices[channel]);
 				break;
 			case 47:
-				Players.bestLens[channel] = Math.min(Players.bestLens[channel] + 300, Players.bestPrices[channel]);
+				LzmaModel.bestLens[channel] = Math.min(LzmaModel.bestLens[channel] + 300, LzmaModel.bestPrices[channel]);
 				break;
 			case 48:
-				Players.bestLens[channel] = Math.min(Players.bestLens[channel] + 500, Players.bestPrices[channel]);
+				LzmaModel.bestLens[channel] = Math.min(LzmaModel.bestLens[channel] + 500, LzmaModel.bestPrices[channel]);
 				break;
 			case 49:
-				Players.bestDists[channel] = Math.min(Players.bestDists[channel] + 100, Players.altPrices[channel]);
+				LzmaModel.levels[channel] = Math.min(LzmaModel.levels[channel] + 100, LzmaModel.altPrices[channel]);
 				break;
 			case 50:
-				Players.bestDists[channel] = Math.min(Players.bestDists[channel] + 300, Players.altPrices[channel]);
+				LzmaModel.levels[channel] = Math.min(LzmaModel.levels[channel] + 300, LzmaModel.altPrices[channel]);
 				break;
 			case 51:
-				Players.bestDists[channel] = Math.min(Players.bestDists[channel] + 500, Players.altPrices[channel]);
+				LzmaModel.levels[channel] = Math.min(LzmaModel.levels[channel] + 500, LzmaModel.altPrices[channel]);
 				break;
 			case 52:
-				if (Players.costA[channel] < 99) {
-					Players.countA[channel]++;
-					Players.updatePrices(channel);
-					Players.updateFields();
+				if (LzmaModel.costA[channel] < 99) {
+					LzmaModel.countA[channel]++;
+					LzmaModel.updatePrices(channel);
+					LzmaModel.updateFields();
 				}
 				break;
 			case 53:
-				if (Players.costC[channel] < 99) {
-					Players.countC[channel]++;
-					Players.updatePrices(channel);
-					Players.updateFields();
+				if (LzmaModel.costC[channel] < 99) {
+					LzmaModel.countC[channel]++;
+					LzmaModel.updatePrices(channel);
+					LzmaModel.updateFields();
 				}
 				break;
 			case 54:
-				if (Players.costD[channel] < 99) {
-					Players.countD[channel]++;
-					Players.updatePrices(channel);
-					Players.updateFields();
+				if (LzmaModel.costD[channel] < 99) {
+					LzmaModel.countD[channel]++;
+					LzmaModel.updatePrices(channel);
+					LzmaModel.updateFields();
 				}
 				break;
 			case 55:
-				if (Players.costB[channel] < 99) {
-					Players.countB[channel]++;
-					Players.updatePrices(channel);
-					Players.updateFields();
+				if (LzmaModel.costB[channel] < 99) {
+					LzmaModel.countB[channel]++;
+					LzmaModel.updatePrices(channel);
+					LzmaModel.updateFields();
 				}
 				break;
 		}
-		if (channel == Players.currentChannel) {
-			Players.coder.remaining = Players.bestLens[channel];
+		if (channel == LzmaModel.currentChannel) {
+			LzmaModel.coder.remaining = LzmaModel.bestLens[channel];
 		}
 	}
 
@@ -767,7 +767,7 @@ public final class BuildingData {
 		}
 	}
 
-	public static short pickLevel(short unitType, int roll) {
+	public static short getDropItem(short unitType, int roll) {
 		short[][] weights;
 		switch (unitType) {
 			case 11:
@@ -776,8 +776,8 @@ public final class BuildingData {
 			case 25:
 			case 26:
 				if (roll < 8) weights = weightTable[27];
-				else if (roll < 16) weights = Stage.mode == 5 ? (Unlocks.units[23].state == 3 && !Unlocks.isReady(23) ? weightTable[22] : weightTable[27]) : weightTable[27];
-				else if (roll < 24) weights = Stage.mode == 5 ? (Unlocks.units[23].state == 3 && !Unlocks.isReady(23) ? weightTable[22] : weightTable[28]) : weightTable[28];
+				else if (roll < 16) weights = GameScreen.mode == 5 ? (UnitTable.units[23].status == 3 && !UnitTable.isReady(23) ? weightTable[22] : weightTable[27]) : weightTable[27];
+				else if (roll < 24) weights = GameScreen.mode == 5 ? (UnitTable.units[23].status == 3 && !UnitTable.isReady(23) ? weightTable[22] : weightTable[28]) : weightTable[28];
 				else if (roll < 32) weights = weightTable[28];
 				else weights = weightTable[4];
 				break;
@@ -797,7 +797,7 @@ public final class BuildingData {
 			case 134:
 			case 135:
 			case 136:
-				if (Rand.randomInt(2) == 0) {
+				if (GfxUtil.randomInt(2) == 0) {
 					if (roll < 8) weights = weightTable[31];
 					else if (roll < 16) weights = weightTable[31];
 					else if (roll < 24) weights = weightTable[32];
@@ -828,8 +828,8 @@ public final class BuildingData {
 			case 139:
 			case 140:
 				if (roll < 8) weights = weightTable[25];
-				else if (roll < 16) weights = Stage.mode == 18 ? (Unlocks.units[30].state == 3 && !Unlocks.isReady(30) ? weightTable[23] : weightTable[25]) : weightTable[25];
-				else if (roll < 24) weights = Stage.mode == 18 ? (Unlocks.units[30].state == 3 && !Unlocks.isReady(30) ? weightTable[23] : weightTable[26]) : weightTable[26];
+				else if (roll < 16) weights = GameScreen.mode == 18 ? (UnitTable.units[30].status == 3 && !UnitTable.isReady(30) ? weightTable[23] : weightTable[25]) : weightTable[25];
+				else if (roll < 24) weights = GameScreen.mode == 18 ? (UnitTable.units[30].status == 3 && !UnitTable.isReady(30) ? weightTable[23] : weightTable[26]) : weightTable[26];
 				else if (roll < 32) weights = weightTable[26];
 				else weights = weightTable[14];
 				break;
@@ -846,7 +846,7 @@ public final class BuildingData {
 				weights = null;
 		}
 		if (weights == null) return -1;
-		int idx = Rand.randomInt(100);
+		int idx = GfxUtil.randomInt(100);
 		int i = 0;
 		while (idx >= weights[i][1]) {
 			i++;
@@ -855,19 +855,19 @@ public final class BuildingData {
 		return weights[i][0];
 	}
 
-	public static final short getLimit(int repId) {
+	public static final short getSpriteData(int repId) {
 		switch (repId) {
 			case 6: return 60;
 			default: return -1;
 		}
 	}
 
-	public static final int getBonusValue(int repId) {
+	public static final int getBonusValue2(int repId) {
 		switch (repId) {
-			case 0: return 20 + Players.repCounts[Players.currentChannel] * 2;
-			case 2: return Players.repCounts[Players.currentChannel] * 5;
-			case 3: return Players.repCounts[Players.currentChannel] * 3;
-			case 5: return Players.repCounts[Players.currentChannel] * 2;
+			case 0: return 20 + LzmaModel.repCounts[LzmaModel.currentChannel] * 2;
+			case 2: return LzmaModel.repCounts[LzmaModel.currentChannel] * 5;
+			case 3: return LzmaModel.repCounts[LzmaModel.currentChannel] * 3;
+			case 5: return LzmaModel.repCounts[LzmaModel.currentChannel] * 2;
 			case 7: return 100;
 			case 8: return 250;
 			default: return 0;
@@ -898,11 +898,11 @@ public final class BuildingData {
 			case 2:
 				switch (channel) {
 					case 1:
-						if (Unlocks.units[2].state != 1)
+						if (UnitTable.units[2].status != 1)
 							return 10;
 						return 9;
 					case 2:
-						if (Unlocks.units[2].state == 4)
+						if (UnitTable.units[2].status == 4)
 							return 11;
 						return 6;
 					case 3:
@@ -918,7 +918,7 @@ public final class BuildingData {
 			case 3:
 				switch (channel) {
 					case 1:
-						if (Unlocks.units[17].state == 4)
+						if (UnitTable.units[17].status == 4)
 							return 16;
 						return 15;
 					case 2:
@@ -944,7 +944,7 @@ public final class BuildingData {
 					case 4:
 						return 49;
 					case 5:
-						if (Unlocks.units[6].state == 4)
+						if (UnitTable.units[6].status == 4)
 							return 48;
 						return 47;
 				}
@@ -964,7 +964,7 @@ public final class BuildingData {
 			case 17:
 				switch (channel) {
 					case 1:
-						if (Unlocks.units[29].state == 4) {
+						if (UnitTable.units[29].status == 4) {
 							return 65;
 						}
 						return 64;
@@ -999,7 +999,7 @@ public final class BuildingData {
 			case 34:
 				switch (channel) {
 					case 1:
-						if (Unlocks.units[37].state == 4) {
+						if (UnitTable.units[37].status == 4) {
 							return 131;
 						}
 						return 30;
@@ -1008,24 +1008,24 @@ public final class BuildingData {
 					case 3:
 						return 105;
 					case 4:
-						if (Unlocks.units[38].state == 4) {
+						if (UnitTable.units[38].status == 4) {
 							return 99;
 						}
 						return 82;
 					case 5:
-						if (Unlocks.units[38].state == 4) {
+						if (UnitTable.units[38].status == 4) {
 							return 100;
 						}
 						return 83;
 					case 6:
-						if (Unlocks.units[38].state != 4) {
+						if (UnitTable.units[38].status != 4) {
 							return 84;
-						} else if (Unlocks.units[45].state != 4) {
+						} else if (UnitTable.units[45].status != 4) {
 							return 101;
 						}
 						return 102;
 					case 7:
-						if (Unlocks.units[38].state == 4) {
+						if (UnitTable.units[38].status == 4) {
 							return 104;
 						}
 						return 103;
@@ -1058,54 +1058,54 @@ public final class BuildingData {
 			case 1:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isReady(14))
+						if (UnitTable.isReady(14))
 							result[c++] = 14;
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 				}
 				break;
 			case 2:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isAvailable(2))
+						if (UnitTable.isAvailable(2))
 							result[c++] = 2;
-						if (Unlocks.isAvailable(7))
+						if (UnitTable.isAvailable(7))
 							result[c++] = 7;
-						if (Unlocks.isAvailable(12))
+						if (UnitTable.isAvailable(12))
 							result[c++] = 12;
 						break;
 					case 2:
-						if (Unlocks.isReady(2))
+						if (UnitTable.isReady(2))
 							result[c++] = 2;
-						if (Unlocks.isAvailable(50))
+						if (UnitTable.isAvailable(50))
 							result[c++] = 50;
-						if (Unlocks.isAvailable(49))
+						if (UnitTable.isAvailable(49))
 							result[c++] = 49;
 						break;
 					case 3:
-						if (Unlocks.isAvailable(14))
+						if (UnitTable.isAvailable(14))
 							result[c++] = 14;
 						break;
 					case 4:
-						if (Unlocks.isReady(15))
+						if (UnitTable.isReady(15))
 							result[c++] = 15;
-						if (Unlocks.isReady(20))
+						if (UnitTable.isReady(20))
 							result[c++] = 20;
-						if (Unlocks.isAvailable(13))
+						if (UnitTable.isAvailable(13))
 							result[c++] = 13;
-						if (Unlocks.isAvailable(15))
+						if (UnitTable.isAvailable(15))
 							result[c++] = 15;
 						break;
 					case 5:
-						if (Unlocks.isReady(16))
+						if (UnitTable.isReady(16))
 							result[c++] = 16;
-						if (Unlocks.isReady(19))
+						if (UnitTable.isReady(19))
 							result[c++] = 19;
-						if (Unlocks.isAvailable(16))
+						if (UnitTable.isAvailable(16))
 							result[c++] = 16;
-						if (Unlocks.isAvailable(19))
+						if (UnitTable.isAvailable(19))
 							result[c++] = 19;
 					default:
 						break;
@@ -1114,13 +1114,13 @@ public final class BuildingData {
 			case 3:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isReady(17))
+						if (UnitTable.isReady(17))
 							result[c++] = 17;
 						break;
 					case 2:
-						if (Unlocks.isAvailable(54))
+						if (UnitTable.isAvailable(54))
 							result[c++] = 54;
-						if (Unlocks.isAvailable(55))
+						if (UnitTable.isAvailable(55))
 							result[c++] = 55;
 					default:
 						break;
@@ -1129,44 +1129,44 @@ public final class BuildingData {
 			case 6:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 				}
 				break;
 			case 10:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 						break;
 					case 2:
-						if (Unlocks.isAvailable(54))
+						if (UnitTable.isAvailable(54))
 							result[c++] = 54;
-						if (Unlocks.isAvailable(55))
+						if (UnitTable.isAvailable(55))
 							result[c++] = 55;
 						break;
 					case 3:
-						if (Unlocks.isReady(13))
+						if (UnitTable.isReady(13))
 							result[c++] = 13;
-						if (Unlocks.isAvailable(20))
+						if (UnitTable.isAvailable(20))
 							result[c++] = 20;
 						break;
 					case 4:
-						if (Unlocks.isReady(21))
+						if (UnitTable.isReady(21))
 							result[c++] = 21;
-						if (Unlocks.isReady(23))
+						if (UnitTable.isReady(23))
 							result[c++] = 23;
-						if (Unlocks.isAvailable(21))
+						if (UnitTable.isAvailable(21))
 							result[c++] = 21;
-						if (Unlocks.isAvailable(23))
+						if (UnitTable.isAvailable(23))
 							result[c++] = 23;
 						break;
 					case 5:
-						if (Unlocks.isAvailable(52))
+						if (UnitTable.isAvailable(52))
 							result[c++] = 52;
 					default:
 						break;
@@ -1175,27 +1175,27 @@ public final class BuildingData {
 			case 15:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 						break;
 					case 2:
-						if (Unlocks.isAvailable(54))
+						if (UnitTable.isAvailable(54))
 							result[c++] = 54;
-						if (Unlocks.isAvailable(55))
+						if (UnitTable.isAvailable(55))
 							result[c++] = 55;
 						break;
 					case 3:
-						if (Unlocks.isReady(26))
+						if (UnitTable.isReady(26))
 							result[c++] = 26;
-						if (Unlocks.isReady(28))
+						if (UnitTable.isReady(28))
 							result[c++] = 28;
-						if (Unlocks.isReady(31))
+						if (UnitTable.isReady(31))
 							result[c++] = 31;
-						if (Unlocks.isAvailable(26))
+						if (UnitTable.isAvailable(26))
 							result[c++] = 26;
-						if (Unlocks.isAvailable(29))
+						if (UnitTable.isAvailable(29))
 							result[c++] = 29;
 					default:
 						break;
@@ -1204,21 +1204,21 @@ public final class BuildingData {
 			case 17:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isReady(29))
+						if (UnitTable.isReady(29))
 							result[c++] = 29;
-						if (Unlocks.isReady(30))
+						if (UnitTable.isReady(30))
 							result[c++] = 30;
-						if (Unlocks.isAvailable(28))
+						if (UnitTable.isAvailable(28))
 							result[c++] = 28;
-						if (Unlocks.isAvailable(30))
+						if (UnitTable.isAvailable(30))
 							result[c++] = 30;
-						if (Unlocks.isAvailable(31))
+						if (UnitTable.isAvailable(31))
 							result[c++] = 31;
 						break;
 					case 2:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 						break;
 					default:
@@ -1228,9 +1228,9 @@ public final class BuildingData {
 			case 19:
 				switch (channel) {
 					case 50:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 						break;
 					default:
@@ -1240,9 +1240,9 @@ public final class BuildingData {
 			case 23:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 						break;
 					default:
@@ -1252,9 +1252,9 @@ public final class BuildingData {
 			case 26:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 						break;
 					default:
@@ -1264,9 +1264,9 @@ public final class BuildingData {
 			case 30:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 						break;
 					default:
@@ -1276,41 +1276,41 @@ public final class BuildingData {
 			case 34:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 						break;
 					case 2:
-						if (Unlocks.isAvailable(54))
+						if (UnitTable.isAvailable(54))
 							result[c++] = 54;
-						if (Unlocks.isAvailable(55))
+						if (UnitTable.isAvailable(55))
 							result[c++] = 55;
 						break;
 					case 3:
-						if (Unlocks.isReady(39))
+						if (UnitTable.isReady(39))
 							result[c++] = 39;
-						if (Unlocks.isReady(41))
+						if (UnitTable.isReady(41))
 							result[c++] = 41;
-						if (Unlocks.isAvailable(39))
+						if (UnitTable.isAvailable(39))
 							result[c++] = 39;
-						if (Unlocks.isAvailable(41))
+						if (UnitTable.isAvailable(41))
 							result[c++] = 41;
 						break;
 					case 4:
-						if (Unlocks.isAvailable(38))
+						if (UnitTable.isAvailable(38))
 							result[c++] = 38;
-						if (Unlocks.isAvailable(42))
+						if (UnitTable.isAvailable(42))
 							result[c++] = 42;
 						break;
 					case 5:
-						if (Unlocks.isReady(43))
+						if (UnitTable.isReady(43))
 							result[c++] = 43;
-						if (Unlocks.isAvailable(43))
+						if (UnitTable.isAvailable(43))
 							result[c++] = 43;
 						break;
 					case 6:
-						if (Unlocks.isAvailable(51))
+						if (UnitTable.isAvailable(51))
 							result[c++] = 51;
 						default:
 							break;
@@ -1319,7 +1319,7 @@ public final class BuildingData {
 			case 36:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isReady(38))
+						if (UnitTable.isReady(38))
 							result[c++] = 38;
 						break;
 					default:
@@ -1329,13 +1329,13 @@ public final class BuildingData {
 			case 43:
 				switch (channel) {
 					case 1:
-						if (Unlocks.isAvailable(53))
+						if (UnitTable.isAvailable(53))
 							result[c++] = 53;
-						if (Unlocks.isAvailable(56))
+						if (UnitTable.isAvailable(56))
 							result[c++] = 56;
 						break;
 					case 2:
-						if (Unlocks.isReady(42))
+						if (UnitTable.isReady(42))
 							result[c++] = 42;
 						default:
 							break;
@@ -1349,7 +1349,7 @@ public final class BuildingData {
 		int[] d = collectAvailable(repId, channel);
 		if (d[0] != 1) {
 			for (int i = 1; i < d[0]; i++) {
-				if (Unlocks.units[d[i]].state == 3) {
+				if (UnitTable.units[d[i]].status == 3) {
 					return true;
 				}
 			}
@@ -1361,7 +1361,7 @@ public final class BuildingData {
 		int[] d = collectAvailable(repId, channel);
 		if (d[0] != 1) {
 			for (int i = 1; i < d[0]; i++)
-				if (Unlocks.units[d[i]].state == 1
+				if (UnitTable.units[d[i]].status == 1
 						&& (d[i] != 49 && d[i] != 50 && d[i] != 51 && d[i] != 52 && d[i] != 53 && d[i] != 54
 								&& d[i] != 55 && d[i] != 56)) {
 					return true;
@@ -1473,9 +1473,9 @@ public final class BuildingData {
 			case 3:
 				switch (channel) {
 					case 2:
-						if (Unlocks.units[11].state == 4)
+						if (UnitTable.units[11].status == 4)
 							return 4;
-						if (Unlocks.units[6].state == 4)
+						if (UnitTable.units[6].status == 4)
 							return 2;
 						return 0;
 				}

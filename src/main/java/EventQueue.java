@@ -69,7 +69,7 @@ public class EventQueue {
                 if (slotTasks[1][cursor] > 0) {
                     slotTasks[1][cursor]--;
                 } else if (slotTasks[1][cursor] == SLOT_READY) {
-                    if (UnitTable.units[tasks[slotTasks[0][cursor]].unitId >>> 3].kind == 4) {
+                    if (UnitTable.units[tasks[slotTasks[0][cursor]].flags >>> 3].status == 4) {
                         owner.executeAction(tasks[slotTasks[0][cursor]],
                             owner.resolveTarget(tasks[slotTasks[0][cursor]], SLOT_READY, SLOT_READY), SLOT_READY);
 
@@ -105,7 +105,7 @@ public class EventQueue {
                  || tasks[slotTasks[0][i]].code == -28
                  || tasks[slotTasks[0][i]].code == -22
                  || tasks[slotTasks[0][i]].code == -23) {
-                    if (UnitTable.units[tasks[slotTasks[0][i]].unitId >>> 3].kind == 4) {
+                    if (UnitTable.units[tasks[slotTasks[0][i]].flags >>> 3].status == 4) {
                         owner.executeAction(tasks[slotTasks[0][i]],
                             owner.resolveTarget(tasks[slotTasks[0][i]], SLOT_READY, SLOT_READY), SLOT_READY);
 
@@ -136,7 +136,7 @@ public class EventQueue {
     public static boolean isIdle() {
         for (int i = 0; i < SLOT_COUNT; i++) {
             if (slotTasks[0][i] != SLOT_EMPTY) {
-                if (owner.tryTriggerEvent(tasks[slotTasks[0][i]].unitId, SLOT_START)) {
+                if (owner.tryTriggerEvent(tasks[slotTasks[0][i]].flags, SLOT_START)) {
                     return false;
                 }
             }
@@ -193,7 +193,7 @@ public class EventQueue {
         for (int i = 0; i < count; i++) {
             if (tasks[i].parent == parent && tasks[i].code != SLOT_READY) {
                 if (tasks[i].code == -5) {
-                    if (UnitTable.units[tasks[i].unitId >>> 3].kind == 4) {
+                    if (UnitTable.units[tasks[i].flags >>> 3].status == 4) {
                         if (tasks[i].altLink != SLOT_READY) {
                             scheduleChildren(tasks[i].altLink);
                         }

@@ -53,6 +53,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public int subChoice;
 	public int menuSelection;
+	public int textIndex;
 
 	public static Font smallFont;
 	public static Font largeFont;
@@ -890,7 +891,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 2:
 				if (gameStarted) {
 					if (subCursor == -1) {
-						if (LzmaModel.flushed) {
+						if (LzmaModel.unlockedFlag) {
 							subCursor = LzmaModel.currentChannel;
 						} else {
 							nextState = -8;
@@ -919,7 +920,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 4:
 				if (gameStarted) {
 					if (subCursor == -1) {
-						if (LzmaModel.flushed) {
+						if (LzmaModel.unlockedFlag) {
 							subCursor = LzmaModel.currentChannel;
 						} else {
 							nextState = -8;
@@ -1457,7 +1458,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setFont(smallFont);
 		GfxUtil.drawFrame(g, backgroundIndex, 0, 0, 176, 220);
 		
-		textPanel.drawLines(g, 16, 16, 0xb07040, -1);
+		textPanel.draw(g, 16, 16, 0xb07040, -1);
 		
 		int y = 204 - ((220 - (197 + lineHeight)) >> 1) - lineHeight;
 		if (yesFocus) {

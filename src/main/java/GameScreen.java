@@ -326,16 +326,16 @@ public final class GameScreen {
 				world.sprites[world.heroIndex].effectActive = false;
 				if (mode >= 30 && mode <= 38) {
 					LzmaModel.fastMode = false;
-					LzmaModel.coder.stepLength = 0;
+					LzmaModel.coder.moveFlag = 0;
 				} else {
 					LzmaModel.fastMode = true;
 					if (LzmaModel.currentChannel == 1) {
-						LzmaModel.coder.stepLength = 1;
+						LzmaModel.coder.moveFlag = 1;
 					}
 				}
 				loadPhase++;
 			} else if (loadPhase == world.spawnCount + 1) {
-				world.camera.clamp();
+				world.camera.reset();
 				// center maps smaller than the screen
 				if (world.mapCols << world.shiftX < 176) {
 					scrollX = 176 - (world.mapCols << world.shiftX) >> 1;
@@ -371,7 +371,7 @@ public final class GameScreen {
 
 	private void renderLoading(Graphics g) {
 		if (app.timer > 0) {
-			GfxUtil.fillBands(g, 0, 0, 176, 220, 0, app.timer);
+			GfxUtil.drawFade(g, 0, 0, 176, 220, 0, app.timer);
 		} else if (app.timer == 0) {
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 220);
@@ -392,7 +392,7 @@ public final class GameScreen {
 			g.drawString("Loading...", 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (app.timer < 0) {
 			renderScene(g);
-			GfxUtil.fillBands(g, 0, 0, 176, 220, 0, app.timer);
+			GfxUtil.drawFade(g, 0, 0, 176, 220, 0, app.timer);
 		}
 	}
 
@@ -522,7 +522,7 @@ public final class GameScreen {
 					}
 					if (LzmaModel.table[LzmaModel.currentChannel][LzmaModel.flags[LzmaModel.currentChannel]] == 4) {
 						if (LzmaModel.shift == 0) {
-							LzmaModel.coder.attack <<= 1;
+							LzmaModel.coder.flagA <<= 1;
 							LzmaModel.coder.flagD <<= 1;
 						}
 						LzmaModel.shift = 100;
@@ -534,8 +534,8 @@ public final class GameScreen {
 							if (world.sprites[idx].kind == 1
 									&& world.sprites[idx].state != 0
 									&& world.sprites[idx].state != 9
-									&& world.sprites[idx].hitCooldown == 0) {
-								if (world.sprites[idx].startX != -1
+									&& world.sprites[idx].fireDelay == 0) {
+								if (world.sprites[idx].hitCooldown != -1
 										&& world.sprites[idx].remaining != -1) {
 									dealDamage(world.heroIndex, idx);
 								} else {
@@ -621,18 +621,18 @@ public final class GameScreen {
 	}
 
 	private void enterSelectMenu() {
-		app.textBox.setSize(134, 2 * GameCanvas.smallFont.getHeight() + 2);
-		app.textBox.setFont(GameCanvas.smallFont);
+		app.textPanel.setSize(134, 2 * GameCanvas.smallFont.getHeight() + 2);
+		app.textPanel.setFont(GameCanvas.smallFont);
 		app.textIndex = 0;
 		stepIndex = 0;
-		app.textBox.setText(GameStrings.dialogueLines[BuildingData.locationTable[levelIndex][stepIndex][1]]);
+		app.textPanel.setText(GameStrings.dialogueLines[BuildingData.locationTable[levelIndex][stepIndex][1]]);
 		portrait = app.assets.loadImage("p2");
 		if (LzmaModel.shift > 0) {
 			LzmaModel.shift = 0;
-			LzmaModel.coder.attack >>= 1;
+			LzmaModel.coder.flagA >>= 1;
 			LzmaModel.coder.flagD >>= 1;
 		}
-		LzmaModel.coder.hitCooldown = 0;
+		LzmaModel.coder.fireDelay = 0;
 		LzmaModel.coder.pause = 0;
 	}
 
@@ -641,11 +641,11 @@ public final class GameScreen {
 		if (messageTimer > 0) {
 			return;
 		}
-		if (app.textIndex >= app.textBox.getLength()) {
+		if (app.textIndex >= app.textPanel.getLength()) {
 			if (stepIndex < BuildingData.locationTable[levelIndex].length - 1) {
 				stepIndex++;
 				app.textIndex = 0;
-				app.textBox.setText(GameStrings.dialogueLines[BuildingData.locationTable[levelIndex][stepIndex][1]]);
+				app.textPanel.setText(GameStrings.dialogueLines[BuildingData.locationTable[levelIndex][stepIndex][1]]);
 			} else {
 				closeSubMenu();
 			}
@@ -670,8 +670,8 @@ public final class GameScreen {
 		}
 		GfxUtil.drawFrame(g, GameCanvas.backgroundIndex, 0, 220 - panelHeight, 176, panelHeight);
 		g.setClip(0, 0, 176, 220);
-		if (app.textIndex < app.textBox.getLength()) {
-			app.textBox.drawText(g, 21,
+		if (app.textIndex < app.textPanel.getLength()) {
+			app.textPanel.draw(g, 21,
 					220 - panelHeight + (panelHeight - 2 * GameCanvas.smallFont.getHeight() + 2 >> 1),
 					0xb07040, app.textIndex);
 		}
@@ -714,16 +714,16 @@ public final class GameScreen {
 				} else {
 					state = WORLD;
 					app.nextState = -8;
-					app.menuPage = 7;
-					app.menuScreen.target = selectedCharacter;
+					app.subChoice = 7;
+					app.menuScreen.selectedItem = selectedCharacter;
 				}
 			} else if (UnitTable.units[selectedCharacter].status == 3) {
-				if (UnitTable.units[selectedCharacter].kind != 0
+				if (UnitTable.units[selectedCharacter].tier != 0
 						&& GameStrings.questDescriptions[selectedCharacter] != "") {
 					state = WORLD;
 					app.nextState = -8;
-					app.menuPage = 7;
-					app.menuScreen.target = selectedCharacter;
+					app.subChoice = 7;
+					app.menuScreen.selectedItem = selectedCharacter;
 				} else {
 					state = WORLD;
 					useItem(selectedCharacter, -1);
@@ -815,14 +815,14 @@ public final class GameScreen {
 	private void enterDialog() {
 		app.textIndex = 0;
 		portrait = app.assets.loadImage("p2");
-		app.textBox.setSize(128, 66);
-		app.textBox.setFont(GameCanvas.smallFont);
-		app.textBox.setText(GameStrings.storyTexts[subIndex]);
+		app.textPanel.setSize(128, 66);
+		app.textPanel.setFont(GameCanvas.smallFont);
+		app.textPanel.setText(GameStrings.hintTexts[subIndex]);
 	}
 
 	private void updateDialog() {
 		app.setMusicState((byte) 1);
-		if (app.textIndex >= app.textBox.getLength()) {
+		if (app.textIndex >= app.textPanel.getLength()) {
 			portrait = null;
 			state = previousState;
 		}
@@ -838,7 +838,7 @@ public final class GameScreen {
 		g.setClip(128, 137, 16, 12);
 		g.drawImage(portrait, 128 - (app.frameCounter >> 1) % 2 * 16, 137, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 176, 220);
-		app.textBox.drawText(g, 24, 71, 0xb07040, app.textIndex);
+		app.textPanel.draw(g, 24, 71, 0xb07040, app.textIndex);
 	}
 
 	private void handleDialogKey(int key) {
@@ -872,14 +872,14 @@ public final class GameScreen {
 		// answer of the confirmation menu
 		if (app.subChoice == -9) {
 			if (selectedCharacter == 53) {
-				if (app.unlocked) {
+				if (app.yesFocus) {
 					levelIndex = BuildingData.getParentId(selectedCharacter);
 					state = TALK;
 				} else {
 					state = previousState;
 				}
 			} else if (selectedCharacter == 56) {
-				if (app.unlocked) {
+				if (app.yesFocus) {
 					if (LzmaModel.posCount < BuildingData.serviceCost) {
 						enqueueMessage(GameStrings.messages[2]);
 						state = previousState;
@@ -971,7 +971,7 @@ public final class GameScreen {
 				}
 				state = WORLD;
 				app.nextState = -8;
-				app.menuPage = 7;
+				app.subChoice = 7;
 				break;
 			}
 			if (UnitTable.units[selectedCharacter].status == 3) {
@@ -980,11 +980,11 @@ public final class GameScreen {
 					state = TALK;
 					break;
 				}
-				if (UnitTable.units[selectedCharacter].kind != 0
+				if (UnitTable.units[selectedCharacter].tier != 0
 						&& GameStrings.questDescriptions[selectedCharacter] != "") {
 					state = WORLD;
 					app.nextState = -8;
-					app.menuPage = 7;
+					app.subChoice = 7;
 					break;
 				}
 				state = previousState;
@@ -1132,7 +1132,7 @@ public final class GameScreen {
 		if (LzmaModel.shift > 0) {
 			LzmaModel.shift--;
 			if (LzmaModel.shift == 0) {
-				LzmaModel.coder.attack >>= 1;
+				LzmaModel.coder.flagA >>= 1;
 				LzmaModel.coder.flagD >>= 1;
 			}
 		}
@@ -1206,9 +1206,9 @@ public final class GameScreen {
 		int num = 0;
 		for (int i = world.spriteCount - 1; i >= 0; i--) {
 			// respawn countdown
-			if (world.sprites[i].tickCount > 0 && mode != 7) {
-				world.sprites[i].tickCount--;
-				if (world.sprites[i].tickCount == 0) {
+			if (world.sprites[i].lastChain > 0 && mode != 7) {
+				world.sprites[i].lastChain--;
+				if (world.sprites[i].lastChain == 0) {
 					world.sprites[i].posX = world.sprites[i].spawnX;
 					world.sprites[i].posY = world.sprites[i].spawnY;
 					world.sprites[i].remaining = world.sprites[i].maxRemaining;
@@ -1216,7 +1216,7 @@ public final class GameScreen {
 					world.sprites[i].prevY = world.sprites[i].posY;
 					world.sprites[i].stateOffset = world.sprites[i].randomSeed;
 					world.sprites[i].state = world.sprites[i].startStep;
-					world.sprites[i].refreshFrame(world.sprites[i].moveFlag);
+					world.sprites[i].refreshFrame(world.sprites[i].tickCount);
 				}
 			}
 			if (world.sprites[i].type == 20 && world.sprites[i].state != 0) {
@@ -1271,7 +1271,7 @@ public final class GameScreen {
 							if (world.sprites[j].state != 4) {
 								setSpriteState(j, (byte) 4);
 							}
-							if (world.sprites[world.heroIndex].hitCooldown == 0) {
+							if (world.sprites[world.heroIndex].fireDelay == 0) {
 								moveSprite(j, world.sprites[world.heroIndex].prevX,
 										world.sprites[world.heroIndex].prevY, world.sprites[j].jumpFrames);
 								if (world.sprites[j].posX == world.sprites[j].prevX
@@ -1296,7 +1296,7 @@ public final class GameScreen {
 				boolean moved = true;
 				if (LzmaModel.currentChannel != 1
 						&& world.sprites[world.heroIndex].chainCount <= 0
-						&& (LzmaModel.shift != 0 || world.sprites[world.heroIndex].hitCooldown != 0)) {
+						&& (LzmaModel.shift != 0 || world.sprites[world.heroIndex].fireDelay != 0)) {
 					retreatSprite(j);
 				} else {
 					if (world.sprites[j].stateOffset != 0 && world.sprites[j].stateOffset != 2) {
@@ -1400,7 +1400,7 @@ public final class GameScreen {
 	public void updateSpecialAttacks() {
 		for (int i2 = visibleCount - 1; i2 >= 0; i2--) {
 			int j2 = visibleSprites[i2];
-			if (world.sprites[j2].attack <= 0) {
+			if (world.sprites[j2].flagA <= 0) {
 				continue;
 			}
 			if (world.sprites[j2].state == 3 || world.sprites[j2].state == 4) {
@@ -1438,7 +1438,7 @@ public final class GameScreen {
 							&& world.sprites[j2].posX < world.camera.viewX + 176
 							&& world.sprites[j2].posY > world.camera.viewY
 							&& world.sprites[j2].posY < world.camera.viewY + 220
-							&& world.sprites[world.heroIndex].hitCooldown == 0) {
+							&& world.sprites[world.heroIndex].fireDelay == 0) {
 						if (world.sprites[world.heroIndex].chainCount == 0
 								&& (LzmaModel.shift > 0
 										|| world.sprites[j2].remaining > world.sprites[j2].maxRemaining >> 1
@@ -1635,7 +1635,7 @@ public final class GameScreen {
 	}
 
 	public void applyTouchEffect(int i, int j) {
-		if (world.sprites[j].hitCooldown > 0 || world.sprites[j].state == 7) {
+		if (world.sprites[j].fireDelay > 0 || world.sprites[j].state == 7) {
 			return;
 		}
 		if (world.sprites[j].maxRemaining == -1
@@ -1660,13 +1660,13 @@ public final class GameScreen {
 				|| GfxUtil.collides(world.sprites[i].getHitBox(51),
 						world.sprites[j].getHitBox(52)) > 0) {
 			// immune targets only show a miss
-			if (world.sprites[j].startX == -1) {
+			if (world.sprites[j].hitCooldown == -1) {
 				if (world.sprites[i].type == 60 || world.sprites[i].type == 1) {
 					addEffect(-1, world.sprites[j].posX,
 							world.sprites[j].posY - world.sprites[j].velocityX + 2, 0);
 					return;
 				}
-			} else if (world.sprites[j].startX == 1 && world.sprites[i].type == 0) {
+			} else if (world.sprites[j].hitCooldown == 1 && world.sprites[i].type == 0) {
 				addEffect(-1, world.sprites[j].posX,
 						world.sprites[j].posY - world.sprites[j].velocityX + 2, 0);
 				return;
@@ -1683,7 +1683,7 @@ public final class GameScreen {
 					- world.sprites[j].velocityX + 2, 0);
 			return;
 		}
-		damage = world.sprites[i].attack;
+		damage = world.sprites[i].flagA;
 		if (world.sprites[i].state == 6) {
 			if (world.sprites[i].type != 0 && world.sprites[i].type != 1) {
 				if (world.sprites[i].type == 23) {
@@ -1695,7 +1695,7 @@ public final class GameScreen {
 				damage += BuildingData.getBonusValue2(LzmaModel.table[LzmaModel.currentChannel][LzmaModel.flags[LzmaModel.currentChannel]]);
 			}
 		}
-		damage = damage * (100 - Math.min(90, world.sprites[j].defense * 100 / (world.sprites[i].speedScale * 6)))
+		damage = damage * (100 - Math.min(90, world.sprites[j].flagB * 100 / (world.sprites[i].speedScale * 6)))
 				/ 100 * (90 + GfxUtil.randomInt(21)) / 100;
 		damage = damage * Math.max(10, Math.min(150,
 				100 + (world.sprites[i].speedScale - world.sprites[j].speedScale) * 5)) / 100;
@@ -1747,7 +1747,7 @@ public final class GameScreen {
 		}
 
 		// contact damage
-		if (world.sprites[j].hasCollision && world.sprites[i].hitCooldown == 0) {
+		if (world.sprites[j].alive && world.sprites[i].fireDelay == 0) {
 			dealDamage(j, i);
 			world.sprites[j].pause = world.sprites[j].cooldown;
 		}
@@ -1847,9 +1847,9 @@ public final class GameScreen {
 	}
 
 	public void applyHitEffect(int j) {
-		LzmaModel.posCount += world.sprites[j].goldValue;
+		LzmaModel.posCount += world.sprites[j].startX;
 		if (LzmaModel.repCounts[LzmaModel.currentChannel] < 40) {
-			int extra = world.sprites[j].damageStep;
+			int extra = world.sprites[j].startY;
 			// the stronger hero gains less experience
 			if (LzmaModel.repCounts[LzmaModel.currentChannel] > LzmaModel.repCounts[Math.abs(LzmaModel.currentChannel - 1)]) {
 				int diff = Math.abs(LzmaModel.repCounts[0] - LzmaModel.repCounts[1]);
@@ -1995,14 +1995,14 @@ public final class GameScreen {
 			}
 			if (world.sprites[i].posY > y) {
 				world.sprites[i].posY = Math.max(y, world.sprites[i].posY
-						- world.moveLimit(rectTemp, 0, moveDy, world.sprites[i].stepLength));
+						- world.moveLimit(rectTemp, 0, moveDy, world.sprites[i].moveFlag));
 				if (world.sprites[i].stateOffset != 0) {
 					world.sprites[i].stateOffset = 0;
 					setSpriteState(i, world.sprites[i].state);
 				}
 			} else if (world.sprites[i].posY < y) {
 				world.sprites[i].posY = Math.min(y, world.sprites[i].posY
-						+ world.moveLimit(rectTemp, 2, moveDy, world.sprites[i].stepLength));
+						+ world.moveLimit(rectTemp, 2, moveDy, world.sprites[i].moveFlag));
 				if (world.sprites[i].stateOffset != 2) {
 					world.sprites[i].stateOffset = 2;
 					setSpriteState(i, world.sprites[i].state);
@@ -2017,14 +2017,14 @@ public final class GameScreen {
 			if (moveDx != 0) {
 				if (world.sprites[i].posX > x) {
 					world.sprites[i].posX = Math.max(x, world.sprites[i].posX
-							- world.moveLimit(rectTemp, 3, moveDx, world.sprites[i].stepLength));
+							- world.moveLimit(rectTemp, 3, moveDx, world.sprites[i].moveFlag));
 					if (world.sprites[i].stateOffset != 3) {
 						world.sprites[i].stateOffset = 3;
 						setSpriteState(i, world.sprites[i].state);
 					}
 				} else if (world.sprites[i].posX < x) {
 					world.sprites[i].posX = Math.min(x, world.sprites[i].posX
-							+ world.moveLimit(rectTemp, 1, moveDx, world.sprites[i].stepLength));
+							+ world.moveLimit(rectTemp, 1, moveDx, world.sprites[i].moveFlag));
 					if (world.sprites[i].stateOffset != 1) {
 						world.sprites[i].stateOffset = 1;
 						setSpriteState(i, world.sprites[i].state);
@@ -2036,14 +2036,14 @@ public final class GameScreen {
 			moveDx = x;
 			moveDy = y;
 			if (moveDx > 0) {
-				world.sprites[i].posX += world.moveLimit(rectTemp, 1, moveDx, world.sprites[i].stepLength);
+				world.sprites[i].posX += world.moveLimit(rectTemp, 1, moveDx, world.sprites[i].moveFlag);
 			} else if (moveDx < 0) {
-				world.sprites[i].posX -= world.moveLimit(rectTemp, 3, -moveDx, world.sprites[i].stepLength);
+				world.sprites[i].posX -= world.moveLimit(rectTemp, 3, -moveDx, world.sprites[i].moveFlag);
 			}
 			if (moveDy > 0) {
-				world.sprites[i].posY += world.moveLimit(rectTemp, 2, moveDy, world.sprites[i].stepLength);
+				world.sprites[i].posY += world.moveLimit(rectTemp, 2, moveDy, world.sprites[i].moveFlag);
 			} else if (moveDy < 0) {
-				world.sprites[i].posY -= world.moveLimit(rectTemp, 0, -moveDy, world.sprites[i].stepLength);
+				world.sprites[i].posY -= world.moveLimit(rectTemp, 0, -moveDy, world.sprites[i].moveFlag);
 			}
 		}
 		if (maxSpeed > -1 && world.sprites[i].posX == x
@@ -2182,10 +2182,10 @@ public final class GameScreen {
 			break;
 		case -30:
 			if (UnitTable.isAvailable(action.arg)) {
-				app.menuScreen.target = action.arg;
+				app.menuScreen.selectedItem = action.arg;
 				state = WORLD;
 				app.nextState = -8;
-				app.menuPage = 7;
+				app.subChoice = 7;
 			}
 			break;
 		case -29:
@@ -2200,7 +2200,7 @@ public final class GameScreen {
 		case -28:
 			for (short k1 = 0; k1 < world.spriteCount; k1++) {
 				if (world.sprites[k1].variant == action.targetType) {
-					world.camera.set(k1);
+					world.camera.setIndex(k1);
 					break;
 				}
 			}
@@ -2230,12 +2230,12 @@ public final class GameScreen {
 			break;
 		case -26:
 			LzmaModel.fastMode = false;
-			LzmaModel.coder.stepLength = 0;
+			LzmaModel.coder.moveFlag = 0;
 			break;
 		case -25:
 			LzmaModel.fastMode = true;
 			if (LzmaModel.currentChannel == 1) {
-				LzmaModel.coder.stepLength = 1;
+				LzmaModel.coder.moveFlag = 1;
 			}
 			break;
 		case -23:
@@ -2377,16 +2377,16 @@ public final class GameScreen {
 
 	public void adjustHp(int index, int mod) {
 		if (world.sprites[index].remaining > 0
-				&& (world.sprites[index].hitCooldown == 0 || mod > 0)) {
+				&& (world.sprites[index].fireDelay == 0 || mod > 0)) {
 			int check = world.sprites[index].remaining;
 			world.sprites[index].remaining = Math.max(0,
 					Math.min(world.sprites[index].maxRemaining, world.sprites[index].remaining + mod));
 			if (index == world.heroIndex) {
-				LzmaModel.currentHp[LzmaModel.currentChannel] = world.sprites[index].remaining;
+				LzmaModel.bestLens[LzmaModel.currentChannel] = world.sprites[index].remaining;
 			}
 			if (mod <= 0) {
 				if (world.sprites[index].remaining > 0) {
-					world.sprites[index].hitCooldown = world.sprites[index].hitBox;
+					world.sprites[index].fireDelay = world.sprites[index].burstLength;
 					if (!world.sprites[index].hidden) {
 						world.sprites[index].hidden = true;
 					}
@@ -2440,17 +2440,17 @@ public final class GameScreen {
 		}
 		int ret = 0;
 		int currRet = 0;
-		if (UnitTable.units[lastUsed].kind == 2) {
+		if (UnitTable.units[lastUsed].tier == 2) {
 			// check that the reward fits into the inventory
 			if (UnitTable.units[lastUsed].itemId == -1) {
-				byte times = UnitTable.units[lastUsed].costs[index];
+				byte times = UnitTable.units[lastUsed].requiredAmounts[index];
 				ret = 1;
 				for (int i = 0; i < 16; i++) {
 					if (LzmaModel.recent[i] == -1) {
 						ret--;
 						break;
 					}
-					if (LzmaModel.recent[i] == UnitTable.units[lastUsed].itemIds[index]) {
+					if (LzmaModel.recent[i] == UnitTable.units[lastUsed].costArray[index]) {
 						if (LzmaModel.recentCounts[i] + times <= 99) {
 							ret--;
 							break;
@@ -2463,17 +2463,17 @@ public final class GameScreen {
 					return;
 				}
 			}
-		} else if (UnitTable.units[lastUsed].kind == 3) {
-			ret = UnitTable.units[lastUsed].itemIds.length;
-			byte[] originalData = new byte[UnitTable.units[lastUsed].itemIds.length];
-			for (int i = 0; i < UnitTable.units[lastUsed].itemIds.length; i++) {
-				originalData[i] = UnitTable.units[lastUsed].costs[i];
+		} else if (UnitTable.units[lastUsed].tier == 3) {
+			ret = UnitTable.units[lastUsed].costArray.length;
+			byte[] originalData = new byte[UnitTable.units[lastUsed].costArray.length];
+			for (int i = 0; i < UnitTable.units[lastUsed].costArray.length; i++) {
+				originalData[i] = UnitTable.units[lastUsed].requiredAmounts[i];
 			}
 			for (int i = 0; i < 16; i++) {
 				if (LzmaModel.recent[i] != -1
 						&& LzmaModel.recent[i] != UnitTable.units[lastUsed].itemId) {
-					for (int j = 0; j < UnitTable.units[lastUsed].itemIds.length; j++) {
-						if (LzmaModel.recent[i] == UnitTable.units[lastUsed].itemIds[j]
+					for (int j = 0; j < UnitTable.units[lastUsed].costArray.length; j++) {
+						if (LzmaModel.recent[i] == UnitTable.units[lastUsed].costArray[j]
 								&& originalData[j] > 0) {
 							if (LzmaModel.recentCounts[i] + originalData[j] <= 99) {
 								ret--;
@@ -2503,27 +2503,27 @@ public final class GameScreen {
 				break;
 			}
 		}
-		if (UnitTable.units[lastUsed].remaining > 0) {
-			UnitTable.units[lastUsed].remaining--;
-			if (UnitTable.units[lastUsed].remaining == 0) {
+		if (UnitTable.units[lastUsed].speed > 0) {
+			UnitTable.units[lastUsed].speed--;
+			if (UnitTable.units[lastUsed].speed == 0) {
 				UnitTable.units[lastUsed].status = 4;
 			} else {
 				UnitTable.units[lastUsed].status = 1;
 			}
 		} else {
-			if (UnitTable.units[lastUsed].remaining != -1) {
+			if (UnitTable.units[lastUsed].speed != -1) {
 				return;
 			}
 			UnitTable.units[lastUsed].status = 1;
 		}
 		if (UnitTable.units[lastUsed].itemId != -1
-				|| UnitTable.units[lastUsed].altItemId != -1) {
+				|| UnitTable.units[lastUsed].requiredKind != -1) {
 			for (int i = 0; i < 16; i++) {
 				if (LzmaModel.recent[i] == UnitTable.units[lastUsed].itemId) {
 					LzmaModel.recent[i] = -1;
 					LzmaModel.recentCounts[i] = 0;
-				} else if (LzmaModel.recent[i] == UnitTable.units[lastUsed].altItemId) {
-					LzmaModel.recentCounts[i] -= UnitTable.units[lastUsed].useAmount;
+				} else if (LzmaModel.recent[i] == UnitTable.units[lastUsed].requiredKind) {
+					LzmaModel.recentCounts[i] -= UnitTable.units[lastUsed].requiredAmount;
 					if (LzmaModel.recentCounts[i] <= 0) {
 						LzmaModel.recent[i] = -1;
 						LzmaModel.recentCounts[i] = 0;
@@ -2534,13 +2534,13 @@ public final class GameScreen {
 				}
 			}
 		}
-		if (UnitTable.units[lastUsed].kind != 0) {
-			LzmaModel.posCount += UnitTable.units[lastUsed].bonusAmount;
-			if (UnitTable.units[lastUsed].bonusCost > 0) {
+		if (UnitTable.units[lastUsed].tier != 0) {
+			LzmaModel.posCount += UnitTable.units[lastUsed].goldCost;
+			if (UnitTable.units[lastUsed].timeCost > 0) {
 				for (int i = 0; i < 2; i++) {
-					if (UnitTable.units[lastUsed].bonusCost >= LzmaModel.priceTotals[i]) {
+					if (UnitTable.units[lastUsed].timeCost >= LzmaModel.priceTotals[i]) {
 						byte lvl = LzmaModel.repCounts[i];
-						LzmaModel.priceTotals[i] -= UnitTable.units[lastUsed].bonusCost;
+						LzmaModel.priceTotals[i] -= UnitTable.units[lastUsed].timeCost;
 						LzmaModel.refill((byte) i);
 						if (LzmaModel.repCounts[i] == 40) {
 							LzmaModel.priceTotals[i] = 0;
@@ -2551,19 +2551,19 @@ public final class GameScreen {
 							enqueueMessage(GameStrings.messages[16]);
 						}
 					} else {
-						LzmaModel.priceTotals[i] -= UnitTable.units[lastUsed].bonusCost;
+						LzmaModel.priceTotals[i] -= UnitTable.units[lastUsed].timeCost;
 					}
 				}
 			}
-			if (UnitTable.units[lastUsed].kind == 3) {
-				for (int i = 0; i < UnitTable.units[lastUsed].itemIds.length; i++) {
-					for (int ct = 0; ct < UnitTable.units[lastUsed].costs[i]; ct++) {
-						LzmaModel.addToHistory(UnitTable.units[lastUsed].itemIds[i]);
+			if (UnitTable.units[lastUsed].tier == 3) {
+				for (int i = 0; i < UnitTable.units[lastUsed].costArray.length; i++) {
+					for (int ct = 0; ct < UnitTable.units[lastUsed].requiredAmounts[i]; ct++) {
+						LzmaModel.addToHistory(UnitTable.units[lastUsed].costArray[i]);
 					}
 				}
-			} else if (UnitTable.units[lastUsed].kind == 2) {
-				for (int ct = 0; ct < UnitTable.units[lastUsed].costs[index]; ct++) {
-					LzmaModel.addToHistory(UnitTable.units[lastUsed].itemIds[index]);
+			} else if (UnitTable.units[lastUsed].tier == 2) {
+				for (int ct = 0; ct < UnitTable.units[lastUsed].requiredAmounts[index]; ct++) {
+					LzmaModel.addToHistory(UnitTable.units[lastUsed].costArray[index]);
 				}
 			}
 		}
@@ -2585,15 +2585,15 @@ public final class GameScreen {
 			UnitTable.units[lastLeft].status = 1;
 			if (lastLeft != 44
 					&& (UnitTable.units[lastLeft].itemId != -1
-							|| UnitTable.units[lastLeft].altItemId != -1)) {
+							|| UnitTable.units[lastLeft].requiredKind != -1)) {
 				for (int i = 0; i < 16; i++) {
 					if (LzmaModel.recent[i] == UnitTable.units[lastLeft].itemId) {
 						LzmaModel.recent[i] = -1;
 						LzmaModel.recentCounts[i] = 0;
-					} else if (LzmaModel.recent[i] == UnitTable.units[lastLeft].altItemId
+					} else if (LzmaModel.recent[i] == UnitTable.units[lastLeft].requiredKind
 							&& LzmaModel.recent[i] >= 56
 							&& LzmaModel.recent[i] != 59) {
-						LzmaModel.recentCounts[i] -= UnitTable.units[lastLeft].useAmount;
+						LzmaModel.recentCounts[i] -= UnitTable.units[lastLeft].requiredAmount;
 						if (LzmaModel.recentCounts[i] <= 0) {
 							LzmaModel.recent[i] = -1;
 							LzmaModel.recentCounts[i] = 0;
@@ -2696,18 +2696,18 @@ public final class GameScreen {
 		} else if (eventCode == 53) {
 			saveGame();
 		} else if (eventCode == 54) {
-			app.menuPage = 4;
+			app.subChoice = 4;
 			state = -8;
 		} else if (eventCode == 55) {
-			app.menuPage = 5;
+			app.subChoice = 5;
 			state = -8;
 		} else if (eventCode == 56) {
 			// full heal for both heroes
 			for (int i = 0; i < 2; i++) {
-				LzmaModel.currentHp[i] = LzmaModel.bestPrices[i];
+				LzmaModel.bestLens[i] = LzmaModel.bestPrices[i];
 				LzmaModel.levels[i] = LzmaModel.altPrices[i];
 			}
-			LzmaModel.coder.remaining = LzmaModel.currentHp[LzmaModel.currentChannel];
+			LzmaModel.coder.remaining = LzmaModel.bestLens[LzmaModel.currentChannel];
 		} else {
 			UnitTable.slotValues[8]++;
 		}
@@ -2971,7 +2971,7 @@ public final class GameScreen {
 	public void renderHud(Graphics g) {
 		g.setClip(margin, margin, 17, 20);
 		g.drawImage(app.hpmpImage, margin, margin, Graphics.TOP | Graphics.LEFT);
-		GfxUtil.drawNumber(g, Math.max(0, LzmaModel.currentHp[LzmaModel.currentChannel]), margin + 19, margin, 3);
+		GfxUtil.drawNumber(g, Math.max(0, LzmaModel.bestLens[LzmaModel.currentChannel]), margin + 19, margin, 3);
 		GfxUtil.drawDigit(g, margin + 19 + 24, margin);
 		GfxUtil.drawNumber(g, LzmaModel.bestPrices[LzmaModel.currentChannel], margin + 19 + 32, margin, 3);
 		GfxUtil.drawNumber(g, Math.max(0, LzmaModel.levels[LzmaModel.currentChannel]), margin + 19, margin + 11, 3);
@@ -3066,7 +3066,7 @@ public final class GameScreen {
 	}
 
 	public void playHitAnim(int targetIndex, int attackerType) {
-		world.sprites[targetIndex].setSpriteIndex((short) 110);
+		world.sprites[targetIndex].startEffect((short) 110);
 	}
 
 	public void enqueueMessage(String message) {
@@ -3101,7 +3101,7 @@ public final class GameScreen {
 	}
 
 	public void spawnEffectSprite(short effectIndex, int targetIndex) {
-		world.sprites[targetIndex].setSpriteIndex(effectIndex);
+		world.sprites[targetIndex].startEffect(effectIndex);
 	}
 
 	public int spawnSprite(int i, int num, int x, int y, int stateOffset) {
@@ -3131,9 +3131,9 @@ public final class GameScreen {
 		}
 		world.sprites[j].speedScale = world.sprites[i].speedScale;
 		if (world.sprites[i].type == 21) {
-			world.sprites[j].attack = (short) (world.sprites[i].attack + BuildingData.getBonusValue2(7));
+			world.sprites[j].flagA = (short) (world.sprites[i].flagA + BuildingData.getBonusValue2(7));
 		} else {
-			world.sprites[j].attack = world.sprites[i].attack;
+			world.sprites[j].flagA = world.sprites[i].flagA;
 		}
 		world.sprites[j].flagC = world.sprites[i].flagC;
 		world.sprites[j].flagD = world.sprites[i].flagD;
@@ -3147,8 +3147,8 @@ public final class GameScreen {
 			int j = visibleSprites[i];
 			world.sprites[j].update();
 			if (activeState == WORLD) {
-				if (world.sprites[j].hitCooldown > 0) {
-					world.sprites[j].hitCooldown--;
+				if (world.sprites[j].fireDelay > 0) {
+					world.sprites[j].fireDelay--;
 				}
 				if (world.sprites[j].pause > 0) {
 					world.sprites[j].pause--;
@@ -3280,11 +3280,11 @@ public final class GameScreen {
 			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.priceTotals[i] >>> 16 & 0xff);
 			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.priceTotals[i] >>> 8 & 0xff);
 			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.priceTotals[i] & 0xff);
-			LzmaModel.currentHp[LzmaModel.currentChannel] = LzmaModel.coder.remaining;
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.currentHp[i] >>> 24 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.currentHp[i] >>> 16 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.currentHp[i] >>> 8 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.currentHp[i] & 0xff);
+			LzmaModel.bestLens[LzmaModel.currentChannel] = LzmaModel.coder.remaining;
+			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.bestLens[i] >>> 24 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.bestLens[i] >>> 16 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.bestLens[i] >>> 8 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.bestLens[i] & 0xff);
 			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.levels[i] >>> 24 & 0xff);
 			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.levels[i] >>> 16 & 0xff);
 			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.levels[i] >>> 8 & 0xff);
@@ -3343,7 +3343,7 @@ public final class GameScreen {
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 16)
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
 					+ (GameCanvas.saveBytes[saveIdx++] + 256 & 0xff);
-			LzmaModel.currentHp[i] = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
+			LzmaModel.bestLens[i] = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 16)
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
 					+ (GameCanvas.saveBytes[saveIdx++] + 256 & 0xff);

@@ -218,7 +218,7 @@ public final class GfxUtil {
 
 
 
-    public static void fillBands(Graphics g, int dir, int offsetX, int width, int height,
+    public static void drawFade(Graphics g, int dir, int offsetX, int width, int height,
                                  int color, int phase) {
         g.setClip(dir, offsetX, width, height);
         g.setColor(color);

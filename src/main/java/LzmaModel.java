@@ -27,13 +27,13 @@ public class LzmaModel {
 
 	public static Sprite coder;
 	public static byte currentChannel;
-	public static boolean flushed = false;
+	public static boolean unlockedFlag = false;
 	public static boolean fastMode = true;
 	public static byte[] repCounts;
 	public static int[] priceTotals;
 	public static int[] bestLens;
 	public static int[] bestPrices;
-	public static int[] bestDists;
+	public static int[] levels;
 	public static int[] altPrices;
 	public static byte[] costA;
 	public static byte[] costB;
@@ -61,7 +61,7 @@ public class LzmaModel {
 		priceTotals = new int[LIT_STATES];
 		bestLens = new int[LIT_STATES];
 		bestPrices = new int[LIT_STATES];
-		bestDists = new int[LIT_STATES];
+		levels = new int[LIT_STATES];
 		altPrices = new int[LIT_STATES];
 		flags = new byte[LIT_STATES];
 
@@ -108,7 +108,7 @@ public class LzmaModel {
 		priceTotals = null;
 		bestLens = null;
 		bestPrices = null;
-		bestDists = null;
+		levels = null;
 		altPrices = null;
 		costA = null;
 		costB = null;
@@ -154,7 +154,7 @@ public class LzmaModel {
 		coder.moveFlag = 0;
 		lastByte = (byte) -1;
 
-		flushed = false;
+		unlockedFlag = false;
 		updatePrices((byte) 1);
 		updatePrices((byte) 0);
 
@@ -162,13 +162,13 @@ public class LzmaModel {
 		updateFields();
 
 		bestLens[REP_0] = bestPrices[REP_0];
-		bestDists[REP_0] = altPrices[REP_0];
+		levels[REP_0] = altPrices[REP_0];
 		bestLens[REP_1] = bestPrices[REP_1];
-		bestDists[REP_1] = altPrices[REP_1];
+		levels[REP_1] = altPrices[REP_1];
 
 		coder.remaining = bestLens[currentChannel];
 		coder.maxRemaining = bestPrices[currentChannel];
-		coder.moveTimer = flags[currentChannel];
+		coder.skillIndex = flags[currentChannel];
 	}
 
 	public static void next() {
@@ -193,7 +193,7 @@ public class LzmaModel {
 		coder.speedScale = repCounts[currentChannel];
 		coder.remaining = bestLens[currentChannel];
 		coder.maxRemaining = bestPrices[currentChannel];
-		coder.moveTimer = flags[currentChannel];
+		coder.skillIndex = flags[currentChannel];
 		shift = 0;
 	}
 
@@ -202,11 +202,11 @@ public class LzmaModel {
 		if (currentChannel == 0) {
 			currentChannel = 1;
 			if (GameScreen.mode != 46) {
-			coder.level.setPrimaryState((short) 0);
-			coder.level.setSecondaryState((short) 1);
+			coder.layout.setPrimaryState((short) 0);
+			coder.layout.setSecondaryState((short) 1);
 			} else {
-			coder.level.setPrimaryState((short) 1);
-			coder.level.setSecondaryState((short) 1);
+			coder.layout.setPrimaryState((short) 1);
+			coder.layout.setSecondaryState((short) 1);
 			}
 			coder.setType((short) 1);
 			coder.jumpFrames = 7;
@@ -217,8 +217,8 @@ public class LzmaModel {
 		} else if (currentChannel == 1) {
 			currentChannel = 0;
 			if (GameScreen.mode != 46) {
-			coder.level.setPrimaryState((short) 1);
-			coder.level.setSecondaryState((short) 0);
+			coder.layout.setPrimaryState((short) 1);
+			coder.layout.setSecondaryState((short) 0);
 			}
 			coder.setType((short) 0);
 
@@ -234,7 +234,7 @@ public class LzmaModel {
 		}
 		coder.remaining = bestLens[currentChannel];
 		coder.maxRemaining = bestPrices[currentChannel];
-		coder.moveTimer = flags[currentChannel];
+		coder.skillIndex = flags[currentChannel];
 		coder.speedScale = repCounts[currentChannel];
 		return true;
 	}
@@ -369,12 +369,12 @@ public class LzmaModel {
 			if (repCounts[channel] == 5) {
 				flags[channel] = 0;
 				if (channel == currentChannel)
-					coder.moveTimer = 0;
+					coder.skillIndex = 0;
 			}
 		}
 		updatePrices(channel);
 		bestLens[channel] = bestPrices[channel];
-		bestDists[channel] = altPrices[channel];
+		levels[channel] = altPrices[channel];
 		if (channel == currentChannel) {
 			updateFields();
 

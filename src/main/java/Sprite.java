@@ -13,7 +13,7 @@ public class Sprite {
     public int posX = -1;
     public int posY = -1;
 
-    public int offsetY = 0;
+    public int visible = 0;
     public int velocityX = 0;
     public int prevX = -1;
     public int prevY = -1;
@@ -55,10 +55,10 @@ public class Sprite {
     public short jumpHeight = 0;
 
     public byte moveFlag = 0;
-    public byte moveTimer = -1;
-    public byte aimDir = -1;
+    public byte skillIndex = -1;
+    public byte pendingCount = -1;
     public Action path = new Action();
-    public short lastType = -1;
+    public short link = -1;
 
     public int speedScale = 1;
 
@@ -84,6 +84,9 @@ public class Sprite {
     private int lookupIndex;
     public int startX;
     public int startY;
+    public int reach;
+    public int flags;
+    public boolean isMoving;
 
     public Sprite(short type) {
         this.type = type;
@@ -104,7 +107,7 @@ public class Sprite {
             return;
         }
 
-        baseIndex = layout.a(type);
+        baseIndex = layout.findSet(type);
         reset();
     }
 
@@ -119,8 +122,8 @@ public class Sprite {
         animKind = i;
         stepCounter = 0;
         step = 0;
-        frameIndex = layout.if__2(baseIndex, animKind);
-        stepLength = layout.a(baseIndex, frameIndex);
+        frameIndex = layout.findRow(baseIndex, animKind);
+        stepLength = layout.frameCount(baseIndex, frameIndex);
     }
 
     public int[] getHitBox(int id) {
@@ -150,16 +153,16 @@ public class Sprite {
             }
         }
 
-        int part = layout.do__2(baseIndex, frameIndex, step, id);
+        int part = layout.findCell(baseIndex, frameIndex, step, id);
 
         if (part == -1) {
             return null;
         }
 
-        hitBox[0] = posX + layout.int_(baseIndex, frameIndex, step, part);
-        hitBox[1] = posY + layout.for__2(baseIndex, frameIndex, step, part);
-        hitBox[2] = layout.a(baseIndex, frameIndex, step, part);
-        hitBox[3] = layout.if__3(baseIndex, frameIndex, step, part);
+        hitBox[0] = posX + layout.cellX(baseIndex, frameIndex, step, part);
+        hitBox[1] = posY + layout.cellY(baseIndex, frameIndex, step, part);
+        hitBox[2] = layout.cellWidth(baseIndex, frameIndex, step, part);
+        hitBox[3] = layout.cellHeight(baseIndex, frameIndex, step, part);
 
         if (hitBox[2] == 0 || hitBox[3] == 0) {
             hitBox[0] -= hitBox[2] >> 1;
@@ -179,9 +182,9 @@ public class Sprite {
         }
 
 
-        lookupIndex = layout.do__2(baseIndex, frameIndex, step, 52);
+        lookupIndex = layout.findCell(baseIndex, frameIndex, step, 52);
         if (lookupIndex != -1) {
-            return layout.a(baseIndex, frameIndex, step, lookupIndex);
+            return layout.cellWidth(baseIndex, frameIndex, step, lookupIndex);
         }
 
         return 0;
@@ -196,9 +199,9 @@ public class Sprite {
             return 16;
         }
 
-        lookupIndex = layout.do__2(baseIndex, frameIndex, step, 52);
+        lookupIndex = layout.findCell(baseIndex, frameIndex, step, 52);
         if (lookupIndex != -1) {
-            return layout.if__3(baseIndex, frameIndex, step, lookupIndex);
+            return layout.cellHeight(baseIndex, frameIndex, step, lookupIndex);
         }
 
         return 0;
@@ -216,14 +219,14 @@ public class Sprite {
                 || fireDelay == 0
                 || type == 2
                 || state == 6) {
-                layout.a(g, posX - dx, posY - offsetY - dy, baseIndex, frameIndex, step);
+                layout.drawLayout(g, posX - dx, posY - visible - dy, baseIndex, frameIndex, step);
             }
         } else if (type == 41 || type == 42 || type == 43) {
-            layout.a(g, posX - dx, posY - dy, baseIndex, frameIndex, step);
+            layout.drawLayout(g, posX - dx, posY - dy, baseIndex, frameIndex, step);
         }
 
         if (effectActive) {
-            layout.a(g, posX - dx, posY - dy, effectBase, effectFrames, effectFrame);
+            layout.drawLayout(g, posX - dx, posY - dy, effectBase, effectFrames, effectFrame);
         }
     }
 
@@ -233,9 +236,9 @@ public class Sprite {
         this.type = type;
 
         if (layout != null) {
-            baseIndex = layout.a(type);
-            frameIndex = layout.if__2(baseIndex, animKind);
-            stepLength = layout.a(baseIndex, frameIndex);
+            baseIndex = layout.findSet(type);
+            frameIndex = layout.findRow(baseIndex, animKind);
+            stepLength = layout.frameCount(baseIndex, frameIndex);
         }
     }
 
@@ -244,9 +247,9 @@ public class Sprite {
     public void startEffect(short type) {
         effectActive = true;
         effectType = type;
-        effectBase = layout.a(type);
-        effectFrames = layout.if__2(effectBase, 1);
-        effectLength = layout.a(effectBase, effectFrames);
+        effectBase = layout.findSet(type);
+        effectFrames = layout.findRow(effectBase, 1);
+        effectLength = layout.frameCount(effectBase, effectFrames);
         effectTick = 0;
         effectFrame = 0;
     }
@@ -271,7 +274,7 @@ public class Sprite {
             remaining = 3;
         }
 
-        lastType = targetType;
+        link = targetType;
         stateOffset = randomSeed;
 
         state = startStep;
@@ -290,9 +293,9 @@ public class Sprite {
 
         if (kind == 2) {
             if (BuildingData.hasFullRequirement(GameScreen.mode, variant)) {
-                aimDir = 0;
+                pendingCount = 0;
             } else if (BuildingData.hasPartialRequirement(GameScreen.mode, variant)) {
-                aimDir = 1;
+                pendingCount = 1;
             }
         }
 
@@ -324,7 +327,7 @@ public class Sprite {
 
         if (effectActive) {
             effectTick++;
-            effectFrame = layout.a(effectBase, effectFrames, effectTick);
+            effectFrame = layout.frameAt(effectBase, effectFrames, effectTick);
 
             if (effectFrame >= effectLength - 1) {
                 effectActive = false;
@@ -352,7 +355,7 @@ public class Sprite {
             stepCounter++;
         }
 
-        step = layout.a(baseIndex, frameIndex, stepCounter);
+        step = layout.frameAt(baseIndex, frameIndex, stepCounter);
 
         if (step >= stepLength - 1) {
             if (state == 3) {
@@ -371,7 +374,7 @@ public class Sprite {
             } else if (state == 6) {
                 looping = false;
                 if (type == 23 || type == 21) {
-                    if (moveTimer != 1) {
+                    if (skillIndex != 1) {
                         if (remaining > (maxRemaining >> 1)) {
                             pause = cooldown;
                         } else {

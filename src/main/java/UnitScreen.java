@@ -85,8 +85,8 @@ public class UnitScreen {
             GameCanvas.textPanel.setFont(GameCanvas.smallFont);
             if (mode != 1 && mode != 5) {
                 if (mode == 2) {
-                    if (PartyData.repCounts[player] >= 5) {
-                        GameCanvas.textPanel.setText(GameStrings.skillDescriptions[PartyData.table[player][PartyData.flags[player]]]);
+                    if (LzmaModel.repCounts[player] >= 5) {
+                        GameCanvas.textPanel.setText(GameStrings.skillDescriptions[LzmaModel.table[player][LzmaModel.flags[player]]]);
                     } else {
                         lineIndex = layout.findCell(0, rowHeight, 0, 84);
                         textBox.setSize(layout.cellWidth(0, rowHeight, 0, lineIndex),
@@ -97,18 +97,18 @@ public class UnitScreen {
                 } else if (mode == 3) {
                     GameCanvas.textPanel.setText(describeSlot(player, selectedIndex));
                 } else if (mode == 4) {
-                    GameCanvas.textPanel.setText(describeCard(NeighborData.neighborTable[MapState.encounterId][selectedIndex]));
+                    GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]));
                 } else if (mode == 6) {
-                    if (PartyData.slotCount > 0) {
-                        GameCanvas.textPanel.setText(describeItem(PartyData.slots[selectedIndex]));
+                    if (LzmaModel.slotCount > 0) {
+                        GameCanvas.textPanel.setText(describeItem(LzmaModel.slots[selectedIndex]));
                     }
                 } else if (mode == 7) {
                     lineIndex = layout.findCell(0, rowHeight, 0, 50);
                     textBox.setSize(layout.cellWidth(0, rowHeight, 0, lineIndex),
                             layout.cellHeight(0, rowHeight, 0, lineIndex));
                     textBox.setText(GameStrings.questDescriptions[selectedItem]);
-                    if (UnitTable.units[selectedItem].kind == 2 || UnitTable.units[selectedItem].kind == 3) {
-                        GameCanvas.textPanel.setText(describeCard(UnitTable.units[selectedItem].itemIds[selectedIndex]));
+                    if (UnitTable.units[selectedItem].tier == 2 || UnitTable.units[selectedItem].tier == 3) {
+                        GameCanvas.textPanel.setText(describeCard(UnitTable.units[selectedItem].costArray[selectedIndex]));
                     }
                 } else if (mode == 8) {
                     lineIndex = layout.findCell(0, rowHeight, 0, 50);
@@ -116,29 +116,29 @@ public class UnitScreen {
                             layout.cellHeight(0, rowHeight, 0, lineIndex));
                     if (options[0] == GameStrings.characterNames[0]) {
                         optionIndex = player;
-                        if (PartyData.recent[selectedIndex] < 46) {
-                            slot = (byte) NeighborData.getTileInfo(PartyData.recent[selectedIndex])[5];
+                        if (LzmaModel.recent[selectedIndex] < 46) {
+                            slot = (byte) BuildingData.getTileInfo(LzmaModel.recent[selectedIndex])[5];
                             textBox.setText(describeSlot((byte) optionIndex, slot));
-                        } else if (PartyData.recent[selectedIndex] < 52) {
-                            if (PartyData.recent[selectedIndex] < 49) {
+                        } else if (LzmaModel.recent[selectedIndex] < 52) {
+                            if (LzmaModel.recent[selectedIndex] < 49) {
                                 textBox.setText(describeCost(optionIndex));
                             } else {
                                 textBox.setText(describeBonus(optionIndex));
                             }
                         } else {
-                            textBox.setText(describeField(optionIndex, (byte) (PartyData.recent[selectedIndex] - 52)));
+                            textBox.setText(describeField(optionIndex, (byte) (LzmaModel.recent[selectedIndex] - 52)));
                         }
                     } else {
                         textBox.setText(GameStrings.hintTexts[17]);
                     }
-                    GameCanvas.textPanel.setText(describeCard(PartyData.recent[selectedIndex]));
+                    GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[selectedIndex]));
                 }
             } else {
-                GameCanvas.textPanel.setText(describeCard(PartyData.recent[selectedIndex]));
+                GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[selectedIndex]));
                 // collect the indices of occupied inventory slots
                 slotCount = 0;
                 for (int i = 0; i < 16; i++) {
-                    if (PartyData.recent[i] > -1) {
+                    if (LzmaModel.recent[i] > -1) {
                         slots[slotCount++] = i;
                     }
                 }
@@ -152,11 +152,11 @@ public class UnitScreen {
 
     private String describeSlot(byte playerIdx, int slotIdx) {
         buffer = new StringBuffer().append(GameStrings.equipSlotNames[slotIdx]).append("/n").toString();
-        if (PartyData.history[playerIdx][slotIdx] == -1) {
+        if (LzmaModel.history[playerIdx][slotIdx] == -1) {
             return new StringBuffer().append(buffer).append(GameStrings.itemNames[GameStrings.itemNames.length - 1]).append("/n ").toString();
         }
-        buffer = new StringBuffer().append(buffer).append(GameStrings.itemNames[PartyData.history[playerIdx][slotIdx]]).append("/n").toString();
-        int[] info = NeighborData.getTileInfo(PartyData.history[playerIdx][slotIdx]);
+        buffer = new StringBuffer().append(buffer).append(GameStrings.itemNames[LzmaModel.history[playerIdx][slotIdx]]).append("/n").toString();
+        int[] info = BuildingData.getTileInfo(LzmaModel.history[playerIdx][slotIdx]);
         for (int i = 0; i < 4; i++) {
             if (info[i] != 0) {
                 buffer = new StringBuffer().append(buffer).append(GameStrings.combatStatNames[i]).append(" ").append(info[i]).append("  ").toString();
@@ -180,50 +180,50 @@ public class UnitScreen {
 
     private String describeCost(int playerIdx) {
         return new StringBuffer().append(GameStrings.characterNames[playerIdx]).append("/n")
-                .append(GameStrings.statusLabels[11]).append(PartyData.bestLens[playerIdx]).append("/").append(PartyData.bestPrices[playerIdx]).toString();
+                .append(GameStrings.statusLabels[11]).append(LzmaModel.bestLens[playerIdx]).append("/").append(LzmaModel.bestPrices[playerIdx]).toString();
     }
 
     private String describeBonus(int playerIdx) {
         return new StringBuffer().append(GameStrings.characterNames[playerIdx]).append("/n")
-                .append(GameStrings.statusLabels[12]).append(PartyData.bestDists[playerIdx]).append("/").append(PartyData.altPrices[playerIdx]).toString();
+                .append(GameStrings.statusLabels[12]).append(LzmaModel.levels[playerIdx]).append("/").append(LzmaModel.altPrices[playerIdx]).toString();
     }
 
     private String describeField(int playerIdx, int fieldIdx) {
         buffer = new StringBuffer().append(GameStrings.characterNames[playerIdx]).append("     ").toString();
         if (fieldIdx == 0) {
-            if (PartyData.costA[playerIdx] == 99) {
+            if (LzmaModel.costA[playerIdx] == 99) {
                 buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.messages[26]).toString();
             } else {
-                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(PartyData.costA[playerIdx]).append(" --> ").append(PartyData.costA[playerIdx] + 1).append("/n")
-                        .append(GameStrings.combatStatNames[0]).append("    ").append(PartyData.matchPrice(playerIdx, PartyData.costA[playerIdx], PartyData.costD[playerIdx])).append(" --> ")
-                        .append(PartyData.matchPrice(playerIdx, PartyData.costA[playerIdx] + 1, PartyData.costD[playerIdx])).toString();
+                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(LzmaModel.costA[playerIdx]).append(" --> ").append(LzmaModel.costA[playerIdx] + 1).append("/n")
+                        .append(GameStrings.combatStatNames[0]).append("    ").append(LzmaModel.matchPrice(playerIdx, LzmaModel.costA[playerIdx], LzmaModel.costD[playerIdx])).append(" --> ")
+                        .append(LzmaModel.matchPrice(playerIdx, LzmaModel.costA[playerIdx] + 1, LzmaModel.costD[playerIdx])).toString();
             }
         } else if (fieldIdx == 1) {
-            if (PartyData.costC[playerIdx] == 99) {
+            if (LzmaModel.costC[playerIdx] == 99) {
                 buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.messages[26]).toString();
             } else {
-                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(PartyData.costC[playerIdx]).append(" --> ").append(PartyData.costC[playerIdx] + 1).append("/n")
-                        .append(GameStrings.statNames[4]).append("    ").append(PartyData.shortPrice(playerIdx, (int) PartyData.costC[playerIdx])).append(" --> ").append(PartyData.shortPrice(playerIdx, PartyData.costC[playerIdx] + 1)).append("/n")
-                        .append(GameStrings.combatStatNames[1]).append("    ").append(PartyData.longPrice(playerIdx, PartyData.costC[playerIdx])).append(" --> ").append(PartyData.longPrice(playerIdx, PartyData.costC[playerIdx] + 1)).toString();
+                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(LzmaModel.costC[playerIdx]).append(" --> ").append(LzmaModel.costC[playerIdx] + 1).append("/n")
+                        .append(GameStrings.statNames[4]).append("    ").append(LzmaModel.shortPrice(playerIdx, (int) LzmaModel.costC[playerIdx])).append(" --> ").append(LzmaModel.shortPrice(playerIdx, LzmaModel.costC[playerIdx] + 1)).append("/n")
+                        .append(GameStrings.combatStatNames[1]).append("    ").append(LzmaModel.longPrice(playerIdx, LzmaModel.costC[playerIdx])).append(" --> ").append(LzmaModel.longPrice(playerIdx, LzmaModel.costC[playerIdx] + 1)).toString();
             }
         } else if (fieldIdx == 2) {
-            if (PartyData.costD[playerIdx] == 99) {
+            if (LzmaModel.costD[playerIdx] == 99) {
                 buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.messages[26]).toString();
             } else {
-                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(PartyData.costD[playerIdx]).append(" --> ").append(PartyData.costD[playerIdx] + 1).append("/n")
-                        .append(GameStrings.statNames[5]).append("    ").append(PartyData.repPrice(playerIdx, PartyData.costD[playerIdx])).append(" --> ").append(PartyData.repPrice(playerIdx, PartyData.costD[playerIdx] + 1)).toString();
+                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(LzmaModel.costD[playerIdx]).append(" --> ").append(LzmaModel.costD[playerIdx] + 1).append("/n")
+                        .append(GameStrings.statNames[5]).append("    ").append(LzmaModel.repPrice(playerIdx, LzmaModel.costD[playerIdx])).append(" --> ").append(LzmaModel.repPrice(playerIdx, LzmaModel.costD[playerIdx] + 1)).toString();
                 if (playerIdx == 1) {
-                    buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.combatStatNames[0]).append("    ").append(PartyData.matchPrice(playerIdx, PartyData.costA[playerIdx], PartyData.costD[playerIdx])).append(" --> ")
-                            .append(PartyData.matchPrice(playerIdx, PartyData.costA[playerIdx], PartyData.costD[playerIdx] + 1)).toString();
+                    buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.combatStatNames[0]).append("    ").append(LzmaModel.matchPrice(playerIdx, LzmaModel.costA[playerIdx], LzmaModel.costD[playerIdx])).append(" --> ")
+                            .append(LzmaModel.matchPrice(playerIdx, LzmaModel.costA[playerIdx], LzmaModel.costD[playerIdx] + 1)).toString();
                 }
             }
         } else if (fieldIdx == 3) {
-            if (PartyData.costB[playerIdx] == 99) {
+            if (LzmaModel.costB[playerIdx] == 99) {
                 buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.messages[26]).toString();
             } else {
-                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(PartyData.costB[playerIdx]).append(" --> ").append(PartyData.costB[playerIdx] + 1).append("/n")
-                        .append(GameStrings.combatStatNames[2]).append("    ").append(PartyData.lenCost(playerIdx, PartyData.costB[playerIdx])).append(" --> ").append(PartyData.lenCost(playerIdx, PartyData.costB[playerIdx] + 1)).append("/n")
-                        .append(GameStrings.combatStatNames[3]).append("    ").append(PartyData.repLenCost(playerIdx, PartyData.costB[playerIdx])).append(" --> ").append(PartyData.repLenCost(playerIdx, PartyData.costB[playerIdx] + 1)).toString();
+                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(LzmaModel.costB[playerIdx]).append(" --> ").append(LzmaModel.costB[playerIdx] + 1).append("/n")
+                        .append(GameStrings.combatStatNames[2]).append("    ").append(LzmaModel.lenCost(playerIdx, LzmaModel.costB[playerIdx])).append(" --> ").append(LzmaModel.lenCost(playerIdx, LzmaModel.costB[playerIdx] + 1)).append("/n")
+                        .append(GameStrings.combatStatNames[3]).append("    ").append(LzmaModel.repLenCost(playerIdx, LzmaModel.costB[playerIdx])).append(" --> ").append(LzmaModel.repLenCost(playerIdx, LzmaModel.costB[playerIdx] + 1)).toString();
             }
         }
         return buffer;
@@ -235,7 +235,7 @@ public class UnitScreen {
             return buffer;
         }
         if (cardId < 46) {
-            int[] info = NeighborData.getTileInfo(cardId);
+            int[] info = BuildingData.getTileInfo(cardId);
             buffer = new StringBuffer().append(GameStrings.itemNames[cardId]).append("[").append(GameStrings.characterNames[info[4]]).append("]")
                     .append("[").append(GameStrings.equipSlotNames[info[5]]).append("]").append("/n").toString();
             if (info[4] == 2) {
@@ -304,40 +304,40 @@ public class UnitScreen {
         g.setColor(16300112);
         g.drawString(GameStrings.characterNames[player], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY + 2, 17);
         layoutCell(53);
-        GfxUtil.drawNumber(g, PartyData.repCounts[player], originX, originY, 3);
+        GfxUtil.drawNumber(g, LzmaModel.repCounts[player], originX, originY, 3);
         layoutCell(54);
-        GfxUtil.drawNumber(g, PartyData.bestLens[player], originX, originY, 3);
+        GfxUtil.drawNumber(g, LzmaModel.bestLens[player], originX, originY, 3);
         GfxUtil.drawDigit(g, originX + 24, originY);
-        GfxUtil.drawNumber(g, PartyData.bestPrices[player], originX + 32, originY, 3);
+        GfxUtil.drawNumber(g, LzmaModel.bestPrices[player], originX + 32, originY, 3);
         layoutCell(55);
-        GfxUtil.drawNumber(g, PartyData.bestDists[player], originX, originY, 3);
+        GfxUtil.drawNumber(g, LzmaModel.levels[player], originX, originY, 3);
         GfxUtil.drawDigit(g, originX + 24, originY);
-        GfxUtil.drawNumber(g, PartyData.altPrices[player], originX + 32, originY, 3);
+        GfxUtil.drawNumber(g, LzmaModel.altPrices[player], originX + 32, originY, 3);
         layoutCell(56);
-        GfxUtil.drawNumber(g, PartyData.priceTotals[player], originX, originY, 7);
+        GfxUtil.drawNumber(g, LzmaModel.priceTotals[player], originX, originY, 7);
         layoutCell(76);
-        GfxUtil.drawNumber(g, PartyData.costC[player], originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, LzmaModel.costC[player], originX + 8, originY + 4, 3);
         layoutCell(80);
-        GfxUtil.drawNumber(g, PartyData.costA[player], originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, LzmaModel.costA[player], originX + 8, originY + 4, 3);
         layoutCell(78);
-        GfxUtil.drawNumber(g, PartyData.costD[player], originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, LzmaModel.costD[player], originX + 8, originY + 4, 3);
         layoutCell(82);
-        GfxUtil.drawNumber(g, PartyData.costB[player], originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, LzmaModel.costB[player], originX + 8, originY + 4, 3);
         layoutCell(77);
-        GfxUtil.drawNumber(g, PartyData.matchPrice(player, PartyData.costA[player], PartyData.costD[player]), originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, LzmaModel.matchPrice(player, LzmaModel.costA[player], LzmaModel.costD[player]), originX + 8, originY + 4, 3);
         layoutCell(79);
-        GfxUtil.drawNumber(g, PartyData.longPrice(player, PartyData.costC[player]), originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, LzmaModel.longPrice(player, LzmaModel.costC[player]), originX + 8, originY + 4, 3);
         layoutCell(81);
-        GfxUtil.drawNumber(g, PartyData.lenCost(player, PartyData.costB[player]), originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, LzmaModel.lenCost(player, LzmaModel.costB[player]), originX + 8, originY + 4, 3);
         layoutCell(83);
-        GfxUtil.drawNumber(g, PartyData.repLenCost(player, PartyData.costB[player]), originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, LzmaModel.repLenCost(player, LzmaModel.costB[player]), originX + 8, originY + 4, 3);
     }
 
     private void handleSideKey(int action) {
         switch (action) {
             case 4:
             case 6:
-                if (PartyData.flushed) {
+                if (LzmaModel.unlockedFlag) {
                     if (player == 0) {
                         player = 1;
                     } else {
@@ -376,11 +376,11 @@ public class UnitScreen {
                 } else {
                     visibleIndex = selectedIndex + (-1) + i;
                 }
-                if (slots[visibleIndex] != PartyData.flushedSlot) {
-                    g.drawString(new StringBuffer().append(GameStrings.itemNames[PartyData.recent[slots[visibleIndex]]]).append("[").append(PartyData.recentCounts[slots[visibleIndex]]).append("]").toString(),
+                if (slots[visibleIndex] != LzmaModel.lastByte) {
+                    g.drawString(new StringBuffer().append(GameStrings.itemNames[LzmaModel.recent[slots[visibleIndex]]]).append("[").append(LzmaModel.recentCounts[slots[visibleIndex]]).append("]").toString(),
                             originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 } else {
-                    g.drawString(new StringBuffer().append("[*]").append(GameStrings.itemNames[PartyData.recent[slots[visibleIndex]]]).append("[").append(PartyData.recentCounts[slots[visibleIndex]]).append("]").toString(),
+                    g.drawString(new StringBuffer().append("[*]").append(GameStrings.itemNames[LzmaModel.recent[slots[visibleIndex]]]).append("[").append(LzmaModel.recentCounts[slots[visibleIndex]]).append("]").toString(),
                             originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 }
             }
@@ -394,7 +394,7 @@ public class UnitScreen {
         if (mode == 1) {
             drawCell(g, GameCanvas.mapSpriteIndex, 58);
             layoutCell(58);
-            GfxUtil.drawNumber(g, PartyData.posCount, originX + 8, originY + 3, 7);
+            GfxUtil.drawNumber(g, LzmaModel.posCount, originX + 8, originY + 3, 7);
         }
         drawCell(g, GameCanvas.mapSpriteIndex, 59);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -410,7 +410,7 @@ public class UnitScreen {
                 if (slotCount > 0) {
                     if (state == 0) {
                         selectedIndex = (selectedIndex + slotCount - 1) % slotCount;
-                        GameCanvas.textPanel.setText(describeCard(PartyData.recent[slots[selectedIndex]]));
+                        GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
                     } else if (state == 1) {
                         optionIndex = (optionIndex + optionCount - 1) % optionCount;
                     }
@@ -419,24 +419,24 @@ public class UnitScreen {
             case 5:
             case 10:
                 if (slotCount > 0) {
-                    if (GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.playerIndex].type == 2) {
+                    if (GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.heroIndex].type == 2) {
                         messageTimer = 15;
                         message = GameStrings.messages[14];
                         return;
                     }
                     if (state == 0) {
-                        if (PartyData.recent[slots[selectedIndex]] > 55) {
+                        if (LzmaModel.recent[slots[selectedIndex]] > 55) {
                             messageTimer = 15;
                             message = GameStrings.messages[14];
                         } else {
                             state = 1;
                             optionCount = 3;
                             optionIndex = 0;
-                            if (PartyData.recent[slots[selectedIndex]] < 46) {
+                            if (LzmaModel.recent[slots[selectedIndex]] < 46) {
                                 options[0] = GameStrings.actionLabels[0];
                                 options[1] = GameStrings.actionLabels[2];
                                 options[2] = GameStrings.actionLabels[3];
-                            } else if (PartyData.recent[slots[selectedIndex]] < 52) {
+                            } else if (LzmaModel.recent[slots[selectedIndex]] < 52) {
                                 options[0] = GameStrings.actionLabels[1];
                                 options[1] = GameStrings.actionLabels[10];
                                 options[2] = GameStrings.actionLabels[2];
@@ -448,11 +448,11 @@ public class UnitScreen {
                         }
                     } else if (state == 1) {
                         if (optionIndex == 0) {
-                            if (PartyData.coder.state == 8 || PartyData.coder.state == 9 || PartyData.coder.state == 0) {
+                            if (LzmaModel.coder.state == 8 || LzmaModel.coder.state == 9 || LzmaModel.coder.state == 0) {
                                 messageTimer = 15;
                                 message = GameStrings.messages[14];
-                            } else if (PartyData.recent[slots[selectedIndex]] > -1) {
-                                if (PartyData.flushed) {
+                            } else if (LzmaModel.recent[slots[selectedIndex]] > -1) {
+                                if (LzmaModel.unlockedFlag) {
                                     optionCount = 2;
                                     options[0] = GameStrings.characterNames[0];
                                     options[1] = GameStrings.characterNames[1];
@@ -466,7 +466,7 @@ public class UnitScreen {
                             }
                             state = 0;
                         } else if (optionIndex == 1) {
-                            if (PartyData.recent[slots[selectedIndex]] < 46 || PartyData.recent[slots[selectedIndex]] >= 52) {
+                            if (LzmaModel.recent[slots[selectedIndex]] < 46 || LzmaModel.recent[slots[selectedIndex]] >= 52) {
                                 optionCount = 2;
                                 options[0] = "Yes";
                                 options[1] = "No";
@@ -474,11 +474,11 @@ public class UnitScreen {
                                 updateLayout();
                                 optionIndex = 1;
                             } else {
-                                PartyData.flushedSlot = (byte) slots[selectedIndex];
+                                LzmaModel.lastByte = (byte) slots[selectedIndex];
                                 state = 0;
                             }
                         } else if (optionIndex == 2) {
-                            if (PartyData.recent[slots[selectedIndex]] < 46 || PartyData.recent[slots[selectedIndex]] >= 52) {
+                            if (LzmaModel.recent[slots[selectedIndex]] < 46 || LzmaModel.recent[slots[selectedIndex]] >= 52) {
                                 state = 0;
                             } else {
                                 optionCount = 2;
@@ -496,7 +496,7 @@ public class UnitScreen {
                 if (slotCount > 0) {
                     if (state == 0) {
                         selectedIndex = (selectedIndex + 1) % slotCount;
-                        GameCanvas.textPanel.setText(describeCard(PartyData.recent[slots[selectedIndex]]));
+                        GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
                     } else if (state == 1) {
                         optionIndex = (optionIndex + 1) % optionCount;
                     }
@@ -516,10 +516,10 @@ public class UnitScreen {
         g.setFont(GameCanvas.smallFont);
         drawCell(g, GameCanvas.mapSpriteIndex, 84);
         drawCell(g, GameCanvas.mapSpriteIndex, 59);
-        if (PartyData.repCounts[player] >= 5) {
+        if (LzmaModel.repCounts[player] >= 5) {
             for (int i = 0; i < 3; i++) {
                 layoutCell(Positions.optionRows[i]);
-                if (i != PartyData.flags[player]) {
+                if (i != LzmaModel.flags[player]) {
                     g.setColor(16300112);
                 } else {
                     g.setColor(16300112);
@@ -528,8 +528,8 @@ public class UnitScreen {
                             layout.cellHeight(0, rowHeight, 0, lineIndex));
                     g.setColor(11563072);
                 }
-                if (PartyData.repCounts[player] >= 5 + i * 10) {
-                    g.drawString(GameStrings.skillNames[PartyData.table[player][i]], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
+                if (LzmaModel.repCounts[player] >= 5 + i * 10) {
+                    g.drawString(GameStrings.skillNames[LzmaModel.table[player][i]], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 } else {
                     g.drawString(GameStrings.skillNames[6], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 }
@@ -545,18 +545,18 @@ public class UnitScreen {
     private void handleSkillKey(int action) {
         switch (action) {
             case 2:
-                if (PartyData.repCounts[player] >= 5) {
-                    PartyData.flags[player] = (byte) ((PartyData.flags[player] + (Math.min(3, (PartyData.repCounts[player] + 5) / 10) - 1))
-                            % Math.min(3, (PartyData.repCounts[player] + 5) / 10));
-                    PartyData.coder.selectedIndex = PartyData.flags[player];
-                    GameCanvas.textPanel.setText(GameStrings.skillDescriptions[PartyData.table[player][PartyData.flags[player]]]);
+                if (LzmaModel.repCounts[player] >= 5) {
+                    LzmaModel.flags[player] = (byte) ((LzmaModel.flags[player] + (Math.min(3, (LzmaModel.repCounts[player] + 5) / 10) - 1))
+                            % Math.min(3, (LzmaModel.repCounts[player] + 5) / 10));
+                    LzmaModel.coder.skillIndex = LzmaModel.flags[player];
+                    GameCanvas.textPanel.setText(GameStrings.skillDescriptions[LzmaModel.table[player][LzmaModel.flags[player]]]);
                 }
                 break;
             case 8:
-                if (PartyData.repCounts[player] >= 5) {
-                    PartyData.flags[player] = (byte) ((PartyData.flags[player] + 1) % Math.min(3, (PartyData.repCounts[player] + 5) / 10));
-                    PartyData.coder.selectedIndex = PartyData.flags[player];
-                    GameCanvas.textPanel.setText(GameStrings.skillDescriptions[PartyData.table[player][PartyData.flags[player]]]);
+                if (LzmaModel.repCounts[player] >= 5) {
+                    LzmaModel.flags[player] = (byte) ((LzmaModel.flags[player] + 1) % Math.min(3, (LzmaModel.repCounts[player] + 5) / 10));
+                    LzmaModel.coder.skillIndex = LzmaModel.flags[player];
+                    GameCanvas.textPanel.setText(GameStrings.skillDescriptions[LzmaModel.table[player][LzmaModel.flags[player]]]);
                 }
                 break;
             case 11:
@@ -621,10 +621,10 @@ public class UnitScreen {
                 break;
             case 5:
             case 10:
-                if (GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.playerIndex].type == 2) {
+                if (GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.heroIndex].type == 2) {
                     messageTimer = 15;
                     message = GameStrings.messages[14];
-                } else if (PartyData.history[player][selectedIndex] > -1) {
+                } else if (LzmaModel.history[player][selectedIndex] > -1) {
                     if (state == 0) {
                         state = 1;
                         optionCount = 2;
@@ -635,23 +635,23 @@ public class UnitScreen {
                         if (optionIndex == 0) {
                             // look for a stack of the same item that still has room
                             int i;
-                            for (i = 0; i < 16 && (PartyData.recent[i] != PartyData.history[player][selectedIndex] || PartyData.recentCounts[i] >= 99); i++) {
+                            for (i = 0; i < 16 && (LzmaModel.recent[i] != LzmaModel.history[player][selectedIndex] || LzmaModel.recentCounts[i] >= 99); i++) {
                             }
                             if (i < 16) {
-                                PartyData.history[player][selectedIndex] = -1;
-                                PartyData.recentCounts[i]++;
-                                PartyData.updateFields();
+                                LzmaModel.history[player][selectedIndex] = -1;
+                                LzmaModel.recentCounts[i]++;
+                                LzmaModel.updateFields();
                                 GameCanvas.textPanel.setText(describeSlot(player, selectedIndex));
-                            } else if (PartyData.isFull()) {
+                            } else if (LzmaModel.isFull()) {
                                 messageTimer = 15;
                                 message = GameStrings.messages[0];
                             } else {
-                                for (i = 0; i < 16 && PartyData.recent[i] != -1; i++) {
+                                for (i = 0; i < 16 && LzmaModel.recent[i] != -1; i++) {
                                 }
-                                PartyData.recent[i] = PartyData.history[player][selectedIndex];
-                                PartyData.history[player][selectedIndex] = -1;
-                                PartyData.recentCounts[i]++;
-                                PartyData.updateFields();
+                                LzmaModel.recent[i] = LzmaModel.history[player][selectedIndex];
+                                LzmaModel.history[player][selectedIndex] = -1;
+                                LzmaModel.recentCounts[i]++;
+                                LzmaModel.updateFields();
                                 GameCanvas.textPanel.setText(describeSlot(player, selectedIndex));
                             }
                         }
@@ -683,11 +683,11 @@ public class UnitScreen {
         drawCell(g, GameCanvas.mapSpriteIndex, 59);
         drawCell(g, GameCanvas.mapSpriteIndex, 88);
         g.setClip(0, 0, 176, 220);
-        for (int i = 0; i < Math.min(3, NeighborData.neighborTable[MapState.encounterId].length); i++) {
+        for (int i = 0; i < Math.min(3, BuildingData.neighborTable[GameScreen.encounterId].length); i++) {
             layoutCell(Positions.slotRows[i]);
-            if (((i == 0 && selectedIndex == 0) || (i == 2 && selectedIndex == NeighborData.neighborTable[MapState.encounterId].length - 1))
-                    || (i == 1 && selectedIndex != 0 && selectedIndex != NeighborData.neighborTable[MapState.encounterId].length - 1)
-                    || (i == 1 && NeighborData.neighborTable[MapState.encounterId].length == 2 && selectedIndex == 1)) {
+            if (((i == 0 && selectedIndex == 0) || (i == 2 && selectedIndex == BuildingData.neighborTable[GameScreen.encounterId].length - 1))
+                    || (i == 1 && selectedIndex != 0 && selectedIndex != BuildingData.neighborTable[GameScreen.encounterId].length - 1)
+                    || (i == 1 && BuildingData.neighborTable[GameScreen.encounterId].length == 2 && selectedIndex == 1)) {
                 g.setColor(16300112);
                 g.fillRect(originX, originY,
                         layout.cellWidth(0, rowHeight, 0, lineIndex),
@@ -698,18 +698,18 @@ public class UnitScreen {
             }
             if (selectedIndex == 0) {
                 visibleIndex = selectedIndex + i;
-            } else if (selectedIndex == NeighborData.neighborTable[MapState.encounterId].length - 1) {
-                visibleIndex = selectedIndex - Math.min(2, NeighborData.neighborTable[MapState.encounterId].length - 1) + i;
+            } else if (selectedIndex == BuildingData.neighborTable[GameScreen.encounterId].length - 1) {
+                visibleIndex = selectedIndex - Math.min(2, BuildingData.neighborTable[GameScreen.encounterId].length - 1) + i;
             } else {
                 visibleIndex = selectedIndex + (-1) + i;
             }
-            g.drawString(GameStrings.itemNames[NeighborData.neighborTable[MapState.encounterId][visibleIndex]],
+            g.drawString(GameStrings.itemNames[BuildingData.neighborTable[GameScreen.encounterId][visibleIndex]],
                     originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
         }
         layoutCell(88);
-        GfxUtil.drawNumber(g, NeighborData.getBuildTime(NeighborData.neighborTable[MapState.encounterId][selectedIndex]), originX + 4, originY + 4, 5);
+        GfxUtil.drawNumber(g, BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]), originX + 4, originY + 4, 5);
         GfxUtil.drawDigit(g, originX + 44, originY + 4);
-        GfxUtil.drawNumber(g, PartyData.posCount, originX + 52, originY + 4, 7);
+        GfxUtil.drawNumber(g, LzmaModel.posCount, originX + 52, originY + 4, 7);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         GameCanvas.textPanel.draw(g, clipX, clipY, 16300112, 0);
         if (state == 1) {
@@ -721,8 +721,8 @@ public class UnitScreen {
         switch (action) {
             case 2:
                 if (state == 0) {
-                    selectedIndex = (selectedIndex + NeighborData.neighborTable[MapState.encounterId].length - 1) % NeighborData.neighborTable[MapState.encounterId].length;
-                    GameCanvas.textPanel.setText(describeCard(NeighborData.neighborTable[MapState.encounterId][selectedIndex]));
+                    selectedIndex = (selectedIndex + BuildingData.neighborTable[GameScreen.encounterId].length - 1) % BuildingData.neighborTable[GameScreen.encounterId].length;
+                    GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]));
                 } else if (state == 1) {
                     optionIndex = (optionIndex + optionCount - 1) % optionCount;
                 }
@@ -737,11 +737,11 @@ public class UnitScreen {
                     options[1] = GameStrings.actionLabels[3];
                 } else if (state == 1) {
                     if (optionIndex == 0) {
-                        if (PartyData.posCount < NeighborData.getBuildTime(NeighborData.neighborTable[MapState.encounterId][selectedIndex])) {
+                        if (LzmaModel.posCount < BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex])) {
                             messageTimer = 15;
                             message = GameStrings.messages[2];
-                        } else if (PartyData.addItem(NeighborData.neighborTable[MapState.encounterId][selectedIndex])) {
-                            PartyData.posCount -= NeighborData.getBuildTime(NeighborData.neighborTable[MapState.encounterId][selectedIndex]);
+                        } else if (LzmaModel.addToHistory(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex])) {
+                            LzmaModel.posCount -= BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]);
                         } else {
                             messageTimer = 15;
                             message = GameStrings.messages[0];
@@ -752,8 +752,8 @@ public class UnitScreen {
                 break;
             case 8:
                 if (state == 0) {
-                    selectedIndex = (selectedIndex + 1) % NeighborData.neighborTable[MapState.encounterId].length;
-                    GameCanvas.textPanel.setText(describeCard(NeighborData.neighborTable[MapState.encounterId][selectedIndex]));
+                    selectedIndex = (selectedIndex + 1) % BuildingData.neighborTable[GameScreen.encounterId].length;
+                    GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]));
                 } else if (state == 1) {
                     optionIndex = (optionIndex + optionCount - 1) % optionCount;
                 }
@@ -769,9 +769,9 @@ public class UnitScreen {
         drawSlots(g);
         drawCell(g, GameCanvas.mapSpriteIndex, 88);
         layoutCell(88);
-        GfxUtil.drawNumber(g, NeighborData.getBuildTime(PartyData.recent[selectedIndex]) >> 2, originX + 4, originY + 4, 5);
+        GfxUtil.drawNumber(g, BuildingData.getBuildTime(LzmaModel.recent[selectedIndex]) >> 2, originX + 4, originY + 4, 5);
         GfxUtil.drawDigit(g, originX + 44, originY + 4);
-        GfxUtil.drawNumber(g, PartyData.posCount, originX + 52, originY + 4, 7);
+        GfxUtil.drawNumber(g, LzmaModel.posCount, originX + 52, originY + 4, 7);
         if (state == 1) {
             drawOptions(g);
         }
@@ -783,7 +783,7 @@ public class UnitScreen {
                 if (slotCount > 0) {
                     if (state == 0) {
                         selectedIndex = (selectedIndex + slotCount - 1) % slotCount;
-                        GameCanvas.textPanel.setText(describeCard(PartyData.recent[slots[selectedIndex]]));
+                        GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
                     } else if (state == 1) {
                         optionIndex = (optionIndex + optionCount - 1) % optionCount;
                     }
@@ -793,7 +793,7 @@ public class UnitScreen {
             case 10:
                 if (slotCount > 0) {
                     if (state == 0) {
-                        if (PartyData.recent[slots[selectedIndex]] > 55 && PartyData.recent[slots[selectedIndex]] != 61) {
+                        if (LzmaModel.recent[slots[selectedIndex]] > 55 && LzmaModel.recent[slots[selectedIndex]] != 61) {
                             messageTimer = 15;
                             message = GameStrings.messages[25];
                         } else {
@@ -805,17 +805,17 @@ public class UnitScreen {
                         }
                     } else if (state == 1) {
                         if (optionIndex == 0) {
-                            PartyData.posCount += NeighborData.getBuildTime(PartyData.recent[slots[selectedIndex]]) >> 2;
-                            PartyData.recentCounts[slots[selectedIndex]]--;
-                            if (PartyData.recentCounts[slots[selectedIndex]] <= 0) {
-                                PartyData.recent[slots[selectedIndex]] = -1;
+                            LzmaModel.posCount += BuildingData.getBuildTime(LzmaModel.recent[slots[selectedIndex]]) >> 2;
+                            LzmaModel.recentCounts[slots[selectedIndex]]--;
+                            if (LzmaModel.recentCounts[slots[selectedIndex]] <= 0) {
+                                LzmaModel.recent[slots[selectedIndex]] = -1;
                                 GameCanvas.textPanel.setText(" ");
-                                if (selectedIndex == PartyData.flushedSlot) {
-                                    PartyData.flushedSlot = -1;
+                                if (selectedIndex == LzmaModel.lastByte) {
+                                    LzmaModel.lastByte = -1;
                                 }
                                 slotCount = 0;
                                 for (int i = 0; i < 16; i++) {
-                                    if (PartyData.recent[i] > -1) {
+                                    if (LzmaModel.recent[i] > -1) {
                                         slots[slotCount++] = i;
                                     }
                                 }
@@ -829,7 +829,7 @@ public class UnitScreen {
                 if (slotCount > 0) {
                     if (state == 0) {
                         selectedIndex = (selectedIndex + 1) % slotCount;
-                        GameCanvas.textPanel.setText(describeCard(PartyData.recent[slots[selectedIndex]]));
+                        GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
                     } else if (state == 1) {
                         optionIndex = (optionIndex + 1) % optionCount;
                     }
@@ -847,7 +847,7 @@ public class UnitScreen {
         g.setClip(0, 0, 176, 220);
         g.setFont(GameCanvas.smallFont);
         g.setColor(16300112);
-        if (PartyData.slotCount == 0) {
+        if (LzmaModel.slotCount == 0) {
             layoutCell(50);
             g.drawString(GameStrings.questTitles[GameStrings.questTitles.length - 1], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1),
                     originY + (layout.cellHeight(0, rowHeight, 0, lineIndex) >> 1), 33);
@@ -863,8 +863,8 @@ public class UnitScreen {
                             layout.cellHeight(0, rowHeight, 0, lineIndex));
                     g.setColor(11563072);
                 }
-                if (PartyData.slots[i] != -1) {
-                    g.drawString(GameStrings.questTitles[PartyData.slots[i]], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
+                if (LzmaModel.slots[i] != -1) {
+                    g.drawString(GameStrings.questTitles[LzmaModel.slots[i]], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 }
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -875,26 +875,26 @@ public class UnitScreen {
     private void handleItemKey(int action) {
         switch (action) {
             case 2:
-                if (PartyData.slotCount > 0) {
-                    selectedIndex = (selectedIndex + PartyData.slotCount - 1) % PartyData.slotCount;
-                    if (PartyData.slotCount != 1) {
-                        GameCanvas.textPanel.setText(describeItem(PartyData.slots[selectedIndex]));
+                if (LzmaModel.slotCount > 0) {
+                    selectedIndex = (selectedIndex + LzmaModel.slotCount - 1) % LzmaModel.slotCount;
+                    if (LzmaModel.slotCount != 1) {
+                        GameCanvas.textPanel.setText(describeItem(LzmaModel.slots[selectedIndex]));
                     }
                 }
                 break;
             case 5:
             case 10:
-                if (PartyData.slotCount > 0) {
-                    selectedItem = PartyData.slots[selectedIndex];
+                if (LzmaModel.slotCount > 0) {
+                    selectedItem = LzmaModel.slots[selectedIndex];
                     mode = 7;
                     updateLayout();
                 }
                 break;
             case 8:
-                if (PartyData.slotCount > 0) {
-                    selectedIndex = (selectedIndex + 1) % PartyData.slotCount;
-                    if (PartyData.slotCount != 1) {
-                        GameCanvas.textPanel.setText(describeItem(PartyData.slots[selectedIndex]));
+                if (LzmaModel.slotCount > 0) {
+                    selectedIndex = (selectedIndex + 1) % LzmaModel.slotCount;
+                    if (LzmaModel.slotCount != 1) {
+                        GameCanvas.textPanel.setText(describeItem(LzmaModel.slots[selectedIndex]));
                     }
                 }
                 break;
@@ -917,14 +917,14 @@ public class UnitScreen {
         layoutCell(54);
         g.drawString("Reward", originX + 2, originY, 20);
         layoutCell(58);
-        GfxUtil.drawNumber(g, UnitTable.units[selectedItem].strength, originX + 8, originY + 4, 5);
+        GfxUtil.drawNumber(g, UnitTable.units[selectedItem].goldCost, originX + 8, originY + 4, 5);
         layoutCell(56);
-        GfxUtil.drawNumber(g, UnitTable.units[selectedItem].agility, originX + 8, originY + 4, 5);
-        if (UnitTable.units[selectedItem].kind == 2 || UnitTable.units[selectedItem].kind == 3) {
+        GfxUtil.drawNumber(g, UnitTable.units[selectedItem].timeCost, originX + 8, originY + 4, 5);
+        if (UnitTable.units[selectedItem].tier == 2 || UnitTable.units[selectedItem].tier == 3) {
             g.setClip(0, 0, 176, 220);
             layoutCell(55);
-            g.drawString(new StringBuffer().append("Item:").append(GameStrings.itemNames[UnitTable.units[selectedItem].itemIds[0]])
-                    .append("[").append(UnitTable.units[selectedItem].itemCounts[0]).append("]").toString(), originX + 2, originY, 20);
+            g.drawString(new StringBuffer().append("Item:").append(GameStrings.itemNames[UnitTable.units[selectedItem].costArray[0]])
+                    .append("[").append(UnitTable.units[selectedItem].requiredAmounts[0]).append("]").toString(), originX + 2, originY, 20);
             drawCell(g, GameCanvas.mapSpriteIndex, 59);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             GameCanvas.textPanel.draw(g, clipX, clipY, 16300112, 0);
@@ -946,9 +946,9 @@ public class UnitScreen {
                 if (state == 0) {
                     state = 1;
                     optionCount = 2;
-                    if (game.previousState == -7 && UnitTable.units[selectedItem].rank == 1) {
+                    if (game.previousState == -7 && UnitTable.units[selectedItem].status == 1) {
                         options[0] = GameStrings.actionLabels[7];
-                    } else if (game.previousState == -7 && UnitTable.units[selectedItem].rank == 3) {
+                    } else if (game.previousState == -7 && UnitTable.units[selectedItem].status == 3) {
                         options[0] = GameStrings.actionLabels[8];
                     } else {
                         options[0] = GameStrings.actionLabels[9];
@@ -956,11 +956,11 @@ public class UnitScreen {
                     options[1] = GameStrings.actionLabels[3];
                 } else if (state == 1) {
                     if (optionIndex == 0) {
-                        if (game.previousState == -7 && UnitTable.units[selectedItem].rank == 1) {
-                            GameCanvas.gameWorld.addMember(selectedItem);
+                        if (game.previousState == -7 && UnitTable.units[selectedItem].status == 1) {
+                            GameCanvas.gameWorld.addToParty(selectedItem);
                             GameCanvas.nextState = -7;
-                        } else if (game.previousState == -7 && UnitTable.units[selectedItem].rank == 3) {
-                            GameCanvas.gameWorld.applyItem(selectedItem, selectedIndex);
+                        } else if (game.previousState == -7 && UnitTable.units[selectedItem].status == 3) {
+                            GameCanvas.gameWorld.useItem(selectedItem, selectedIndex);
                             GameCanvas.nextState = -7;
                         } else {
                             state = 2;
@@ -970,17 +970,17 @@ public class UnitScreen {
                             options[1] = "No";
                             textBox.setText(GameStrings.hintTexts[16]);
                         }
-                    } else if (game.previousState != -7 || UnitTable.units[selectedItem].rank != 1 && UnitTable.units[selectedItem].rank != 3) {
+                    } else if (game.previousState != -7 || UnitTable.units[selectedItem].status != 1 && UnitTable.units[selectedItem].status != 3) {
                         state = 0;
                     } else {
                         GameCanvas.nextState = -7;
                     }
                 } else if (state == 2) {
                     if (optionIndex == 0) {
-                        GameCanvas.gameWorld.dismissMember(selectedItem);
+                        GameCanvas.gameWorld.removeFromParty(selectedItem);
                         mode = 6;
                         updateLayout();
-                        selectedItem = PartyData.slots[selectedIndex];
+                        selectedItem = LzmaModel.slots[selectedIndex];
                         messageTimer = 15;
                         message = GameStrings.messages[18];
                     } else {
@@ -999,7 +999,7 @@ public class UnitScreen {
                 }
                 break;
             case 11:
-                if (game.previousState != -7 || UnitTable.units[selectedItem].rank != 1 && UnitTable.units[selectedItem].rank != 3) {
+                if (game.previousState != -7 || UnitTable.units[selectedItem].status != 1 && UnitTable.units[selectedItem].status != 3) {
                     mode = 6;
                     updateLayout();
                 } else {
@@ -1023,16 +1023,16 @@ public class UnitScreen {
             case 2:
                 optionIndex = (optionIndex + optionCount - 1) % optionCount;
                 if (options[0] == GameStrings.characterNames[0] && options[optionIndex] != GameStrings.actionLabels[3]) {
-                    if (PartyData.recent[selectedIndex] < 46) {
+                    if (LzmaModel.recent[selectedIndex] < 46) {
                         textBox.setText(describeSlot((byte) optionIndex, slot));
-                    } else if (PartyData.recent[selectedIndex] < 52) {
-                        if (PartyData.recent[selectedIndex] < 49) {
+                    } else if (LzmaModel.recent[selectedIndex] < 52) {
+                        if (LzmaModel.recent[selectedIndex] < 49) {
                             textBox.setText(describeCost(optionIndex));
                         } else {
                             textBox.setText(describeBonus(optionIndex));
                         }
                     } else {
-                        textBox.setText(describeField(optionIndex, (byte) (PartyData.recent[selectedIndex] - 52)));
+                        textBox.setText(describeField(optionIndex, (byte) (LzmaModel.recent[selectedIndex] - 52)));
                     }
                 }
                 break;
@@ -1043,8 +1043,8 @@ public class UnitScreen {
                         mode = 1;
                         updateLayout();
                         break;
-                    } else if (PartyData.recent[selectedIndex] < 46) {
-                        int[] info = NeighborData.getTileInfo(PartyData.recent[selectedIndex]);
+                    } else if (LzmaModel.recent[selectedIndex] < 46) {
+                        int[] info = BuildingData.getTileInfo(LzmaModel.recent[selectedIndex]);
                         if (info[4] == 2) {
                             info[4] = optionIndex;
                         }
@@ -1052,16 +1052,16 @@ public class UnitScreen {
                             messageTimer = 15;
                             message = GameStrings.messages[10];
                         } else {
-                            if (PartyData.recent[selectedIndex] != PartyData.history[info[4]][info[5]]) {
-                                if (PartyData.recentCounts[selectedIndex] > 1 && PartyData.history[info[4]][info[5]] != -1) {
-                                    if (PartyData.isFull()) {
+                            if (LzmaModel.recent[selectedIndex] != LzmaModel.history[info[4]][info[5]]) {
+                                if (LzmaModel.recentCounts[selectedIndex] > 1 && LzmaModel.history[info[4]][info[5]] != -1) {
+                                    if (LzmaModel.isFull()) {
                                         int j;
-                                        for (j = 0; j < 16 && (PartyData.recent[j] != PartyData.history[info[4]][info[5]] || PartyData.recentCounts[j] >= 99); j++) {
+                                        for (j = 0; j < 16 && (LzmaModel.recent[j] != LzmaModel.history[info[4]][info[5]] || LzmaModel.recentCounts[j] >= 99); j++) {
                                         }
                                         if (j < 16) {
-                                            PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
-                                            PartyData.recentCounts[selectedIndex]--;
-                                            PartyData.recentCounts[j]++;
+                                            LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
+                                            LzmaModel.recentCounts[selectedIndex]--;
+                                            LzmaModel.recentCounts[j]++;
                                             messageTimer = 15;
                                             message = GameStrings.messages[11];
                                         } else {
@@ -1069,45 +1069,45 @@ public class UnitScreen {
                                             message = GameStrings.messages[0];
                                         }
                                     } else {
-                                        PartyData.recentCounts[selectedIndex]--;
+                                        LzmaModel.recentCounts[selectedIndex]--;
                                         int j;
-                                        for (j = 0; j < 16 && (PartyData.recent[j] != PartyData.history[info[4]][info[5]] || PartyData.recentCounts[j] >= 99); j++) {
+                                        for (j = 0; j < 16 && (LzmaModel.recent[j] != LzmaModel.history[info[4]][info[5]] || LzmaModel.recentCounts[j] >= 99); j++) {
                                         }
                                         if (j < 16) {
-                                            PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
-                                            PartyData.recentCounts[j]++;
+                                            LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
+                                            LzmaModel.recentCounts[j]++;
                                         } else {
-                                            for (j = 0; j < 16 && PartyData.recent[j] != -1; j++) {
+                                            for (j = 0; j < 16 && LzmaModel.recent[j] != -1; j++) {
                                             }
-                                            PartyData.recent[j] = PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
-                                            PartyData.recentCounts[j] = 1;
+                                            LzmaModel.recent[j] = LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
+                                            LzmaModel.recentCounts[j] = 1;
                                         }
                                         messageTimer = 15;
                                         message = GameStrings.messages[11];
                                     }
-                                } else if (PartyData.recentCounts[selectedIndex] == 1 && PartyData.history[info[4]][info[5]] == -1) {
-                                    PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
-                                    PartyData.recent[selectedIndex] = -1;
-                                    PartyData.recentCounts[selectedIndex] = 0;
+                                } else if (LzmaModel.recentCounts[selectedIndex] == 1 && LzmaModel.history[info[4]][info[5]] == -1) {
+                                    LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
+                                    LzmaModel.recent[selectedIndex] = -1;
+                                    LzmaModel.recentCounts[selectedIndex] = 0;
                                     messageTimer = 15;
                                     message = GameStrings.messages[11];
-                                } else if (PartyData.recentCounts[selectedIndex] == 1) {
+                                } else if (LzmaModel.recentCounts[selectedIndex] == 1) {
                                     int j;
-                                    for (j = 0; j < 16 && (PartyData.recent[j] != PartyData.history[info[4]][info[5]] || PartyData.recentCounts[j] >= 99); j++) {
+                                    for (j = 0; j < 16 && (LzmaModel.recent[j] != LzmaModel.history[info[4]][info[5]] || LzmaModel.recentCounts[j] >= 99); j++) {
                                     }
                                     if (j < 16) {
-                                        PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
-                                        PartyData.recentCounts[j]++;
-                                        PartyData.recent[selectedIndex] = -1;
-                                        PartyData.recentCounts[selectedIndex] = 0;
+                                        LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
+                                        LzmaModel.recentCounts[j]++;
+                                        LzmaModel.recent[selectedIndex] = -1;
+                                        LzmaModel.recentCounts[selectedIndex] = 0;
                                     } else {
-                                        PartyData.recent[selectedIndex] = PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
+                                        LzmaModel.recent[selectedIndex] = LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
                                     }
                                     messageTimer = 15;
                                     message = GameStrings.messages[11];
                                 } else {
-                                    PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
-                                    PartyData.recentCounts[selectedIndex]--;
+                                    LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
+                                    LzmaModel.recentCounts[selectedIndex]--;
                                     messageTimer = 15;
                                     message = GameStrings.messages[11];
                                 }
@@ -1119,25 +1119,25 @@ public class UnitScreen {
                             updateLayout();
                         }
                     } else {
-                        NeighborData.useItem((byte) optionIndex, PartyData.recent[selectedIndex]);
-                        PartyData.recentCounts[selectedIndex]--;
-                        if (PartyData.recentCounts[selectedIndex] <= 0) {
-                            PartyData.recent[selectedIndex] = -1;
-                            if (selectedIndex == PartyData.flushedSlot) {
-                                PartyData.flushedSlot = -1;
+                        BuildingData.applyBonus((byte) optionIndex, LzmaModel.recent[selectedIndex]);
+                        LzmaModel.recentCounts[selectedIndex]--;
+                        if (LzmaModel.recentCounts[selectedIndex] <= 0) {
+                            LzmaModel.recent[selectedIndex] = -1;
+                            if (selectedIndex == LzmaModel.lastByte) {
+                                LzmaModel.lastByte = -1;
                             }
                         }
                         mode = 1;
                         updateLayout();
                     }
-                    GameCanvas.textPanel.setText(describeCard(PartyData.recent[selectedIndex]));
+                    GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[selectedIndex]));
                     break;
                 } else if (optionIndex == 0) {
-                    PartyData.recentCounts[selectedIndex] = 0;
-                    PartyData.recent[selectedIndex] = -1;
+                    LzmaModel.recentCounts[selectedIndex] = 0;
+                    LzmaModel.recent[selectedIndex] = -1;
                     GameCanvas.textPanel.setText(" ");
-                    if (selectedIndex == PartyData.flushedSlot) {
-                        PartyData.flushedSlot = -1;
+                    if (selectedIndex == LzmaModel.lastByte) {
+                        LzmaModel.lastByte = -1;
                     }
                 }
                 mode = 1;
@@ -1146,16 +1146,16 @@ public class UnitScreen {
             case 8:
                 optionIndex = (optionIndex + 1) % optionCount;
                 if (options[0] == GameStrings.characterNames[0] && options[optionIndex] != GameStrings.actionLabels[3]) {
-                    if (PartyData.recent[selectedIndex] < 46) {
+                    if (LzmaModel.recent[selectedIndex] < 46) {
                         textBox.setText(describeSlot((byte) optionIndex, slot));
-                    } else if (PartyData.recent[selectedIndex] < 52) {
-                        if (PartyData.recent[selectedIndex] < 49) {
+                    } else if (LzmaModel.recent[selectedIndex] < 52) {
+                        if (LzmaModel.recent[selectedIndex] < 49) {
                             textBox.setText(describeCost(optionIndex));
                         } else {
                             textBox.setText(describeBonus(optionIndex));
                         }
                     } else {
-                        textBox.setText(describeField(optionIndex, (byte) (PartyData.recent[selectedIndex] - 52)));
+                        textBox.setText(describeField(optionIndex, (byte) (LzmaModel.recent[selectedIndex] - 52)));
                     }
                 }
                 break;
@@ -1170,7 +1170,7 @@ public class UnitScreen {
         mode = modeIdx;
         lastMode = -1;
         if (mode != 3 && mode != 2) {
-            player = PartyData.currentChannel;
+            player = LzmaModel.currentChannel;
         } else if (game.subCursor == -1) {
             player = 0;
         } else {
@@ -1258,10 +1258,10 @@ public class UnitScreen {
         if (lastMode != mode) {
             lastMode = mode;
         }
-        if (mode != 0 && mode != 2 && ((GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.playerIndex].type != 2)
-                && (mode != 3 || PartyData.history[player][selectedIndex] > -1))
-                && (mode != 1 || PartyData.recent[selectedIndex] > -1)
-                && (mode != 6 || PartyData.slotCount > 0)) {
+        if (mode != 0 && mode != 2 && ((GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.heroIndex].type != 2)
+                && (mode != 3 || LzmaModel.history[player][selectedIndex] > -1))
+                && (mode != 1 || LzmaModel.recent[selectedIndex] > -1)
+                && (mode != 6 || LzmaModel.slotCount > 0)) {
             g.setClip(8, 198, 16, 12);
             g.drawImage(GameCanvas.okImage, 8 - (GameCanvas.frameCounter >> 1) % 2 * 16, 198, 20);
         }

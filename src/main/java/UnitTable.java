@@ -63,10 +63,10 @@ public class UnitTable {
 			int i = 0;
 			// Progress: apply saved unit states; blocked units only take a saved done state.
 			for (i = 1; i < UNIT_COUNT; i++) {
-				if (units[i].state != KIND_BLOCKED) {
-					units[i].state = GameCanvas.saveBytes[4 + i];
+				if (units[i].status != KIND_BLOCKED) {
+					units[i].status = GameCanvas.saveBytes[4 + i];
 				} else if (GameCanvas.saveBytes[4 + i] == KIND_DONE) {
-					units[i].state = GameCanvas.saveBytes[4 + i];
+					units[i].status = GameCanvas.saveBytes[4 + i];
 				}
 			}
 
@@ -81,26 +81,26 @@ public class UnitTable {
 	public static boolean isAvailable(int index) {
 		// Progress: handle special gating on selected units.
 		if (index == 16) {
-			if (units[8].state == KIND_DONE && units[47].state != KIND_DONE) {
+			if (units[8].status == KIND_DONE && units[47].status != KIND_DONE) {
 				return false;
 			}
 		} else if (index == 19) {
-			if (units[8].state == KIND_DONE && units[47].state != KIND_DONE) {
+			if (units[8].status == KIND_DONE && units[47].status != KIND_DONE) {
 				return false;
 			}
 		} else if (index == 41) {
-			if (units[11].state == KIND_DONE && units[47].state != KIND_DONE) {
+			if (units[11].status == KIND_DONE && units[47].status != KIND_DONE) {
 				return false;
 			}
 		}
 
 		// Progress: check state and parent requirement.
-		if (units[index].state != KIND_HELD) {
+		if (units[index].status != KIND_HELD) {
 			return false;
 		}
 
 		if (units[index].parentIndex != -1
-				&& units[units[index].parentIndex].state != KIND_DONE) {
+				&& units[units[index].parentIndex].status != KIND_DONE) {
 			return false;
 		}
 
@@ -116,13 +116,13 @@ public class UnitTable {
 	// Parameters: index = unit index.
 	public static boolean isReady(int index) {
 		// Progress: check completion state.
-		if (units[index].state == KIND_DONE) {
+		if (units[index].status == KIND_DONE) {
 			return false;
 		}
 
 		// Progress: check parent completion.
 		if (units[index].parentIndex != -1
-				&& units[units[index].parentIndex].state != KIND_DONE) {
+				&& units[units[index].parentIndex].status != KIND_DONE) {
 			return false;
 		}
 
@@ -147,7 +147,7 @@ public class UnitTable {
 		}
 
 		// Progress: accept blocked units as buildable.
-		if (units[index].state == KIND_BLOCKED) {
+		if (units[index].status == KIND_BLOCKED) {
 			return true;
 		}
 
@@ -165,14 +165,14 @@ public class UnitTable {
 	// Purpose: initializes the first unit.
 	private static void initStart() {
 		// Progress: mark starting unit as complete.
-		units[0].state = KIND_DONE;
+		units[0].status = KIND_DONE;
 	}
 
 	// Purpose: sets the parent and next link of unit 2.
 	private static void initTier2() {
 		// Progress: configure parent and next link.
 		units[2].parentIndex = 14;
-		units[2].nextIndex = 56;
+		units[2].itemId = 56;
 	}
 
 	// Purpose: initializes the scout unit.
@@ -214,7 +214,7 @@ public class UnitTable {
 	// Purpose: initializes the priest unit.
 	private static void initPriest() {
 		// Progress: gated unit setup.
-		units[17].state = KIND_BLOCKED;
+		units[17].status = KIND_BLOCKED;
 		units[17].requiredKind = 61;
 		units[17].requiredAmount = 1;
 
@@ -255,7 +255,7 @@ public class UnitTable {
 	private static void initWizard() {
 		// Progress: link wizard and mark it blocked.
 		units[22].parentIndex = 6;
-		units[22].state = KIND_BLOCKED;
+		units[22].status = KIND_BLOCKED;
 		units[22].tier = 1;
 		units[22].goldCost = 1000;
 	}
@@ -300,7 +300,7 @@ public class UnitTable {
 		// Progress: link siege unit.
 		units[29].parentIndex = 28;
 		units[29].goldCost = 2000;
-		units[29].nextIndex = 57;
+		units[29].itemId = 57;
 		units[29].tier = 1;
 	}
 
@@ -320,7 +320,7 @@ public class UnitTable {
 	private static void initGolem() {
 		// Progress: link golem and configure next link.
 		units[31].parentIndex = 30;
-		units[31].nextIndex = 56;
+		units[31].itemId = 56;
 		units[31].timeCost = 400;
 		units[31].goldCost = 2000;
 		units[31].tier = 2;
@@ -371,7 +371,7 @@ public class UnitTable {
 		// Progress: link reaper and set its next link.
 		units[42].speed = -1;
 		units[42].parentIndex = 39;
-		units[42].nextIndex = 60;
+		units[42].itemId = 60;
 		units[42].timeCost = 500;
 		units[42].tier = 3;
 
@@ -414,8 +414,8 @@ public class UnitTable {
 		public short parentIndex;
 		public short cost;
 		public byte speed;
-		public byte state;
-		public short nextIndex;
+		public byte status;
+		public short itemId;
 		public short requiredKind;
 		public short requiredAmount;
 		public byte tier;
@@ -428,8 +428,8 @@ public class UnitTable {
 			parentIndex = -1;
 			cost = 1;
 			speed = 1;
-			state = KIND_HELD;
-			nextIndex = -1;
+			status = KIND_HELD;
+			itemId = -1;
 			requiredKind = -1;
 			requiredAmount = 0;
 			tier = MODE_NONE;

@@ -1,7 +1,7 @@
 public class Viewport {
 
-    public int targetX;
-    public int targetY;
+    public int viewX;
+    public int viewY;
     public int clampedX;
     public int clampedY;
 	public boolean changed;
@@ -37,7 +37,7 @@ public class Viewport {
 	}
 	public void reset() {
 		lastLevel = -1;
-		index = game.focusIndex;
+		index = game.heroIndex;
 		setLevel(5);
 	}
 
@@ -48,30 +48,30 @@ public class Viewport {
     public void update() {
 	changed = true;
 
-        targetX = Math.min(Math.max(game.actors[index].x - 88, minY), maxX);
-        targetY = Math.min(Math.max(game.actors[index].y - 110, minX), maxY);
+        viewX = Math.min(Math.max(game.sprites[index].posX - 88, minY), maxX);
+        viewY = Math.min(Math.max(game.sprites[index].posY - 110, minX), maxY);
 
         // Bits 2 and 8 follow horizontal movement, bits 4 and 1 vertical movement.
-        if (targetX != minY && targetX != maxX) {
-            if (game.actors[index].x > game.actors[index].prevX) {
+        if (viewX != minY && viewX != maxX) {
+            if (game.sprites[index].posX > game.sprites[index].prevX) {
                 flags = (flags & ~8) | 2;
-            } else if (game.actors[index].x < game.actors[index].prevX) {
+            } else if (game.sprites[index].posX < game.sprites[index].prevX) {
                 flags = (flags & ~2) | 8;
             } else {
                 flags = (flags & ~2 & ~8);
             }
         }
-        if (targetY != minX && targetY != maxY) {
-            if (game.actors[index].y > game.actors[index].prevY) {
+        if (viewY != minX && viewY != maxY) {
+            if (game.sprites[index].posY > game.sprites[index].prevY) {
                 flags = (flags & ~1) | 4;
-            } else if (game.actors[index].y < game.actors[index].prevY) {
+            } else if (game.sprites[index].posY < game.sprites[index].prevY) {
                 flags = (flags & ~4) | 1;
             } else {
                 flags = (flags & ~1 & ~4);
             }
         }
-	        if (lastCoords[0] != targetX || lastCoords[1] != targetY) {
-lastCoords[0] = targetX; 				 lastCoords[1] = targetY;
+	        if (lastCoords[0] != viewX || lastCoords[1] != viewY) {
+lastCoords[0] = viewX; 				 lastCoords[1] = viewY;
 
         } else {
             changed = false;
@@ -85,17 +85,17 @@ lastCoords[0] = targetX; 				 lastCoords[1] = targetY;
 
 		lastLevel = level;
 
-		maxX = (game.mapCols << game.colShift) - 176;
-		maxY = (game.mapRows << game.rowShift) - 220;
+		maxX = (game.mapCols << game.shiftX) - 176;
+		maxY = (game.mapRows << game.shiftY) - 220;
 		minY = 0;
 		minX = 0;
 
-		clampedX = Math.min(Math.max(game.actors[index].x - 88, minY), maxX);
-		clampedY = Math.min(Math.max(game.actors[index].y - 110, minX), maxY);
+		clampedX = Math.min(Math.max(game.sprites[index].posX - 88, minY), maxX);
+		clampedY = Math.min(Math.max(game.sprites[index].posY - 110, minX), maxY);
 		flags = 0;
 
-		targetX = clampedX;
-		targetY = clampedY;
-				 lastCoords[0] = targetX; 				 lastCoords[1] = targetY;
+		viewX = clampedX;
+		viewY = clampedY;
+				 lastCoords[0] = viewX; 				 lastCoords[1] = viewY;
 	}
 }
