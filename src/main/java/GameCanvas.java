@@ -1382,7 +1382,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateGame() {
-		gameWorld.updatePlayerMovement();
+		gameWorld.updateState();
 	}
 
 	private void drawGame(Graphics g) {

@@ -701,7 +701,7 @@ public final class GameScreen {
 		portrait = null;
 		if (previousState == APPEAR || previousState == WORLD) {
 			if (pendingTarget > -1 && pendingTarget < 25) {
-				controls.clearSlot(pendingTarget);
+				controls.next(pendingTarget);
 			}
 			state = previousState;
 		} else if (previousState == CHOICE) {
@@ -870,7 +870,7 @@ public final class GameScreen {
 	private void updateChoice() {
 		app.setMusicState((byte) 1);
 		// answer of the confirmation menu
-		if (app.subChoice == -9) {
+		if (app.previousState == -9) {
 			if (selectedCharacter == 53) {
 				if (app.yesFocus) {
 					levelIndex = BuildingData.getParentId(selectedCharacter);
@@ -897,8 +897,8 @@ public final class GameScreen {
 
 	private void renderChoice(Graphics g) {
 		renderScene(g);
-		if (app.subChoice == -9) {
-			app.subChoice = -7;
+		if (app.previousState == -9) {
+			app.previousState = -7;
 			return;
 		}
 		if (144 > 20 + menuWidth) {
@@ -928,7 +928,7 @@ public final class GameScreen {
 	}
 
 	private void handleChoiceKey(int key) {
-		if (app.subChoice == -9) {
+		if (app.previousState == -9) {
 			return;
 		}
 		switch (key) {
@@ -2132,21 +2132,7 @@ public final class GameScreen {
 			if (actionPending) {
 				setSpriteState(world.heroIndex, (byte) 3);
 				if (world.sprites[world.heroIndex].type == 1) {
-					for (int i = 0; i < 5; i++) {
-						if (messageQueue[i] == GameStrings.messages[7]) {
-							if (i == 4) {
-								messageQueue[i] = null;
-								break;
-							}
-							for (int j = i; j < 4; j++) {
-								messageQueue[j] = messageQueue[j + 1];
-							}
-							if (i == 0) {
-								messageTimer = 0;
-							}
-							break;
-						}
-					}
+					removeMessage(GameStrings.messages[7]);
 				}
 				return UnitTable.units[conditions >>> 3].status == 4;
 			}
@@ -2741,7 +2727,7 @@ public final class GameScreen {
 			}
 			if (UnitTable.slotValues[0] == 10 && UnitTable.slotValues[1] == 5) {
 				UnitTable.units[21].status = 3;
-				enqueueMessage(GameStrings.questTitles[21] + "Finished");
+				enqueueMessage(GameStrings.questTitles[21] + "(" + "Finished" + ")");
 			}
 		}
 		if (UnitTable.units[26].status == 2 && world.sprites[q].type == 17
@@ -2749,7 +2735,7 @@ public final class GameScreen {
 			UnitTable.slotValues[2]++;
 			if (UnitTable.slotValues[2] == 20) {
 				UnitTable.units[26].status = 3;
-				enqueueMessage(GameStrings.questTitles[26] + "Finished");
+				enqueueMessage(GameStrings.questTitles[26] + "(" + "Finished" + ")");
 			}
 		}
 		if (UnitTable.units[39].status == 2) {
@@ -2762,12 +2748,12 @@ public final class GameScreen {
 			}
 			if (UnitTable.slotValues[3] == 10 && UnitTable.slotValues[4] == 10) {
 				UnitTable.units[39].status = 3;
-				enqueueMessage(GameStrings.questTitles[39] + "Finished");
+				enqueueMessage(GameStrings.questTitles[39] + "(" + "Finished" + ")");
 			}
 		}
 		if (UnitTable.units[41].status == 2 && world.sprites[q].type == 23) {
 			UnitTable.units[41].status = 3;
-			enqueueMessage(GameStrings.questTitles[41] + "Finished");
+			enqueueMessage(GameStrings.questTitles[41] + "(" + "Finished" + ")");
 		}
 	}
 
@@ -2926,18 +2912,18 @@ public final class GameScreen {
 			if (activeState == WORLD && world.sprites[sIdx].kind == 2
 					&& world.sprites[sIdx].state != 0) {
 				if (world.sprites[sIdx].pendingCount == 0) {
-					g.setClip(world.sprites[sIdx].posX - world.camera.viewX - 8,
-							world.sprites[sIdx].posY - world.camera.viewY - world.sprites[sIdx].velocityX - 16,
+					g.setClip(world.sprites[sIdx].posX - scrollX - world.camera.viewX - 8,
+							world.sprites[sIdx].posY - scrollY - world.camera.viewY - world.sprites[sIdx].velocityX - 16,
 							16, 16);
-					g.drawImage(app.taskLabelImage, world.sprites[sIdx].posX - world.camera.viewX - 8,
-							world.sprites[sIdx].posY - world.camera.viewY - world.sprites[sIdx].velocityX - 16,
+					g.drawImage(app.taskLabelImage, world.sprites[sIdx].posX - scrollX - world.camera.viewX - 8,
+							world.sprites[sIdx].posY - scrollY - world.camera.viewY - world.sprites[sIdx].velocityX - 16,
 							Graphics.TOP | Graphics.LEFT);
 				} else if (world.sprites[sIdx].pendingCount == 1) {
-					g.setClip(world.sprites[sIdx].posX - world.camera.viewX - 8,
-							world.sprites[sIdx].posY - world.camera.viewY - world.sprites[sIdx].velocityX - 16,
+					g.setClip(world.sprites[sIdx].posX - scrollX - world.camera.viewX - 8,
+							world.sprites[sIdx].posY - scrollY - world.camera.viewY - world.sprites[sIdx].velocityX - 16,
 							16, 16);
-					g.drawImage(app.taskLabelImage, world.sprites[sIdx].posX - world.camera.viewX - 24,
-							world.sprites[sIdx].posY - world.camera.viewY - world.sprites[sIdx].velocityX - 16,
+					g.drawImage(app.taskLabelImage, world.sprites[sIdx].posX - scrollX - world.camera.viewX - 24,
+							world.sprites[sIdx].posY - scrollY - world.camera.viewY - world.sprites[sIdx].velocityX - 16,
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}

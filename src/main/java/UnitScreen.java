@@ -65,6 +65,8 @@ public class UnitScreen {
         rowHeight = layout.findRow(0, tabIds[mode]);
         if (mode != 8 && lastMode != 8) {
             selectedIndex = 0;
+        } else if (mode == 8) {
+            selectedIndex = slots[selectedIndex];
         }
         visibleIndex = 0;
         optionIndex = 0;
@@ -134,14 +136,17 @@ public class UnitScreen {
                     GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[selectedIndex]));
                 }
             } else {
-                GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[selectedIndex]));
                 // collect the indices of occupied inventory slots
                 slotCount = 0;
+                int row = 0;
                 for (int i = 0; i < 16; i++) {
                     if (LzmaModel.recent[i] > -1) {
+                        if (i < selectedIndex) row++;
                         slots[slotCount++] = i;
                     }
                 }
+                selectedIndex = Math.max(0, Math.min(row, slotCount - 1));
+                GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
             }
         }
         state = 0;
@@ -548,14 +553,14 @@ public class UnitScreen {
                 if (LzmaModel.repCounts[player] >= 5) {
                     LzmaModel.flags[player] = (byte) ((LzmaModel.flags[player] + (Math.min(3, (LzmaModel.repCounts[player] + 5) / 10) - 1))
                             % Math.min(3, (LzmaModel.repCounts[player] + 5) / 10));
-                    LzmaModel.coder.skillIndex = LzmaModel.flags[player];
+                    if (player == LzmaModel.currentChannel) LzmaModel.coder.skillIndex = LzmaModel.flags[player];
                     GameCanvas.textPanel.setText(GameStrings.skillDescriptions[LzmaModel.table[player][LzmaModel.flags[player]]]);
                 }
                 break;
             case 8:
                 if (LzmaModel.repCounts[player] >= 5) {
                     LzmaModel.flags[player] = (byte) ((LzmaModel.flags[player] + 1) % Math.min(3, (LzmaModel.repCounts[player] + 5) / 10));
-                    LzmaModel.coder.skillIndex = LzmaModel.flags[player];
+                    if (player == LzmaModel.currentChannel) LzmaModel.coder.skillIndex = LzmaModel.flags[player];
                     GameCanvas.textPanel.setText(GameStrings.skillDescriptions[LzmaModel.table[player][LzmaModel.flags[player]]]);
                 }
                 break;
@@ -769,7 +774,7 @@ public class UnitScreen {
         drawSlots(g);
         drawCell(g, GameCanvas.mapSpriteIndex, 88);
         layoutCell(88);
-        GfxUtil.drawNumber(g, BuildingData.getBuildTime(LzmaModel.recent[selectedIndex]) >> 2, originX + 4, originY + 4, 5);
+        GfxUtil.drawNumber(g, BuildingData.getBuildTime(LzmaModel.recent[slots[selectedIndex]]) >> 2, originX + 4, originY + 4, 5);
         GfxUtil.drawDigit(g, originX + 44, originY + 4);
         GfxUtil.drawNumber(g, LzmaModel.posCount, originX + 52, originY + 4, 7);
         if (state == 1) {
@@ -810,7 +815,7 @@ public class UnitScreen {
                             if (LzmaModel.recentCounts[slots[selectedIndex]] <= 0) {
                                 LzmaModel.recent[slots[selectedIndex]] = -1;
                                 GameCanvas.textPanel.setText(" ");
-                                if (selectedIndex == LzmaModel.lastByte) {
+                                if (slots[selectedIndex] == LzmaModel.lastByte) {
                                     LzmaModel.lastByte = -1;
                                 }
                                 slotCount = 0;
@@ -819,6 +824,7 @@ public class UnitScreen {
                                         slots[slotCount++] = i;
                                     }
                                 }
+                                selectedIndex = Math.max(0, Math.min(selectedIndex, slotCount - 1));
                             }
                         }
                         state = 0;
@@ -1130,7 +1136,6 @@ public class UnitScreen {
                         mode = 1;
                         updateLayout();
                     }
-                    GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[selectedIndex]));
                     break;
                 } else if (optionIndex == 0) {
                     LzmaModel.recentCounts[selectedIndex] = 0;
@@ -1260,10 +1265,10 @@ public class UnitScreen {
         }
         if (mode != 0 && mode != 2 && ((GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.heroIndex].type != 2)
                 && (mode != 3 || LzmaModel.history[player][selectedIndex] > -1))
-                && (mode != 1 || LzmaModel.recent[selectedIndex] > -1)
+                && (mode != 1 || LzmaModel.recent[slots[selectedIndex]] > -1)
                 && (mode != 6 || LzmaModel.slotCount > 0)) {
-            g.setClip(8, 198, 16, 12);
-            g.drawImage(GameCanvas.okImage, 8 - (GameCanvas.frameCounter >> 1) % 2 * 16, 198, 20);
+            g.setClip(158, 198, 16, 12);
+            g.drawImage(GameCanvas.okImage, 158 - (GameCanvas.frameCounter >> 1) % 2 * 16, 198, 20);
         }
         g.setClip(7, 198, 16, 12);
         g.drawImage(GameCanvas.backImage, 7 - (GameCanvas.frameCounter >> 1) % 2 * 16, 198, 20);
