@@ -1,0 +1,79 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Test helper: runs the real MIDlet in MicroEmulator's headless mode and plays it one painted frame at a time.
+public class Game {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -6, OK = -7;
+
+	static Main midlet;
+	static GameCanvas canvas;
+	static Image screen = null;
+
+	static void start() throws Exception {
+		Headless.main(new String[] {"--usesystemclassloader", "Main"});
+		for (int i = 0; i < 500 && (midlet == null || midlet.canvas == null); i++) {
+			Thread.sleep(10);
+			midlet = (Main) MIDletBridge.getCurrentMIDlet();
+		}
+		canvas = midlet.canvas;
+		canvas.paused = true;
+		screen = Image.createImage(176, 220);
+	}
+
+	static void frames(int n) {
+		Graphics g = screen.getGraphics();
+		for (int i = 0; i < n; i++) {
+			g.setClip(0, 0, 176, 220);
+			canvas.paint(g);
+		}
+	}
+
+	// runs frames until the canvas is in the state, at most max frames
+	static boolean until(int state, int max) {
+		for (int i = 0; i < max && GameCanvas.currentState != state; i++) {
+			frames(1);
+		}
+		return GameCanvas.currentState == state;
+	}
+
+	// presses the key every few frames until the canvas reaches the state
+	static void pressUntil(int keyCode, int state) {
+		for (int i = 0; i < 100 && GameCanvas.currentState != state; i++) {
+			press(keyCode);
+			frames(2);
+		}
+	}
+
+	static void press(int keyCode) {
+		canvas.keyPressed(keyCode);
+		frames(1);
+		canvas.keyReleased(keyCode);
+		frames(2);
+	}
+
+	// logo, "Enable Sounds?" answered No, title: up to the main menu
+	static void toMainMenu() throws Exception {
+		start();
+		until(-3, 400);
+		pressUntil(FIRE, -5);
+		pressUntil(FIRE, -6);
+		frames(5);
+	}
+
+	static byte[] record(String store, int id) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, false);
+		byte[] data = rs.getRecord(id);
+		rs.closeRecordStore();
+		return data;
+	}
+
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+}
