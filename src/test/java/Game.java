@@ -64,6 +64,31 @@ public class Game {
 		frames(5);
 	}
 
+	// New Game from the main menu, through the story and map 0's opening cutscene, up to the hero's control
+	static GameScreen newGame() throws Exception {
+		toMainMenu();
+		press(FIRE);
+		until(3, 50);
+		pressUntil(OK, -7);
+		return play();
+	}
+
+	// presses 5 through loading, cutscenes and conversations until the world has control again
+	static GameScreen play() {
+		for (int i = 0; i < 600 && !(GameCanvas.currentState == -7 && GameCanvas.gameWorld.activeState == 41); i++) {
+			frames(3);
+			if (GameCanvas.gameWorld.activeState == 45 || GameCanvas.gameWorld.activeState == 47) {
+				press(FIRE);
+			}
+		}
+		frames(2);
+		return GameCanvas.gameWorld;
+	}
+
+	static Sprite hero() {
+		return GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.heroIndex];
+	}
+
 	static byte[] record(String store, int id) throws Exception {
 		RecordStore rs = RecordStore.openRecordStore(store, false);
 		byte[] data = rs.getRecord(id);
