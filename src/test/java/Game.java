@@ -73,20 +73,51 @@ public class Game {
 		return play();
 	}
 
-	// presses 5 through loading, cutscenes and conversations until the world has control again
+	// presses 5 through loading, cutscenes, conversations and hints until the world keeps control for 30 frames
 	static GameScreen play() {
-		for (int i = 0; i < 600 && !(GameCanvas.currentState == -7 && GameCanvas.gameWorld.activeState == 41); i++) {
-			frames(3);
-			if (GameCanvas.gameWorld.activeState == 45 || GameCanvas.gameWorld.activeState == 47) {
-				press(FIRE);
+		int calm = 0;
+		for (int i = 0; i < 1000 && calm < 30; i++) {
+			frames(1);
+			int state = GameCanvas.gameWorld.activeState;
+			if (GameCanvas.currentState == -7 && state == 41) {
+				calm++;
+			} else {
+				calm = 0;
+				if (state == 45 || state == 47) {
+					press(FIRE);
+				}
 			}
 		}
-		frames(2);
 		return GameCanvas.gameWorld;
 	}
 
 	static Sprite hero() {
 		return GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.heroIndex];
+	}
+
+	// holds a key down for some frames
+	static void hold(int keyCode, int n) {
+		canvas.keyPressed(keyCode);
+		frames(n);
+		canvas.keyReleased(keyCode);
+		frames(2);
+	}
+
+	static Sprite sprite(int kind, int type) {
+		World world = GameCanvas.gameWorld.world;
+		for (int i = 0; i < world.spriteCount; i++) {
+			if (world.sprites[i].kind == kind && world.sprites[i].type == type) {
+				return world.sprites[i];
+			}
+		}
+		return null;
+	}
+
+	// stands the hero dx, dy from the sprite
+	static void standBy(Sprite s, int dx, int dy) {
+		hero().posX = s.posX + dx;
+		hero().posY = s.posY + dy;
+		frames(1);
 	}
 
 	static byte[] record(String store, int id) throws Exception {

@@ -1,0 +1,54 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Map 0 after New Game: control, walking, walls, a fight, game over.
+public class WorldJobsTest {
+	static GameScreen game;
+
+	@BeforeClass
+	public static void newGame() throws Exception {
+		game = Game.newGame();
+	}
+
+	@Test
+	public void newGameGivesControlOnMap0WithKeya() {
+		assertEquals(0, GameScreen.mode);
+		assertEquals(41, game.activeState);
+		assertTrue(LzmaModel.unlockedFlag);
+		assertEquals(4, UnitTable.units[6].status);
+	}
+
+	@Test
+	public void walkingStopsAtTheWall() {
+		// the cabin: floor from x 16, its west wall below x 16
+		Game.hero().posX = 56;
+		Game.hero().posY = 40;
+		Game.hold(Game.LEFT, 4);
+		int x = Game.hero().posX;
+		assertTrue("walked to " + x, x < 56);
+		Game.hold(Game.LEFT, 60);
+		assertTrue("stopped at " + Game.hero().posX, Game.hero().posX >= 16 && Game.hero().posX < x);
+		Game.hold(Game.RIGHT, 4);
+		assertTrue(Game.hero().posX > 16);
+	}
+
+	@Test
+	public void killingASlimePaysGoldAndExperience() {
+		Sprite slime = Game.sprite(1, 11);
+		int gold = LzmaModel.posCount;
+		int expToGo = LzmaModel.priceTotals[0];
+		Game.standBy(slime, 0, -24);
+		Game.hold(Game.DOWN, 1);
+		for (int i = 0; i < 200 && slime.remaining > 0; i++) {
+			Game.standBy(slime, 0, -20);
+			Game.press(Game.FIRE);
+			Game.frames(4);
+		}
+		assertTrue(slime.remaining <= 0);
+		Game.frames(10);
+		assertEquals(gold + slime.startX, LzmaModel.posCount);
+		assertTrue(LzmaModel.priceTotals[0] < expToGo || LzmaModel.repCounts[0] > 1);
+	}
+}
