@@ -73,13 +73,14 @@ public class Game {
 		return play();
 	}
 
-	// presses 5 through loading, cutscenes, conversations and hints until the world keeps control for 30 frames
+	// presses 5 through loading, cutscenes, conversations and hints until the world keeps control for 30 frames,
+	// or until the game hands over to another screen (quest sheet, prompt, title)
 	static GameScreen play() {
 		int calm = 0;
 		for (int i = 0; i < 1000 && calm < 30; i++) {
 			frames(1);
 			int state = GameCanvas.gameWorld.activeState;
-			if (GameCanvas.currentState == -7 && state == 41) {
+			if (GameCanvas.currentState != -7 || state == 41) {
 				calm++;
 			} else {
 				calm = 0;
