@@ -7,12 +7,8 @@ public class EndingTest {
 
 	@Test
 	public void sailingToGreedyIslandEndsTheGame() throws Exception {
-		GameScreen game = Game.newGame();
-		Game.hero().posX = 128;
-		Game.hero().posY = 290;
-		Game.hold(Game.DOWN, 30);
-		Game.play();
-		TownJobsTest.game = game;
+		TownJobsTest.toPirateTown();
+		GameScreen game = TownJobsTest.game;
 		TownJobsTest.talkTo(1);
 		TownJobsTest.pick(7);
 		Game.play();

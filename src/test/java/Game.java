@@ -104,6 +104,17 @@ public class Game {
 		frames(2);
 	}
 
+	// opens the in-game menu and picks an entry: 0 Quest, 1 Item, 2 Equip, 3 Status, 4 Skill, 5 Main Menu
+	static void pauseMenu(int entry) {
+		press(OK);
+		until(-6, 30);
+		frames(12);
+		for (int i = 0; i < entry; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
 	static Sprite sprite(int kind, int type) {
 		World world = GameCanvas.gameWorld.world;
 		for (int i = 0; i < world.spriteCount; i++) {

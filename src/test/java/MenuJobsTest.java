@@ -11,13 +11,7 @@ public class MenuJobsTest {
 		// menu entry -> UnitScreen page: Quest 6, Item 1, Equip 3, Status 0, Skill 2
 		int[] pages = {6, 1, 3, 0, 2};
 		for (int entry = 0; entry < pages.length; entry++) {
-			Game.press(Game.OK);
-			assertTrue(Game.until(-6, 30));
-			Game.frames(12);
-			for (int i = 0; i < entry; i++) {
-				Game.press(Game.DOWN);
-			}
-			Game.press(Game.FIRE);
+			Game.pauseMenu(entry);
 			if (GameCanvas.currentState == -6) {
 				// Equip and Skill ask which hero first
 				Game.press(Game.FIRE);
@@ -34,11 +28,7 @@ public class MenuJobsTest {
 			Game.frames(5);
 		}
 		// Main Menu: Sound, Help, About, Quit
-		Game.press(Game.OK);
-		Game.until(-6, 30);
-		Game.frames(12);
-		Game.press(Game.UP);
-		Game.press(Game.FIRE);
+		Game.pauseMenu(5);
 		assertTrue(Game.until(6, 30));
 	}
 }

@@ -162,11 +162,7 @@ public class TownJobsTest {
 		assertEquals(10, Game.record("Game", 1)[3]);
 
 		// pause menu, Main Menu, its last entry, Yes: back on the title
-		Game.press(Game.OK);
-		Game.until(-6, 30);
-		Game.frames(12);
-		Game.press(Game.UP);
-		Game.press(Game.FIRE);
+		Game.pauseMenu(5);
 		assertTrue(Game.until(6, 30));
 		Game.press(Game.UP);
 		Game.press(Game.FIRE);
