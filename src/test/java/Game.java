@@ -21,6 +21,8 @@ public class Game {
 		}
 		canvas = midlet.canvas;
 		canvas.paused = true;
+		// let the frame that the game's own thread may be painting end
+		Thread.sleep(300);
 		screen = Image.createImage(176, 220);
 	}
 
