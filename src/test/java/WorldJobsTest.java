@@ -41,7 +41,7 @@ public class WorldJobsTest {
 		int expToGo = LzmaModel.priceTotals[0];
 		Game.standBy(slime, 0, -24);
 		Game.hold(Game.DOWN, 1);
-		for (int i = 0; i < 200 && slime.remaining > 0; i++) {
+		for (int i = 0; i < 400 && slime.remaining > 0; i++) {
 			Game.standBy(slime, 0, -20);
 			Game.press(Game.FIRE);
 			Game.frames(4);
@@ -50,5 +50,44 @@ public class WorldJobsTest {
 		Game.frames(10);
 		assertEquals(gold + slime.startX, LzmaModel.posCount);
 		assertTrue(LzmaModel.priceTotals[0] < expToGo || LzmaModel.repCounts[0] > 1);
+		// and comes back after its respawn time
+		Game.hero().posX = 56;
+		Game.hero().posY = 40;
+		for (int i = 0; i < 400 && slime.remaining <= 0; i++) {
+			Game.frames(1);
+		}
+		assertEquals(slime.maxRemaining, slime.remaining);
+	}
+
+	@Test
+	public void skillPotionAndSwitchingHeroes() {
+		Game.hero().posX = 56;
+		Game.hero().posY = 40;
+		// level 5 opens Heidel's first skill: 3 casts it for MP
+		while (LzmaModel.repCounts[0] < 5) {
+			LzmaModel.priceTotals[0] = 0;
+			LzmaModel.refill((byte) 0);
+		}
+		Game.play();
+		int mp = LzmaModel.levels[0];
+		Game.press('3');
+		Game.frames(5);
+		assertTrue(LzmaModel.levels[0] < mp);
+		Game.play();
+
+		// 1 drinks the shortcut potion
+		LzmaModel.lastByte = (byte) 0;
+		LzmaModel.recent[0] = 46;
+		LzmaModel.recentCounts[0] = (byte) 2;
+		Game.hero().remaining = 1;
+		Game.press('1');
+		assertTrue(Game.hero().remaining > 1);
+		assertEquals(1, LzmaModel.recentCounts[0]);
+
+		// 9 switches to Keya
+		Game.press('9');
+		Game.frames(3);
+		assertEquals(1, LzmaModel.currentChannel);
+		assertEquals(1, Game.hero().type);
 	}
 }
