@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 // Map 0 after New Game: control, walking, walls, a fight, game over.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldJobsTest {
 	static GameScreen game;
 
@@ -13,7 +16,7 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void newGameGivesControlOnMap0WithKeya() {
+	public void a_newGameGivesControlOnMap0WithKeya() {
 		assertEquals(0, GameScreen.mode);
 		assertEquals(41, game.activeState);
 		assertTrue(LzmaModel.unlockedFlag);
@@ -21,7 +24,7 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void walkingStopsAtTheWall() {
+	public void b_walkingStopsAtTheWall() {
 		// the cabin: floor from x 16, its west wall below x 16
 		Game.hero().posX = 56;
 		Game.hero().posY = 40;
@@ -35,22 +38,24 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void killingASlimePaysGoldAndExperience() {
+	public void c_killingASlimePaysGoldAndExperience() {
 		Sprite slime = Game.sprite(1, 11);
 		int gold = LzmaModel.posCount;
 		int expToGo = LzmaModel.priceTotals[0];
-		Game.standBy(slime, 0, -24);
-		Game.hold(Game.DOWN, 1);
 		for (int i = 0; i < 400 && slime.remaining > 0; i++) {
-			Game.standBy(slime, 0, -20);
+			// the other monsters may join in: keep the hero standing
+			Game.hero().remaining = Game.hero().maxRemaining;
+			// above the slime, facing it
+			Game.standBy(slime, 0, -24);
+			Game.hold(Game.DOWN, 1);
 			Game.press(Game.FIRE);
 			Game.frames(4);
 		}
-		assertTrue(slime.remaining <= 0);
+		assertTrue("slime left with " + slime.remaining, slime.remaining <= 0);
 		Game.frames(10);
 		// (another monster may fall to the same swings)
-		assertTrue(LzmaModel.posCount >= gold + slime.startX);
-		assertTrue(LzmaModel.priceTotals[0] < expToGo || LzmaModel.repCounts[0] > 1);
+		assertTrue("gold " + LzmaModel.posCount, LzmaModel.posCount >= gold + slime.startX);
+		assertTrue("exp to go " + LzmaModel.priceTotals[0], LzmaModel.priceTotals[0] < expToGo || LzmaModel.repCounts[0] > 1);
 		// and comes back after its respawn time
 		Game.hero().posX = 56;
 		Game.hero().posY = 40;
@@ -61,7 +66,7 @@ public class WorldJobsTest {
 	}
 
 	@Test
-	public void skillPotionAndSwitchingHeroes() {
+	public void d_skillPotionAndSwitchingHeroes() {
 		Game.hero().posX = 56;
 		Game.hero().posY = 40;
 		// level 5 opens Heidel's first skill: 3 casts it for MP
