@@ -801,7 +801,7 @@ public final class BuildingData {
 					if (roll < 8) weights = weightTable[31];
 					else if (roll < 16) weights = weightTable[31];
 					else if (roll < 24) weights = weightTable[32];
-					else if (roll < 35) weights = weightTable[32];
+					else if (roll < 32) weights = weightTable[32];
 					else weights = weightTable[19];
 				} else {
 					if (roll < 8) weights = weightTable[25];

@@ -166,9 +166,12 @@ public class EventQueue {
         clearSlot(cx);
 
         if (nextLink > SLOT_READY) {
+            freeSlot = SLOT_COUNT;
             scheduleChildren(nextLink);
-            cursor = freeSlot;
-            return tasks[slotTasks[0][cursor]];
+            if (freeSlot < SLOT_COUNT) {
+                cursor = freeSlot;
+                return tasks[slotTasks[0][cursor]];
+            }
         }
         return null;
     }
@@ -188,7 +191,7 @@ public class EventQueue {
 
 
 
-    // queues every task whose parent is the given link; code -5 tasks branch instead of queuing
+    // queues every task whose parent is the given link while a slot is free; code -5 tasks branch instead of queuing
     private static void scheduleChildren(int parent) {
         for (int i = 0; i < count; i++) {
             if (tasks[i].parent == parent && tasks[i].code != SLOT_READY) {
@@ -203,12 +206,14 @@ public class EventQueue {
                 } else {
                     freeSlot = 0;
 
-                    while (slotTasks[1][freeSlot] != SLOT_EMPTY) {
+                    while (freeSlot < SLOT_COUNT && slotTasks[1][freeSlot] != SLOT_EMPTY) {
                         freeSlot++;
                     }
 
-                    slotTasks[0][freeSlot] = i;
-                    slotTasks[1][freeSlot] = SLOT_PENDING;
+                    if (freeSlot < SLOT_COUNT) {
+                        slotTasks[0][freeSlot] = i;
+                        slotTasks[1][freeSlot] = SLOT_PENDING;
+                    }
                 }
             }
         }

@@ -972,6 +972,7 @@ public final class GameScreen {
 				state = WORLD;
 				app.nextState = -8;
 				app.subChoice = 7;
+				app.menuScreen.selectedItem = selectedCharacter;
 				break;
 			}
 			if (UnitTable.units[selectedCharacter].status == 3) {
@@ -985,6 +986,7 @@ public final class GameScreen {
 					state = WORLD;
 					app.nextState = -8;
 					app.subChoice = 7;
+					app.menuScreen.selectedItem = selectedCharacter;
 					break;
 				}
 				state = previousState;

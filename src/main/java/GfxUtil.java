@@ -84,20 +84,20 @@ public final class GfxUtil {
     public static void drawCenteredText(Graphics g, String text, Font font) {
         GfxUtil.drawFrame(g, GameCanvas.heroSpriteIndex,
             (176
-                 - GameCanvas.smallFont.stringWidth(text) >> 1) - 8,
+                 - font.stringWidth(text) >> 1) - 8,
             (220
-                 - GameCanvas.smallFont.getHeight() >> 1) - 8,
-            GameCanvas.smallFont.stringWidth(text) + 16,
-            GameCanvas.smallFont.getHeight() + 16
+                 - font.getHeight() >> 1) - 8,
+            font.stringWidth(text) + 16,
+            font.getHeight() + 16
         );
 
         g.setColor(16300112);
         g.setFont(font);
         g.drawString(text,
             176
-                - GameCanvas.smallFont.stringWidth(text) >> 1,
+                - font.stringWidth(text) >> 1,
             220
-                - GameCanvas.smallFont.getHeight() >> 1,
+                - font.getHeight() >> 1,
             20
         );
     }

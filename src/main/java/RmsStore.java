@@ -14,11 +14,13 @@ public final class RmsStore {
         try {
             store = RecordStore.openRecordStore(name, true);
         } catch (RecordStoreException ex) {
+            store = null;
         }
 
         if (store == null) {
             return false;
         }
+        boolean saved = true;
 
         try {
             if (id > store.getNumRecords()) {
@@ -31,6 +33,7 @@ public final class RmsStore {
                 }
             }
         } catch (RecordStoreException ex) {
+            saved = false;
         }
         try {
             if (store != null) store.closeRecordStore();
@@ -38,7 +41,7 @@ public final class RmsStore {
             ex.printStackTrace();
         }
         
-        return true;
+        return saved;
     }
 
 	public byte[] load(int id) {
@@ -46,6 +49,7 @@ public final class RmsStore {
         try {
             store = RecordStore.openRecordStore(name, false);
         } catch (RecordStoreException ex) {
+            store = null;
         }
 
         if (store == null) {

@@ -72,6 +72,28 @@ public class WorldRulesTest {
 		EventQueue.process();
 		assertEquals(4, UnitTable.units[43].status);
 		assertEquals(1, UnitTable.units[42].status);
+
+		// a conversation whose next group queues nothing (a branch into an empty group) closes cleanly
+		EventQueue.clearTasks();
+		EventQueue.clearSlots();
+		EventQueue.push(task(0, -7, 5, 0, 6, -1));
+		EventQueue.push(task(6, -5, 0, 0, 7, 7));
+		EventQueue.hasPending();
+		EventQueue.process();
+		EventQueue.process();
+		assertEquals(45, gs.state);
+		Game.frames(1);
+		Game.play();
+		assertEquals(41, gs.state);
+
+		// more tasks in one group than the 25 slots: the ones that fit are queued and run
+		EventQueue.clearTasks();
+		EventQueue.clearSlots();
+		for (int i = 0; i < 26; i++) {
+			EventQueue.push(task(0, -6, 2, 0, -1, -1));
+		}
+		EventQueue.hasPending();
+		EventQueue.process();
 	}
 
 	@Test
