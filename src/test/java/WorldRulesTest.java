@@ -86,7 +86,7 @@ public class WorldRulesTest {
 		Game.play();
 		assertEquals(41, gs.state);
 
-		// more tasks in one group than the 25 slots: the ones that fit are queued and run
+		// more tasks in one group than the 25 slots: queuing and running them stays inside the slot table
 		EventQueue.clearTasks();
 		EventQueue.clearSlots();
 		for (int i = 0; i < 26; i++) {
