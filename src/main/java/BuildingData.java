@@ -331,7 +331,7 @@ public final class BuildingData {
 				u.jumpFrames = 5;
 				u.duration = 5;
 				u.cooldown = 20;
-				u.speedScale = Math.max(30, 2 + Math.max(LzmaModel.repCounts[0], LzmaModel.repCounts[1]));
+				u.speedScale = Math.max(30, 2 + Math.max(PartyData.levels[0], PartyData.levels[1]));
 				u.jumpFrames = 5;
 				u.maxRemaining = u.speedScale * 80;
 				u.flagA = (short) (u.speedScale * 9);
@@ -348,8 +348,8 @@ public final class BuildingData {
 				u.velocityX = 46;
 				u.cooldown = 20;
 				u.duration = 5;
-				u.speedScale = Math.max(20, Math.max(LzmaModel.repCounts[0], LzmaModel.repCounts[1]));
-				u.jumpFrames = LzmaModel.coder.jumpFrames;
+				u.speedScale = Math.max(20, Math.max(PartyData.levels[0], PartyData.levels[1]));
+				u.jumpFrames = PartyData.hero.jumpFrames;
 				u.maxRemaining = 60 + (6 + u.speedScale * 9 / 5 << 3) << 1;
 				u.flagA = (short) (64 + (u.speedScale << 2));
 				u.flagB = (short) (((6 + u.speedScale * 9 / 5) * 3 >> 1) + 67);
@@ -657,54 +657,54 @@ public final class BuildingData {
 	public static void applyBonus(byte channel, short repId) {
 		switch (repId) {
 			case 46:
-				LzmaModel.bestLens[channel] = Math.min(LzmaModel.bestLens[channel] + 100, LzmaModel.bestPrices[channel]);
+				PartyData.hp[channel] = Math.min(PartyData.hp[channel] + 100, PartyData.maxHp[channel]);
 				break;
 			case 47:
-				LzmaModel.bestLens[channel] = Math.min(LzmaModel.bestLens[channel] + 300, LzmaModel.bestPrices[channel]);
+				PartyData.hp[channel] = Math.min(PartyData.hp[channel] + 300, PartyData.maxHp[channel]);
 				break;
 			case 48:
-				LzmaModel.bestLens[channel] = Math.min(LzmaModel.bestLens[channel] + 500, LzmaModel.bestPrices[channel]);
+				PartyData.hp[channel] = Math.min(PartyData.hp[channel] + 500, PartyData.maxHp[channel]);
 				break;
 			case 49:
-				LzmaModel.levels[channel] = Math.min(LzmaModel.levels[channel] + 100, LzmaModel.altPrices[channel]);
+				PartyData.mp[channel] = Math.min(PartyData.mp[channel] + 100, PartyData.maxMp[channel]);
 				break;
 			case 50:
-				LzmaModel.levels[channel] = Math.min(LzmaModel.levels[channel] + 300, LzmaModel.altPrices[channel]);
+				PartyData.mp[channel] = Math.min(PartyData.mp[channel] + 300, PartyData.maxMp[channel]);
 				break;
 			case 51:
-				LzmaModel.levels[channel] = Math.min(LzmaModel.levels[channel] + 500, LzmaModel.altPrices[channel]);
+				PartyData.mp[channel] = Math.min(PartyData.mp[channel] + 500, PartyData.maxMp[channel]);
 				break;
 			case 52:
-				if (LzmaModel.costA[channel] < 99) {
-					LzmaModel.countA[channel]++;
-					LzmaModel.updatePrices(channel);
-					LzmaModel.updateFields();
+				if (PartyData.costA[channel] < 99) {
+					PartyData.countA[channel]++;
+					PartyData.updatePrices(channel);
+					PartyData.updateFields();
 				}
 				break;
 			case 53:
-				if (LzmaModel.costC[channel] < 99) {
-					LzmaModel.countC[channel]++;
-					LzmaModel.updatePrices(channel);
-					LzmaModel.updateFields();
+				if (PartyData.costC[channel] < 99) {
+					PartyData.countC[channel]++;
+					PartyData.updatePrices(channel);
+					PartyData.updateFields();
 				}
 				break;
 			case 54:
-				if (LzmaModel.costD[channel] < 99) {
-					LzmaModel.countD[channel]++;
-					LzmaModel.updatePrices(channel);
-					LzmaModel.updateFields();
+				if (PartyData.costD[channel] < 99) {
+					PartyData.countD[channel]++;
+					PartyData.updatePrices(channel);
+					PartyData.updateFields();
 				}
 				break;
 			case 55:
-				if (LzmaModel.costB[channel] < 99) {
-					LzmaModel.countB[channel]++;
-					LzmaModel.updatePrices(channel);
-					LzmaModel.updateFields();
+				if (PartyData.costB[channel] < 99) {
+					PartyData.countB[channel]++;
+					PartyData.updatePrices(channel);
+					PartyData.updateFields();
 				}
 				break;
 		}
-		if (channel == LzmaModel.currentChannel) {
-			LzmaModel.coder.remaining = LzmaModel.bestLens[channel];
+		if (channel == PartyData.currentHero) {
+			PartyData.hero.remaining = PartyData.hp[channel];
 		}
 	}
 
@@ -864,10 +864,10 @@ public final class BuildingData {
 
 	public static final int getBonusValue2(int repId) {
 		switch (repId) {
-			case 0: return 20 + LzmaModel.repCounts[LzmaModel.currentChannel] * 2;
-			case 2: return LzmaModel.repCounts[LzmaModel.currentChannel] * 5;
-			case 3: return LzmaModel.repCounts[LzmaModel.currentChannel] * 3;
-			case 5: return LzmaModel.repCounts[LzmaModel.currentChannel] * 2;
+			case 0: return 20 + PartyData.levels[PartyData.currentHero] * 2;
+			case 2: return PartyData.levels[PartyData.currentHero] * 5;
+			case 3: return PartyData.levels[PartyData.currentHero] * 3;
+			case 5: return PartyData.levels[PartyData.currentHero] * 2;
 			case 7: return 100;
 			case 8: return 250;
 			default: return 0;

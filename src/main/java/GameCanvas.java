@@ -891,8 +891,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 2:
 				if (gameStarted) {
 					if (subCursor == -1) {
-						if (LzmaModel.unlockedFlag) {
-							subCursor = LzmaModel.currentChannel;
+						if (PartyData.unlockedFlag) {
+							subCursor = PartyData.currentHero;
 						} else {
 							nextState = -8;
 							subChoice = 3;
@@ -920,8 +920,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 4:
 				if (gameStarted) {
 					if (subCursor == -1) {
-						if (LzmaModel.unlockedFlag) {
-							subCursor = LzmaModel.currentChannel;
+						if (PartyData.unlockedFlag) {
+							subCursor = PartyData.currentHero;
 						} else {
 							nextState = -8;
 							subChoice = 2;
@@ -970,7 +970,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (UnitTable.units[15].status == 2 || UnitTable.units[15].status == 3) {
 			UnitTable.units[15].status = 2;
 			for (int i = 0; i < 16; i++) {
-				if (LzmaModel.recent[i] == 0x31) {
+				if (PartyData.recent[i] == 0x31) {
 					UnitTable.units[15].status = 3;
 					break;
 				}
@@ -1425,7 +1425,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			textPanel.setText(GameStrings.hintTexts[14]);
 		} else if (dialogType == 3) {
 			textPanel.setText(GameStrings.hintTexts[20] + "/n"
-					+ LzmaModel.posCount + "/n" + GameStrings.hintTexts[15]);
+					+ PartyData.gold + "/n" + GameStrings.hintTexts[15]);
 		}
 		if (!gameStarted) {
 			logoImage = assets.loadImage("story1");

@@ -96,8 +96,8 @@ public final class GameScreen {
 		viewHeight = 208;
 		offsetX = 176 - viewWidth >> 1;
 		offsetY = 220 - viewHeight >> 1;
-		LzmaModel.allocate();
-		LzmaModel.shift = 0;
+		PartyData.allocate();
+		PartyData.doubleAttackTimer = 0;
 		margin = 4;
 		messageQueue = new String[5];
 		if (!parent.yesSelected || GameCanvas.saveBytes[3] == 0) {
@@ -117,7 +117,7 @@ public final class GameScreen {
 
 	public void dispose() {
 		portrait = null;
-		LzmaModel.release();
+		PartyData.release();
 		if (world != null) {
 			world.unload();
 			world = null;
@@ -314,23 +314,23 @@ public final class GameScreen {
 				return;
 			} else if (loadPhase == world.spawnCount) {
 				visibleSprites = new int[world.spriteCount + 20];
-				if (LzmaModel.coder == null) {
-					LzmaModel.coder = world.sprites[world.heroIndex];
+				if (PartyData.hero == null) {
+					PartyData.hero = world.sprites[world.heroIndex];
 					if (app.yesSelected && GameCanvas.saveBytes[3] != 0) {
-						LzmaModel.next();
+						PartyData.next();
 					} else {
-						LzmaModel.start();
+						PartyData.start();
 					}
 				}
 				world.sprites[world.heroIndex].looping = false;
 				world.sprites[world.heroIndex].effectActive = false;
 				if (mode >= 30 && mode <= 38) {
-					LzmaModel.fastMode = false;
-					LzmaModel.coder.moveFlag = 0;
+					PartyData.fastMode = false;
+					PartyData.hero.moveFlag = 0;
 				} else {
-					LzmaModel.fastMode = true;
-					if (LzmaModel.currentChannel == 1) {
-						LzmaModel.coder.moveFlag = 1;
+					PartyData.fastMode = true;
+					if (PartyData.currentHero == 1) {
+						PartyData.hero.moveFlag = 1;
 					}
 				}
 				loadPhase++;
@@ -471,12 +471,12 @@ public final class GameScreen {
 		switch (keyCode) {
 		case 1:
 			// use the selected item
-			if (world.sprites[world.heroIndex].remaining > 0 && LzmaModel.lastByte > -1) {
-				BuildingData.applyBonus(LzmaModel.currentChannel, LzmaModel.recent[LzmaModel.lastByte]);
-				LzmaModel.recentCounts[LzmaModel.lastByte]--;
-				if (LzmaModel.recentCounts[LzmaModel.lastByte] == 0) {
-					LzmaModel.recent[LzmaModel.lastByte] = -1;
-					LzmaModel.lastByte = -1;
+			if (world.sprites[world.heroIndex].remaining > 0 && PartyData.shortcutSlot > -1) {
+				BuildingData.applyBonus(PartyData.currentHero, PartyData.recent[PartyData.shortcutSlot]);
+				PartyData.recentCounts[PartyData.shortcutSlot]--;
+				if (PartyData.recentCounts[PartyData.shortcutSlot] == 0) {
+					PartyData.recent[PartyData.shortcutSlot] = -1;
+					PartyData.shortcutSlot = -1;
 				}
 			}
 			break;
@@ -494,14 +494,14 @@ public final class GameScreen {
 					&& mode != 10
 					&& mode != 15
 					&& mode != 34
-					&& LzmaModel.flags[LzmaModel.currentChannel] > -1
+					&& PartyData.selectedSkill[PartyData.currentHero] > -1
 					&& (world.sprites[world.heroIndex].state == 3 || world.sprites[world.heroIndex].state == 4)) {
-				if (LzmaModel.levels[LzmaModel.currentChannel] >= BuildingData
-						.getPriceFor(LzmaModel.table[LzmaModel.currentChannel][LzmaModel.flags[LzmaModel.currentChannel]])) {
+				if (PartyData.mp[PartyData.currentHero] >= BuildingData
+						.getPriceFor(PartyData.skills[PartyData.currentHero][PartyData.selectedSkill[PartyData.currentHero]])) {
 					setSpriteState(world.heroIndex, (byte) 6);
-					LzmaModel.levels[LzmaModel.currentChannel] -= BuildingData
-							.getPriceFor(LzmaModel.table[LzmaModel.currentChannel][LzmaModel.flags[LzmaModel.currentChannel]]);
-					if (LzmaModel.table[LzmaModel.currentChannel][LzmaModel.flags[LzmaModel.currentChannel]] == 1) {
+					PartyData.mp[PartyData.currentHero] -= BuildingData
+							.getPriceFor(PartyData.skills[PartyData.currentHero][PartyData.selectedSkill[PartyData.currentHero]]);
+					if (PartyData.skills[PartyData.currentHero][PartyData.selectedSkill[PartyData.currentHero]] == 1) {
 						for (int sIdx = visibleCount - 1; sIdx >= 0; sIdx--) {
 							int idx = visibleSprites[sIdx];
 							if (world.sprites[idx].kind == 1
@@ -520,15 +520,15 @@ public final class GameScreen {
 						shakeTimer = 7;
 						break;
 					}
-					if (LzmaModel.table[LzmaModel.currentChannel][LzmaModel.flags[LzmaModel.currentChannel]] == 4) {
-						if (LzmaModel.shift == 0) {
-							LzmaModel.coder.flagA <<= 1;
-							LzmaModel.coder.flagD <<= 1;
+					if (PartyData.skills[PartyData.currentHero][PartyData.selectedSkill[PartyData.currentHero]] == 4) {
+						if (PartyData.doubleAttackTimer == 0) {
+							PartyData.hero.flagA <<= 1;
+							PartyData.hero.flagD <<= 1;
 						}
-						LzmaModel.shift = 100;
+						PartyData.doubleAttackTimer = 100;
 						break;
 					}
-					if (LzmaModel.table[LzmaModel.currentChannel][LzmaModel.flags[LzmaModel.currentChannel]] == 5) {
+					if (PartyData.skills[PartyData.currentHero][PartyData.selectedSkill[PartyData.currentHero]] == 5) {
 						for (int sIdx = visibleCount - 1; sIdx >= 0; sIdx--) {
 							int idx = visibleSprites[sIdx];
 							if (world.sprites[idx].kind == 1
@@ -568,7 +568,7 @@ public final class GameScreen {
 				if (world.sprites[world.heroIndex].type == 0) {
 					setSpriteState(world.heroIndex, (byte) 5);
 				} else if (world.sprites[world.heroIndex].type == 1) {
-					if (LzmaModel.levels[LzmaModel.currentChannel] >= BuildingData.getPriceFor(6)) {
+					if (PartyData.mp[PartyData.currentHero] >= BuildingData.getPriceFor(6)) {
 						setSpriteState(world.heroIndex, (byte) 5);
 					} else {
 						enqueueMessage(GameStrings.messages[7]);
@@ -587,10 +587,10 @@ public final class GameScreen {
 		case 7:
 			// cycle through the unlocked skills
 			if (world.sprites[world.heroIndex].remaining > 0
-					&& LzmaModel.flags[LzmaModel.currentChannel] != -1) {
-				LzmaModel.flags[LzmaModel.currentChannel] = (byte) ((LzmaModel.flags[LzmaModel.currentChannel] + 1)
-						% Math.min(3, (LzmaModel.repCounts[LzmaModel.currentChannel] + 5) / 10));
-				LzmaModel.coder.skillIndex = LzmaModel.flags[LzmaModel.currentChannel];
+					&& PartyData.selectedSkill[PartyData.currentHero] != -1) {
+				PartyData.selectedSkill[PartyData.currentHero] = (byte) ((PartyData.selectedSkill[PartyData.currentHero] + 1)
+						% Math.min(3, (PartyData.levels[PartyData.currentHero] + 5) / 10));
+				PartyData.hero.skillIndex = PartyData.selectedSkill[PartyData.currentHero];
 			}
 			break;
 		case 8:
@@ -600,10 +600,10 @@ public final class GameScreen {
 			break;
 		case 9:
 			// switch the hero
-			if (LzmaModel.unlockedFlag && world.sprites[world.heroIndex].remaining > 0
+			if (PartyData.unlockedFlag && world.sprites[world.heroIndex].remaining > 0
 					&& (world.sprites[world.heroIndex].state == 3 || world.sprites[world.heroIndex].state == 4)) {
 				if (world.canSwitchHero()) {
-					LzmaModel.step();
+					PartyData.switchHero();
 					setSpriteState(world.heroIndex, world.sprites[world.heroIndex].state);
 					break;
 				}
@@ -627,13 +627,13 @@ public final class GameScreen {
 		stepIndex = 0;
 		app.textPanel.setText(GameStrings.dialogueLines[BuildingData.locationTable[levelIndex][stepIndex][1]]);
 		portrait = app.assets.loadImage("p2");
-		if (LzmaModel.shift > 0) {
-			LzmaModel.shift = 0;
-			LzmaModel.coder.flagA >>= 1;
-			LzmaModel.coder.flagD >>= 1;
+		if (PartyData.doubleAttackTimer > 0) {
+			PartyData.doubleAttackTimer = 0;
+			PartyData.hero.flagA >>= 1;
+			PartyData.hero.flagD >>= 1;
 		}
-		LzmaModel.coder.fireDelay = 0;
-		LzmaModel.coder.pause = 0;
+		PartyData.hero.fireDelay = 0;
+		PartyData.hero.pause = 0;
 	}
 
 	private void updateSelectMenu() {
@@ -880,13 +880,13 @@ public final class GameScreen {
 				}
 			} else if (selectedCharacter == 56) {
 				if (app.yesFocus) {
-					if (LzmaModel.posCount < BuildingData.serviceCost) {
+					if (PartyData.gold < BuildingData.serviceCost) {
 						enqueueMessage(GameStrings.messages[2]);
 						state = previousState;
 					} else {
 						levelIndex = BuildingData.getParentId(selectedCharacter);
 						state = TALK;
-						LzmaModel.posCount -= BuildingData.serviceCost;
+						PartyData.gold -= BuildingData.serviceCost;
 					}
 				} else {
 					state = previousState;
@@ -1131,11 +1131,11 @@ public final class GameScreen {
 			state = FLASH_WHITE;
 			return;
 		}
-		if (LzmaModel.shift > 0) {
-			LzmaModel.shift--;
-			if (LzmaModel.shift == 0) {
-				LzmaModel.coder.flagA >>= 1;
-				LzmaModel.coder.flagD >>= 1;
+		if (PartyData.doubleAttackTimer > 0) {
+			PartyData.doubleAttackTimer--;
+			if (PartyData.doubleAttackTimer == 0) {
+				PartyData.hero.flagA >>= 1;
+				PartyData.hero.flagD >>= 1;
 			}
 		}
 		if (world.sprites[world.heroIndex].looping) {
@@ -1296,9 +1296,9 @@ public final class GameScreen {
 			} else {
 				world.sprites[j].reach = 46;
 				boolean moved = true;
-				if (LzmaModel.currentChannel != 1
+				if (PartyData.currentHero != 1
 						&& world.sprites[world.heroIndex].chainCount <= 0
-						&& (LzmaModel.shift != 0 || world.sprites[world.heroIndex].fireDelay != 0)) {
+						&& (PartyData.doubleAttackTimer != 0 || world.sprites[world.heroIndex].fireDelay != 0)) {
 					retreatSprite(j);
 				} else {
 					if (world.sprites[j].stateOffset != 0 && world.sprites[j].stateOffset != 2) {
@@ -1442,7 +1442,7 @@ public final class GameScreen {
 							&& world.sprites[j2].posY < world.camera.viewY + 220
 							&& world.sprites[world.heroIndex].fireDelay == 0) {
 						if (world.sprites[world.heroIndex].chainCount == 0
-								&& (LzmaModel.shift > 0
+								&& (PartyData.doubleAttackTimer > 0
 										|| world.sprites[j2].remaining > world.sprites[j2].maxRemaining >> 1
 										&& GfxUtil.randomInt(100) == 0
 										|| world.sprites[j2].remaining <= world.sprites[j2].maxRemaining >> 1
@@ -1544,7 +1544,7 @@ public final class GameScreen {
 						&& world.sprites[j2].type != 28
 						&& world.sprites[j2].type != 29) {
 					if (world.sprites[j2].type == 1 && world.sprites[j2].getHitBox(51) != null) {
-						LzmaModel.levels[LzmaModel.currentChannel] -= BuildingData.getPriceFor(6);
+						PartyData.mp[PartyData.currentHero] -= BuildingData.getPriceFor(6);
 						spawnSprite(j2, 6, world.sprites[j2].posX, world.sprites[j2].posY,
 								world.sprites[j2].stateOffset);
 					}
@@ -1597,7 +1597,7 @@ public final class GameScreen {
 		if (world.sprites[i].kind == 0
 				&& (world.sprites[j].type == 42
 						|| world.sprites[j].type == 43 || world.sprites[j].type == 103)) {
-			if (LzmaModel.currentChannel == 1) {
+			if (PartyData.currentHero == 1) {
 				return;
 			}
 		}
@@ -1689,12 +1689,12 @@ public final class GameScreen {
 		if (world.sprites[i].state == 6) {
 			if (world.sprites[i].type != 0 && world.sprites[i].type != 1) {
 				if (world.sprites[i].type == 23) {
-					damage += BuildingData.getBonusValue2(LzmaModel.table[0][world.sprites[i].skillIndex]);
+					damage += BuildingData.getBonusValue2(PartyData.skills[0][world.sprites[i].skillIndex]);
 				} else if (world.sprites[i].type == 21) {
 					damage += BuildingData.getBonusValue2(8);
 				}
 			} else {
-				damage += BuildingData.getBonusValue2(LzmaModel.table[LzmaModel.currentChannel][LzmaModel.flags[LzmaModel.currentChannel]]);
+				damage += BuildingData.getBonusValue2(PartyData.skills[PartyData.currentHero][PartyData.selectedSkill[PartyData.currentHero]]);
 			}
 		}
 		damage = damage * (100 - Math.min(90, world.sprites[j].flagB * 100 / (world.sprites[i].speedScale * 6)))
@@ -1849,12 +1849,12 @@ public final class GameScreen {
 	}
 
 	public void applyHitEffect(int j) {
-		LzmaModel.posCount += world.sprites[j].startX;
-		if (LzmaModel.repCounts[LzmaModel.currentChannel] < 40) {
+		PartyData.gold += world.sprites[j].startX;
+		if (PartyData.levels[PartyData.currentHero] < 40) {
 			int extra = world.sprites[j].startY;
 			// the stronger hero gains less experience
-			if (LzmaModel.repCounts[LzmaModel.currentChannel] > LzmaModel.repCounts[Math.abs(LzmaModel.currentChannel - 1)]) {
-				int diff = Math.abs(LzmaModel.repCounts[0] - LzmaModel.repCounts[1]);
+			if (PartyData.levels[PartyData.currentHero] > PartyData.levels[Math.abs(PartyData.currentHero - 1)]) {
+				int diff = Math.abs(PartyData.levels[0] - PartyData.levels[1]);
 				if (diff >= 10) {
 					extra = 0;
 				} else if (diff >= 3) {
@@ -1862,21 +1862,21 @@ public final class GameScreen {
 				}
 			}
 
-			if (extra >= LzmaModel.priceTotals[LzmaModel.currentChannel]) {
-				byte lvl = LzmaModel.repCounts[LzmaModel.currentChannel];
-				LzmaModel.priceTotals[LzmaModel.currentChannel] -= extra;
-				LzmaModel.refill(LzmaModel.currentChannel);
-				if (LzmaModel.repCounts[LzmaModel.currentChannel] == 40) {
-					LzmaModel.priceTotals[LzmaModel.currentChannel] = 0;
+			if (extra >= PartyData.expToNext[PartyData.currentHero]) {
+				byte lvl = PartyData.levels[PartyData.currentHero];
+				PartyData.expToNext[PartyData.currentHero] -= extra;
+				PartyData.levelUp(PartyData.currentHero);
+				if (PartyData.levels[PartyData.currentHero] == 40) {
+					PartyData.expToNext[PartyData.currentHero] = 0;
 				}
-				if (lvl < 5 && LzmaModel.repCounts[LzmaModel.currentChannel] >= 5
-						|| lvl < 15 && LzmaModel.repCounts[LzmaModel.currentChannel] >= 15
-						|| lvl < 25 && LzmaModel.repCounts[LzmaModel.currentChannel] >= 25) {
+				if (lvl < 5 && PartyData.levels[PartyData.currentHero] >= 5
+						|| lvl < 15 && PartyData.levels[PartyData.currentHero] >= 15
+						|| lvl < 25 && PartyData.levels[PartyData.currentHero] >= 25) {
 					enqueueMessage(GameStrings.messages[16]);
 				}
 
-				if (LzmaModel.unlockedFlag) {
-					int diff = Math.abs(LzmaModel.repCounts[0] - LzmaModel.repCounts[1]);
+				if (PartyData.unlockedFlag) {
+					int diff = Math.abs(PartyData.levels[0] - PartyData.levels[1]);
 					if (diff >= 10) {
 						subIndex = 19;
 						state = DIALOG;
@@ -1886,12 +1886,12 @@ public final class GameScreen {
 					}
 				}
 			} else {
-				LzmaModel.priceTotals[LzmaModel.currentChannel] -= extra;
+				PartyData.expToNext[PartyData.currentHero] -= extra;
 			}
 		}
 		short itemId = BuildingData.getDropItem(world.sprites[j].type, world.sprites[j].speedScale);
 		if (itemId > -1) {
-			if (LzmaModel.addToHistory(itemId)) {
+			if (PartyData.addItem(itemId)) {
 				enqueueMessage(GameStrings.messages[1] + GameStrings.itemNames[itemId]);
 				if (itemId == 63) {
 					UnitTable.units[23].status = 3;
@@ -2217,13 +2217,13 @@ public final class GameScreen {
 			}
 			break;
 		case -26:
-			LzmaModel.fastMode = false;
-			LzmaModel.coder.moveFlag = 0;
+			PartyData.fastMode = false;
+			PartyData.hero.moveFlag = 0;
 			break;
 		case -25:
-			LzmaModel.fastMode = true;
-			if (LzmaModel.currentChannel == 1) {
-				LzmaModel.coder.moveFlag = 1;
+			PartyData.fastMode = true;
+			if (PartyData.currentHero == 1) {
+				PartyData.hero.moveFlag = 1;
 			}
 			break;
 		case -23:
@@ -2246,8 +2246,8 @@ public final class GameScreen {
 			}
 			break;
 		case -22:
-			if (LzmaModel.currentChannel == 1) {
-				LzmaModel.step();
+			if (PartyData.currentHero == 1) {
+				PartyData.switchHero();
 				setSpriteState(world.heroIndex, world.sprites[world.heroIndex].state);
 			}
 			break;
@@ -2270,10 +2270,10 @@ public final class GameScreen {
 			setSpriteState(target, (byte) 6);
 			break;
 		case -17:
-			LzmaModel.unlockedFlag = false;
+			PartyData.unlockedFlag = false;
 			break;
 		case -16:
-			LzmaModel.unlockedFlag = true;
+			PartyData.unlockedFlag = true;
 			break;
 		case -13:
 			short l1 = 0;
@@ -2370,7 +2370,7 @@ public final class GameScreen {
 			world.sprites[index].remaining = Math.max(0,
 					Math.min(world.sprites[index].maxRemaining, world.sprites[index].remaining + mod));
 			if (index == world.heroIndex) {
-				LzmaModel.bestLens[LzmaModel.currentChannel] = world.sprites[index].remaining;
+				PartyData.hp[PartyData.currentHero] = world.sprites[index].remaining;
 			}
 			if (mod <= 0) {
 				if (world.sprites[index].remaining > 0) {
@@ -2401,20 +2401,20 @@ public final class GameScreen {
 	}
 
 	public void addToParty(int lastDefeated) {
-		if (LzmaModel.slotCount == 5) {
+		if (PartyData.slotCount == 5) {
 			enqueueMessage(GameStrings.messages[27]);
 			return;
 		}
 		if (UnitTable.units[lastDefeated].itemId != -1
-				&& LzmaModel.isFull()) {
+				&& PartyData.isFull()) {
 			enqueueMessage(GameStrings.messages[0]);
 			return;
 		}
-		LzmaModel.slots[LzmaModel.slotCount++] = lastDefeated;
-		LzmaModel.compact();
+		PartyData.slots[PartyData.slotCount++] = lastDefeated;
+		PartyData.compact();
 		UnitTable.units[lastDefeated].status = 2;
 		if (UnitTable.units[lastDefeated].itemId != -1) {
-			LzmaModel.addToHistory(UnitTable.units[lastDefeated].itemId);
+			PartyData.addItem(UnitTable.units[lastDefeated].itemId);
 		}
 		setInitialFlags(lastDefeated);
 		refreshPartyStatus();
@@ -2434,16 +2434,16 @@ public final class GameScreen {
 				byte times = UnitTable.units[lastUsed].requiredAmounts[index];
 				ret = 1;
 				for (int i = 0; i < 16; i++) {
-					if (LzmaModel.recent[i] == -1) {
+					if (PartyData.recent[i] == -1) {
 						ret--;
 						break;
 					}
-					if (LzmaModel.recent[i] == UnitTable.units[lastUsed].costArray[index]) {
-						if (LzmaModel.recentCounts[i] + times <= 99) {
+					if (PartyData.recent[i] == UnitTable.units[lastUsed].costArray[index]) {
+						if (PartyData.recentCounts[i] + times <= 99) {
 							ret--;
 							break;
 						}
-						times -= 99 - LzmaModel.recentCounts[i];
+						times -= 99 - PartyData.recentCounts[i];
 					}
 				}
 				if (ret > 0) {
@@ -2458,19 +2458,19 @@ public final class GameScreen {
 				originalData[i] = UnitTable.units[lastUsed].requiredAmounts[i];
 			}
 			for (int i = 0; i < 16; i++) {
-				if (LzmaModel.recent[i] != -1
-						&& LzmaModel.recent[i] != UnitTable.units[lastUsed].itemId) {
+				if (PartyData.recent[i] != -1
+						&& PartyData.recent[i] != UnitTable.units[lastUsed].itemId) {
 					for (int j = 0; j < UnitTable.units[lastUsed].costArray.length; j++) {
-						if (LzmaModel.recent[i] == UnitTable.units[lastUsed].costArray[j]
+						if (PartyData.recent[i] == UnitTable.units[lastUsed].costArray[j]
 								&& originalData[j] > 0) {
-							if (LzmaModel.recentCounts[i] + originalData[j] <= 99) {
+							if (PartyData.recentCounts[i] + originalData[j] <= 99) {
 								ret--;
 								originalData[j] = 0;
 								if (ret == 0) {
 									break;
 								}
 							} else {
-								originalData[j] -= 99 - LzmaModel.recentCounts[i];
+								originalData[j] -= 99 - PartyData.recentCounts[i];
 							}
 						}
 					}
@@ -2484,10 +2484,10 @@ public final class GameScreen {
 			}
 		}
 
-		for (int i = 0; i < LzmaModel.slotCount; i++) {
-			if (LzmaModel.slots[i] == lastUsed) {
-				LzmaModel.slots[i] = -1;
-				LzmaModel.compact();
+		for (int i = 0; i < PartyData.slotCount; i++) {
+			if (PartyData.slots[i] == lastUsed) {
+				PartyData.slots[i] = -1;
+				PartyData.compact();
 				break;
 			}
 		}
@@ -2507,51 +2507,51 @@ public final class GameScreen {
 		if (UnitTable.units[lastUsed].itemId != -1
 				|| UnitTable.units[lastUsed].requiredKind != -1) {
 			for (int i = 0; i < 16; i++) {
-				if (LzmaModel.recent[i] == UnitTable.units[lastUsed].itemId) {
-					LzmaModel.recent[i] = -1;
-					LzmaModel.recentCounts[i] = 0;
-				} else if (LzmaModel.recent[i] == UnitTable.units[lastUsed].requiredKind) {
-					LzmaModel.recentCounts[i] -= UnitTable.units[lastUsed].requiredAmount;
-					if (LzmaModel.recentCounts[i] <= 0) {
-						LzmaModel.recent[i] = -1;
-						LzmaModel.recentCounts[i] = 0;
-						if (i == LzmaModel.lastByte) {
-							LzmaModel.lastByte = -1;
+				if (PartyData.recent[i] == UnitTable.units[lastUsed].itemId) {
+					PartyData.recent[i] = -1;
+					PartyData.recentCounts[i] = 0;
+				} else if (PartyData.recent[i] == UnitTable.units[lastUsed].requiredKind) {
+					PartyData.recentCounts[i] -= UnitTable.units[lastUsed].requiredAmount;
+					if (PartyData.recentCounts[i] <= 0) {
+						PartyData.recent[i] = -1;
+						PartyData.recentCounts[i] = 0;
+						if (i == PartyData.shortcutSlot) {
+							PartyData.shortcutSlot = -1;
 						}
 					}
 				}
 			}
 		}
 		if (UnitTable.units[lastUsed].tier != 0) {
-			LzmaModel.posCount += UnitTable.units[lastUsed].goldCost;
+			PartyData.gold += UnitTable.units[lastUsed].goldCost;
 			if (UnitTable.units[lastUsed].timeCost > 0) {
 				for (int i = 0; i < 2; i++) {
-					if (UnitTable.units[lastUsed].timeCost >= LzmaModel.priceTotals[i]) {
-						byte lvl = LzmaModel.repCounts[i];
-						LzmaModel.priceTotals[i] -= UnitTable.units[lastUsed].timeCost;
-						LzmaModel.refill((byte) i);
-						if (LzmaModel.repCounts[i] == 40) {
-							LzmaModel.priceTotals[i] = 0;
+					if (UnitTable.units[lastUsed].timeCost >= PartyData.expToNext[i]) {
+						byte lvl = PartyData.levels[i];
+						PartyData.expToNext[i] -= UnitTable.units[lastUsed].timeCost;
+						PartyData.levelUp((byte) i);
+						if (PartyData.levels[i] == 40) {
+							PartyData.expToNext[i] = 0;
 						}
-						if (lvl < 5 && LzmaModel.repCounts[i] >= 5
-								|| lvl < 15 && LzmaModel.repCounts[i] >= 15
-								|| lvl < 25 && LzmaModel.repCounts[i] >= 25) {
+						if (lvl < 5 && PartyData.levels[i] >= 5
+								|| lvl < 15 && PartyData.levels[i] >= 15
+								|| lvl < 25 && PartyData.levels[i] >= 25) {
 							enqueueMessage(GameStrings.messages[16]);
 						}
 					} else {
-						LzmaModel.priceTotals[i] -= UnitTable.units[lastUsed].timeCost;
+						PartyData.expToNext[i] -= UnitTable.units[lastUsed].timeCost;
 					}
 				}
 			}
 			if (UnitTable.units[lastUsed].tier == 3) {
 				for (int i = 0; i < UnitTable.units[lastUsed].costArray.length; i++) {
 					for (int ct = 0; ct < UnitTable.units[lastUsed].requiredAmounts[i]; ct++) {
-						LzmaModel.addToHistory(UnitTable.units[lastUsed].costArray[i]);
+						PartyData.addItem(UnitTable.units[lastUsed].costArray[i]);
 					}
 				}
 			} else if (UnitTable.units[lastUsed].tier == 2) {
 				for (int ct = 0; ct < UnitTable.units[lastUsed].requiredAmounts[index]; ct++) {
-					LzmaModel.addToHistory(UnitTable.units[lastUsed].costArray[index]);
+					PartyData.addItem(UnitTable.units[lastUsed].costArray[index]);
 				}
 			}
 		}
@@ -2564,35 +2564,35 @@ public final class GameScreen {
 
 	public void removeFromParty(int lastLeft) {
 		int l = 0;
-		while (l < LzmaModel.slotCount) {
-			if (LzmaModel.slots[l] != lastLeft) {
+		while (l < PartyData.slotCount) {
+			if (PartyData.slots[l] != lastLeft) {
 				l++;
 				continue;
 			}
-			LzmaModel.slots[l] = -1;
+			PartyData.slots[l] = -1;
 			UnitTable.units[lastLeft].status = 1;
 			if (lastLeft != 44
 					&& (UnitTable.units[lastLeft].itemId != -1
 							|| UnitTable.units[lastLeft].requiredKind != -1)) {
 				for (int i = 0; i < 16; i++) {
-					if (LzmaModel.recent[i] == UnitTable.units[lastLeft].itemId) {
-						LzmaModel.recent[i] = -1;
-						LzmaModel.recentCounts[i] = 0;
-					} else if (LzmaModel.recent[i] == UnitTable.units[lastLeft].requiredKind
-							&& LzmaModel.recent[i] >= 56
-							&& LzmaModel.recent[i] != 59) {
-						LzmaModel.recentCounts[i] -= UnitTable.units[lastLeft].requiredAmount;
-						if (LzmaModel.recentCounts[i] <= 0) {
-							LzmaModel.recent[i] = -1;
-							LzmaModel.recentCounts[i] = 0;
-							if (i == LzmaModel.lastByte) {
-								LzmaModel.lastByte = -1;
+					if (PartyData.recent[i] == UnitTable.units[lastLeft].itemId) {
+						PartyData.recent[i] = -1;
+						PartyData.recentCounts[i] = 0;
+					} else if (PartyData.recent[i] == UnitTable.units[lastLeft].requiredKind
+							&& PartyData.recent[i] >= 56
+							&& PartyData.recent[i] != 59) {
+						PartyData.recentCounts[i] -= UnitTable.units[lastLeft].requiredAmount;
+						if (PartyData.recentCounts[i] <= 0) {
+							PartyData.recent[i] = -1;
+							PartyData.recentCounts[i] = 0;
+							if (i == PartyData.shortcutSlot) {
+								PartyData.shortcutSlot = -1;
 							}
 						}
 					}
 				}
 			}
-			LzmaModel.compact();
+			PartyData.compact();
 			break;
 		}
 		resetCounter(lastLeft);
@@ -2692,10 +2692,10 @@ public final class GameScreen {
 		} else if (eventCode == 56) {
 			// full heal for both heroes
 			for (int i = 0; i < 2; i++) {
-				LzmaModel.bestLens[i] = LzmaModel.bestPrices[i];
-				LzmaModel.levels[i] = LzmaModel.altPrices[i];
+				PartyData.hp[i] = PartyData.maxHp[i];
+				PartyData.mp[i] = PartyData.maxMp[i];
 			}
-			LzmaModel.coder.remaining = LzmaModel.bestLens[LzmaModel.currentChannel];
+			PartyData.hero.remaining = PartyData.hp[PartyData.currentHero];
 		} else {
 			UnitTable.slotValues[8]++;
 		}
@@ -2807,13 +2807,13 @@ public final class GameScreen {
 			world.sprites[sIdx].paint(g, scrollX + world.camera.viewX + shakeOffset,
 					scrollY + world.camera.viewY + (shakeOffset >> 1));
 			if (world.sprites[sIdx].kind == 0) {
-				if (LzmaModel.shift > 0) {
+				if (PartyData.doubleAttackTimer > 0) {
 					g.setClip(world.sprites[sIdx].posX - scrollX - world.camera.viewX - 24,
 							world.sprites[sIdx].posY - scrollY - world.camera.viewY, 38, 10);
 					g.drawImage(app.hpmpImage, world.sprites[sIdx].posX - scrollX - world.camera.viewX - 24 - 137,
 							world.sprites[sIdx].posY - scrollY - world.camera.viewY - app.frameCounter % 2 * 10,
 							Graphics.TOP | Graphics.LEFT);
-					GfxUtil.drawNumber(g, LzmaModel.shift / 10,
+					GfxUtil.drawNumber(g, PartyData.doubleAttackTimer / 10,
 							world.sprites[sIdx].posX - scrollX - world.camera.viewX + 16,
 							world.sprites[sIdx].posY - scrollY - world.camera.viewY, 1);
 				}
@@ -2959,47 +2959,47 @@ public final class GameScreen {
 	public void renderHud(Graphics g) {
 		g.setClip(margin, margin, 17, 20);
 		g.drawImage(app.hpmpImage, margin, margin, Graphics.TOP | Graphics.LEFT);
-		GfxUtil.drawNumber(g, Math.max(0, LzmaModel.bestLens[LzmaModel.currentChannel]), margin + 19, margin, 3);
+		GfxUtil.drawNumber(g, Math.max(0, PartyData.hp[PartyData.currentHero]), margin + 19, margin, 3);
 		GfxUtil.drawDigit(g, margin + 19 + 24, margin);
-		GfxUtil.drawNumber(g, LzmaModel.bestPrices[LzmaModel.currentChannel], margin + 19 + 32, margin, 3);
-		GfxUtil.drawNumber(g, Math.max(0, LzmaModel.levels[LzmaModel.currentChannel]), margin + 19, margin + 11, 3);
+		GfxUtil.drawNumber(g, PartyData.maxHp[PartyData.currentHero], margin + 19 + 32, margin, 3);
+		GfxUtil.drawNumber(g, Math.max(0, PartyData.mp[PartyData.currentHero]), margin + 19, margin + 11, 3);
 		GfxUtil.drawDigit(g, margin + 19 + 24, margin + 11);
-		GfxUtil.drawNumber(g, LzmaModel.altPrices[LzmaModel.currentChannel], margin + 19 + 32, margin + 11, 3);
+		GfxUtil.drawNumber(g, PartyData.maxMp[PartyData.currentHero], margin + 19 + 32, margin + 11, 3);
 
 		// level and experience bar
 		g.setClip(176 - margin - 52, margin, 17, 9);
 		g.drawImage(app.hpmpImage, 176 - margin - 52 - 175, margin - 11, Graphics.TOP | Graphics.LEFT);
-		GfxUtil.drawNumber(g, LzmaModel.repCounts[LzmaModel.currentChannel], 176 - margin - 52 + 17, margin, 2);
+		GfxUtil.drawNumber(g, PartyData.levels[PartyData.currentHero], 176 - margin - 52 + 17, margin, 2);
 		g.setClip(176 - margin - 52, margin + 11, 52, 6);
 		g.setColor(0);
 		g.fillRect(176 - margin - 52, margin + 11, 52, 6);
 		g.setColor(0xffff00);
-		int obol = 50 - LzmaModel.priceTotals[LzmaModel.currentChannel] * 50
-				/ LzmaModel.cube((int) LzmaModel.repCounts[LzmaModel.currentChannel]);
+		int obol = 50 - PartyData.expToNext[PartyData.currentHero] * 50
+				/ PartyData.cube((int) PartyData.levels[PartyData.currentHero]);
 		g.fillRect(176 - margin - 52, margin + 11, obol, 6);
 		g.setColor(0xb07040);
 		g.drawRect(176 - margin - 52, margin + 11, 51, 5);
 
-		if (LzmaModel.flags[LzmaModel.currentChannel] > -1) {
+		if (PartyData.selectedSkill[PartyData.currentHero] > -1) {
 			// unlocked skills with the selected one highlighted
-			gaugeX = 176 - margin - 20 * Math.min(3, (LzmaModel.repCounts[LzmaModel.currentChannel] + 5) / 10);
+			gaugeX = 176 - margin - 20 * Math.min(3, (PartyData.levels[PartyData.currentHero] + 5) / 10);
 			g.setClip(gaugeX, 220 - margin - 20, 176 - margin - gaugeX, 20);
-			if (LzmaModel.currentChannel == 0) {
+			if (PartyData.currentHero == 0) {
 				g.drawImage(app.hpmpImage, gaugeX - 17, 220 - margin - 20, Graphics.TOP | Graphics.LEFT);
-			} else if (LzmaModel.currentChannel == 1) {
+			} else if (PartyData.currentHero == 1) {
 				g.drawImage(app.hpmpImage, gaugeX - 77, 220 - margin - 20, Graphics.TOP | Graphics.LEFT);
 			}
-			GfxUtil.drawStripes(g, gaugeX + LzmaModel.flags[LzmaModel.currentChannel] * 20,
+			GfxUtil.drawStripes(g, gaugeX + PartyData.selectedSkill[PartyData.currentHero] * 20,
 					220 - margin - 20, 20, 20);
 		}
-		if (LzmaModel.lastByte > -1) {
+		if (PartyData.shortcutSlot > -1) {
 			GfxUtil.drawFrame(g, GameCanvas.heroSpriteIndex, margin, 220 - margin - 20,
-					GameCanvas.smallFont.stringWidth(GameStrings.itemNames[LzmaModel.recent[LzmaModel.lastByte]]
-							+ "[" + LzmaModel.recentCounts[LzmaModel.lastByte] + "]") + 4,
+					GameCanvas.smallFont.stringWidth(GameStrings.itemNames[PartyData.recent[PartyData.shortcutSlot]]
+							+ "[" + PartyData.recentCounts[PartyData.shortcutSlot] + "]") + 4,
 					20);
 			g.setColor(0xf8b850);
-			g.drawString(GameStrings.itemNames[LzmaModel.recent[LzmaModel.lastByte]]
-					+ "[" + LzmaModel.recentCounts[LzmaModel.lastByte] + "]",
+			g.drawString(GameStrings.itemNames[PartyData.recent[PartyData.shortcutSlot]]
+					+ "[" + PartyData.recentCounts[PartyData.shortcutSlot] + "]",
 					margin + 2, 220 - margin - 18, Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -3238,52 +3238,52 @@ public final class GameScreen {
 		for (int i = 0; i < 9; i++) {
 			GameCanvas.saveBytes[saveIdx++] = UnitTable.slotValues[i];
 		}
-		GameCanvas.saveBytes[saveIdx++] = LzmaModel.currentChannel;
-		if (LzmaModel.unlockedFlag) {
+		GameCanvas.saveBytes[saveIdx++] = PartyData.currentHero;
+		if (PartyData.unlockedFlag) {
 			GameCanvas.saveBytes[saveIdx++] = 0;
 		} else {
 			GameCanvas.saveBytes[saveIdx++] = 1;
 		}
-		if (LzmaModel.fastMode) {
+		if (PartyData.fastMode) {
 			GameCanvas.saveBytes[saveIdx++] = 0;
 		} else {
 			GameCanvas.saveBytes[saveIdx++] = 1;
 		}
-		GameCanvas.saveBytes[saveIdx++] = LzmaModel.lastByte;
-		GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.posCount >>> 24 & 0xff);
-		GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.posCount >>> 16 & 0xff);
-		GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.posCount >>> 8 & 0xff);
-		GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.posCount & 0xff);
+		GameCanvas.saveBytes[saveIdx++] = PartyData.shortcutSlot;
+		GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.gold >>> 24 & 0xff);
+		GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.gold >>> 16 & 0xff);
+		GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.gold >>> 8 & 0xff);
+		GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.gold & 0xff);
 		for (int i = 0; i < 16; i++) {
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.recent[i] >>> 8 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.recent[i] & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = LzmaModel.recentCounts[i];
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.recent[i] >>> 8 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.recent[i] & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = PartyData.recentCounts[i];
 		}
 		for (int i = 0; i < 5; i++) {
-			GameCanvas.saveBytes[saveIdx++] = (byte) LzmaModel.slots[i];
+			GameCanvas.saveBytes[saveIdx++] = (byte) PartyData.slots[i];
 		}
 		for (int i = 0; i < 2; i++) {
-			GameCanvas.saveBytes[saveIdx++] = LzmaModel.repCounts[i];
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.priceTotals[i] >>> 24 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.priceTotals[i] >>> 16 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.priceTotals[i] >>> 8 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.priceTotals[i] & 0xff);
-			LzmaModel.bestLens[LzmaModel.currentChannel] = LzmaModel.coder.remaining;
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.bestLens[i] >>> 24 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.bestLens[i] >>> 16 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.bestLens[i] >>> 8 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.bestLens[i] & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.levels[i] >>> 24 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.levels[i] >>> 16 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.levels[i] >>> 8 & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.levels[i] & 0xff);
-			GameCanvas.saveBytes[saveIdx++] = LzmaModel.countA[i];
-			GameCanvas.saveBytes[saveIdx++] = LzmaModel.countB[i];
-			GameCanvas.saveBytes[saveIdx++] = LzmaModel.countC[i];
-			GameCanvas.saveBytes[saveIdx++] = LzmaModel.countD[i];
+			GameCanvas.saveBytes[saveIdx++] = PartyData.levels[i];
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.expToNext[i] >>> 24 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.expToNext[i] >>> 16 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.expToNext[i] >>> 8 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.expToNext[i] & 0xff);
+			PartyData.hp[PartyData.currentHero] = PartyData.hero.remaining;
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.hp[i] >>> 24 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.hp[i] >>> 16 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.hp[i] >>> 8 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.hp[i] & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.mp[i] >>> 24 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.mp[i] >>> 16 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.mp[i] >>> 8 & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.mp[i] & 0xff);
+			GameCanvas.saveBytes[saveIdx++] = PartyData.countA[i];
+			GameCanvas.saveBytes[saveIdx++] = PartyData.countB[i];
+			GameCanvas.saveBytes[saveIdx++] = PartyData.countC[i];
+			GameCanvas.saveBytes[saveIdx++] = PartyData.countD[i];
 			for (int j = 0; j < 5; j++) {
-				GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.history[i][j] >>> 8 & 0xff);
-				GameCanvas.saveBytes[saveIdx++] = (byte) (LzmaModel.history[i][j] & 0xff);
+				GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.history[i][j] >>> 8 & 0xff);
+				GameCanvas.saveBytes[saveIdx++] = (byte) (PartyData.history[i][j] & 0xff);
 			}
 		}
 		GameCanvas.recordStore.save(1, GameCanvas.saveBytes);
@@ -3292,59 +3292,59 @@ public final class GameScreen {
 	public static void loadGame() {
 		// the hero state follows the map and quest bytes written by saveGame
 		int saveIdx = 70;
-		LzmaModel.currentChannel = GameCanvas.saveBytes[saveIdx++];
+		PartyData.currentHero = GameCanvas.saveBytes[saveIdx++];
 		if (GameCanvas.saveBytes[saveIdx++] == 0) {
-			LzmaModel.unlockedFlag = true;
+			PartyData.unlockedFlag = true;
 		} else {
-			LzmaModel.unlockedFlag = false;
+			PartyData.unlockedFlag = false;
 		}
 		if (GameCanvas.saveBytes[saveIdx++] == 0) {
-			LzmaModel.fastMode = true;
+			PartyData.fastMode = true;
 		} else {
-			LzmaModel.fastMode = false;
+			PartyData.fastMode = false;
 		}
-		LzmaModel.lastByte = GameCanvas.saveBytes[saveIdx++];
-		LzmaModel.posCount = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
+		PartyData.shortcutSlot = GameCanvas.saveBytes[saveIdx++];
+		PartyData.gold = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
 				+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 16)
 				+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
 				+ (GameCanvas.saveBytes[saveIdx++] + 256 & 0xff);
 		for (int i = 0; i < 16; i++) {
-			LzmaModel.recent[i] = (short) (((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
+			PartyData.recent[i] = (short) (((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
 					+ (GameCanvas.saveBytes[saveIdx++] + 256 & 0xff));
-			LzmaModel.recentCounts[i] = GameCanvas.saveBytes[saveIdx++];
+			PartyData.recentCounts[i] = GameCanvas.saveBytes[saveIdx++];
 		}
-		LzmaModel.slotCount = 0;
+		PartyData.slotCount = 0;
 		for (int i = 0; i < 5; i++) {
-			LzmaModel.slots[i] = GameCanvas.saveBytes[saveIdx++];
-			if (LzmaModel.slots[i] > -1) {
-				LzmaModel.slotCount++;
+			PartyData.slots[i] = GameCanvas.saveBytes[saveIdx++];
+			if (PartyData.slots[i] > -1) {
+				PartyData.slotCount++;
 			}
 		}
 		for (int i = 0; i < 2; i++) {
-			LzmaModel.repCounts[i] = GameCanvas.saveBytes[saveIdx++];
-			if (LzmaModel.repCounts[i] >= 5) {
-				LzmaModel.flags[i] = 0;
+			PartyData.levels[i] = GameCanvas.saveBytes[saveIdx++];
+			if (PartyData.levels[i] >= 5) {
+				PartyData.selectedSkill[i] = 0;
 			} else {
-				LzmaModel.flags[i] = -1;
+				PartyData.selectedSkill[i] = -1;
 			}
-			LzmaModel.priceTotals[i] = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
+			PartyData.expToNext[i] = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 16)
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
 					+ (GameCanvas.saveBytes[saveIdx++] + 256 & 0xff);
-			LzmaModel.bestLens[i] = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
+			PartyData.hp[i] = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 16)
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
 					+ (GameCanvas.saveBytes[saveIdx++] + 256 & 0xff);
-			LzmaModel.levels[i] = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
+			PartyData.mp[i] = ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 24)
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 16)
 					+ ((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
 					+ (GameCanvas.saveBytes[saveIdx++] + 256 & 0xff);
-			LzmaModel.countA[i] = GameCanvas.saveBytes[saveIdx++];
-			LzmaModel.countB[i] = GameCanvas.saveBytes[saveIdx++];
-			LzmaModel.countC[i] = GameCanvas.saveBytes[saveIdx++];
-			LzmaModel.countD[i] = GameCanvas.saveBytes[saveIdx++];
+			PartyData.countA[i] = GameCanvas.saveBytes[saveIdx++];
+			PartyData.countB[i] = GameCanvas.saveBytes[saveIdx++];
+			PartyData.countC[i] = GameCanvas.saveBytes[saveIdx++];
+			PartyData.countD[i] = GameCanvas.saveBytes[saveIdx++];
 			for (int j = 0; j < 5; j++) {
-				LzmaModel.history[i][j] = (short) (((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
+				PartyData.history[i][j] = (short) (((GameCanvas.saveBytes[saveIdx++] + 256 & 0xff) << 8)
 						+ (GameCanvas.saveBytes[saveIdx++] + 256 & 0xff));
 			}
 		}

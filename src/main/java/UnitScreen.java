@@ -87,8 +87,8 @@ public class UnitScreen {
             GameCanvas.textPanel.setFont(GameCanvas.smallFont);
             if (mode != 1 && mode != 5) {
                 if (mode == 2) {
-                    if (LzmaModel.repCounts[player] >= 5) {
-                        GameCanvas.textPanel.setText(GameStrings.skillDescriptions[LzmaModel.table[player][LzmaModel.flags[player]]]);
+                    if (PartyData.levels[player] >= 5) {
+                        GameCanvas.textPanel.setText(GameStrings.skillDescriptions[PartyData.skills[player][PartyData.selectedSkill[player]]]);
                     } else {
                         lineIndex = layout.findCell(0, rowHeight, 0, 84);
                         textBox.setSize(layout.cellWidth(0, rowHeight, 0, lineIndex),
@@ -101,8 +101,8 @@ public class UnitScreen {
                 } else if (mode == 4) {
                     GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]));
                 } else if (mode == 6) {
-                    if (LzmaModel.slotCount > 0) {
-                        GameCanvas.textPanel.setText(describeItem(LzmaModel.slots[selectedIndex]));
+                    if (PartyData.slotCount > 0) {
+                        GameCanvas.textPanel.setText(describeItem(PartyData.slots[selectedIndex]));
                     }
                 } else if (mode == 7) {
                     lineIndex = layout.findCell(0, rowHeight, 0, 50);
@@ -118,35 +118,35 @@ public class UnitScreen {
                             layout.cellHeight(0, rowHeight, 0, lineIndex));
                     if (options[0] == GameStrings.characterNames[0]) {
                         optionIndex = player;
-                        if (LzmaModel.recent[selectedIndex] < 46) {
-                            slot = (byte) BuildingData.getTileInfo(LzmaModel.recent[selectedIndex])[5];
+                        if (PartyData.recent[selectedIndex] < 46) {
+                            slot = (byte) BuildingData.getTileInfo(PartyData.recent[selectedIndex])[5];
                             textBox.setText(describeSlot((byte) optionIndex, slot));
-                        } else if (LzmaModel.recent[selectedIndex] < 52) {
-                            if (LzmaModel.recent[selectedIndex] < 49) {
+                        } else if (PartyData.recent[selectedIndex] < 52) {
+                            if (PartyData.recent[selectedIndex] < 49) {
                                 textBox.setText(describeCost(optionIndex));
                             } else {
                                 textBox.setText(describeBonus(optionIndex));
                             }
                         } else {
-                            textBox.setText(describeField(optionIndex, (byte) (LzmaModel.recent[selectedIndex] - 52)));
+                            textBox.setText(describeField(optionIndex, (byte) (PartyData.recent[selectedIndex] - 52)));
                         }
                     } else {
                         textBox.setText(GameStrings.hintTexts[17]);
                     }
-                    GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[selectedIndex]));
+                    GameCanvas.textPanel.setText(describeCard(PartyData.recent[selectedIndex]));
                 }
             } else {
                 // collect the indices of occupied inventory slots
                 slotCount = 0;
                 int row = 0;
                 for (int i = 0; i < 16; i++) {
-                    if (LzmaModel.recent[i] > -1) {
+                    if (PartyData.recent[i] > -1) {
                         if (i < selectedIndex) row++;
                         slots[slotCount++] = i;
                     }
                 }
                 selectedIndex = Math.max(0, Math.min(row, slotCount - 1));
-                GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
+                GameCanvas.textPanel.setText(describeCard(PartyData.recent[slots[selectedIndex]]));
             }
         }
         state = 0;
@@ -157,11 +157,11 @@ public class UnitScreen {
 
     private String describeSlot(byte playerIdx, int slotIdx) {
         buffer = new StringBuffer().append(GameStrings.equipSlotNames[slotIdx]).append("/n").toString();
-        if (LzmaModel.history[playerIdx][slotIdx] == -1) {
+        if (PartyData.history[playerIdx][slotIdx] == -1) {
             return new StringBuffer().append(buffer).append(GameStrings.itemNames[GameStrings.itemNames.length - 1]).append("/n ").toString();
         }
-        buffer = new StringBuffer().append(buffer).append(GameStrings.itemNames[LzmaModel.history[playerIdx][slotIdx]]).append("/n").toString();
-        int[] info = BuildingData.getTileInfo(LzmaModel.history[playerIdx][slotIdx]);
+        buffer = new StringBuffer().append(buffer).append(GameStrings.itemNames[PartyData.history[playerIdx][slotIdx]]).append("/n").toString();
+        int[] info = BuildingData.getTileInfo(PartyData.history[playerIdx][slotIdx]);
         for (int i = 0; i < 4; i++) {
             if (info[i] != 0) {
                 buffer = new StringBuffer().append(buffer).append(GameStrings.combatStatNames[i]).append(" ").append(info[i]).append("  ").toString();
@@ -185,50 +185,50 @@ public class UnitScreen {
 
     private String describeCost(int playerIdx) {
         return new StringBuffer().append(GameStrings.characterNames[playerIdx]).append("/n")
-                .append(GameStrings.statusLabels[11]).append(LzmaModel.bestLens[playerIdx]).append("/").append(LzmaModel.bestPrices[playerIdx]).toString();
+                .append(GameStrings.statusLabels[11]).append(PartyData.hp[playerIdx]).append("/").append(PartyData.maxHp[playerIdx]).toString();
     }
 
     private String describeBonus(int playerIdx) {
         return new StringBuffer().append(GameStrings.characterNames[playerIdx]).append("/n")
-                .append(GameStrings.statusLabels[12]).append(LzmaModel.levels[playerIdx]).append("/").append(LzmaModel.altPrices[playerIdx]).toString();
+                .append(GameStrings.statusLabels[12]).append(PartyData.mp[playerIdx]).append("/").append(PartyData.maxMp[playerIdx]).toString();
     }
 
     private String describeField(int playerIdx, int fieldIdx) {
         buffer = new StringBuffer().append(GameStrings.characterNames[playerIdx]).append("     ").toString();
         if (fieldIdx == 0) {
-            if (LzmaModel.costA[playerIdx] == 99) {
+            if (PartyData.costA[playerIdx] == 99) {
                 buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.messages[26]).toString();
             } else {
-                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(LzmaModel.costA[playerIdx]).append(" --> ").append(LzmaModel.costA[playerIdx] + 1).append("/n")
-                        .append(GameStrings.combatStatNames[0]).append("    ").append(LzmaModel.matchPrice(playerIdx, LzmaModel.costA[playerIdx], LzmaModel.costD[playerIdx])).append(" --> ")
-                        .append(LzmaModel.matchPrice(playerIdx, LzmaModel.costA[playerIdx] + 1, LzmaModel.costD[playerIdx])).toString();
+                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(PartyData.costA[playerIdx]).append(" --> ").append(PartyData.costA[playerIdx] + 1).append("/n")
+                        .append(GameStrings.combatStatNames[0]).append("    ").append(PartyData.matchPrice(playerIdx, PartyData.costA[playerIdx], PartyData.costD[playerIdx])).append(" --> ")
+                        .append(PartyData.matchPrice(playerIdx, PartyData.costA[playerIdx] + 1, PartyData.costD[playerIdx])).toString();
             }
         } else if (fieldIdx == 1) {
-            if (LzmaModel.costC[playerIdx] == 99) {
+            if (PartyData.costC[playerIdx] == 99) {
                 buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.messages[26]).toString();
             } else {
-                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(LzmaModel.costC[playerIdx]).append(" --> ").append(LzmaModel.costC[playerIdx] + 1).append("/n")
-                        .append(GameStrings.statNames[4]).append("    ").append(LzmaModel.shortPrice(playerIdx, (int) LzmaModel.costC[playerIdx])).append(" --> ").append(LzmaModel.shortPrice(playerIdx, LzmaModel.costC[playerIdx] + 1)).append("/n")
-                        .append(GameStrings.combatStatNames[1]).append("    ").append(LzmaModel.longPrice(playerIdx, LzmaModel.costC[playerIdx])).append(" --> ").append(LzmaModel.longPrice(playerIdx, LzmaModel.costC[playerIdx] + 1)).toString();
+                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(PartyData.costC[playerIdx]).append(" --> ").append(PartyData.costC[playerIdx] + 1).append("/n")
+                        .append(GameStrings.statNames[4]).append("    ").append(PartyData.shortPrice(playerIdx, (int) PartyData.costC[playerIdx])).append(" --> ").append(PartyData.shortPrice(playerIdx, PartyData.costC[playerIdx] + 1)).append("/n")
+                        .append(GameStrings.combatStatNames[1]).append("    ").append(PartyData.longPrice(playerIdx, PartyData.costC[playerIdx])).append(" --> ").append(PartyData.longPrice(playerIdx, PartyData.costC[playerIdx] + 1)).toString();
             }
         } else if (fieldIdx == 2) {
-            if (LzmaModel.costD[playerIdx] == 99) {
+            if (PartyData.costD[playerIdx] == 99) {
                 buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.messages[26]).toString();
             } else {
-                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(LzmaModel.costD[playerIdx]).append(" --> ").append(LzmaModel.costD[playerIdx] + 1).append("/n")
-                        .append(GameStrings.statNames[5]).append("    ").append(LzmaModel.repPrice(playerIdx, LzmaModel.costD[playerIdx])).append(" --> ").append(LzmaModel.repPrice(playerIdx, LzmaModel.costD[playerIdx] + 1)).toString();
+                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(PartyData.costD[playerIdx]).append(" --> ").append(PartyData.costD[playerIdx] + 1).append("/n")
+                        .append(GameStrings.statNames[5]).append("    ").append(PartyData.repPrice(playerIdx, PartyData.costD[playerIdx])).append(" --> ").append(PartyData.repPrice(playerIdx, PartyData.costD[playerIdx] + 1)).toString();
                 if (playerIdx == 1) {
-                    buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.combatStatNames[0]).append("    ").append(LzmaModel.matchPrice(playerIdx, LzmaModel.costA[playerIdx], LzmaModel.costD[playerIdx])).append(" --> ")
-                            .append(LzmaModel.matchPrice(playerIdx, LzmaModel.costA[playerIdx], LzmaModel.costD[playerIdx] + 1)).toString();
+                    buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.combatStatNames[0]).append("    ").append(PartyData.matchPrice(playerIdx, PartyData.costA[playerIdx], PartyData.costD[playerIdx])).append(" --> ")
+                            .append(PartyData.matchPrice(playerIdx, PartyData.costA[playerIdx], PartyData.costD[playerIdx] + 1)).toString();
                 }
             }
         } else if (fieldIdx == 3) {
-            if (LzmaModel.costB[playerIdx] == 99) {
+            if (PartyData.costB[playerIdx] == 99) {
                 buffer = new StringBuffer().append(buffer).append("/n").append(GameStrings.messages[26]).toString();
             } else {
-                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(LzmaModel.costB[playerIdx]).append(" --> ").append(LzmaModel.costB[playerIdx] + 1).append("/n")
-                        .append(GameStrings.combatStatNames[2]).append("    ").append(LzmaModel.lenCost(playerIdx, LzmaModel.costB[playerIdx])).append(" --> ").append(LzmaModel.lenCost(playerIdx, LzmaModel.costB[playerIdx] + 1)).append("/n")
-                        .append(GameStrings.combatStatNames[3]).append("    ").append(LzmaModel.repLenCost(playerIdx, LzmaModel.costB[playerIdx])).append(" --> ").append(LzmaModel.repLenCost(playerIdx, LzmaModel.costB[playerIdx] + 1)).toString();
+                buffer = new StringBuffer().append(buffer).append(GameStrings.statNames[fieldIdx]).append("    ").append(PartyData.costB[playerIdx]).append(" --> ").append(PartyData.costB[playerIdx] + 1).append("/n")
+                        .append(GameStrings.combatStatNames[2]).append("    ").append(PartyData.lenCost(playerIdx, PartyData.costB[playerIdx])).append(" --> ").append(PartyData.lenCost(playerIdx, PartyData.costB[playerIdx] + 1)).append("/n")
+                        .append(GameStrings.combatStatNames[3]).append("    ").append(PartyData.repLenCost(playerIdx, PartyData.costB[playerIdx])).append(" --> ").append(PartyData.repLenCost(playerIdx, PartyData.costB[playerIdx] + 1)).toString();
             }
         }
         return buffer;
@@ -309,40 +309,40 @@ public class UnitScreen {
         g.setColor(16300112);
         g.drawString(GameStrings.characterNames[player], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY + 2, 17);
         layoutCell(53);
-        GfxUtil.drawNumber(g, LzmaModel.repCounts[player], originX, originY, 3);
+        GfxUtil.drawNumber(g, PartyData.levels[player], originX, originY, 3);
         layoutCell(54);
-        GfxUtil.drawNumber(g, LzmaModel.bestLens[player], originX, originY, 3);
+        GfxUtil.drawNumber(g, PartyData.hp[player], originX, originY, 3);
         GfxUtil.drawDigit(g, originX + 24, originY);
-        GfxUtil.drawNumber(g, LzmaModel.bestPrices[player], originX + 32, originY, 3);
+        GfxUtil.drawNumber(g, PartyData.maxHp[player], originX + 32, originY, 3);
         layoutCell(55);
-        GfxUtil.drawNumber(g, LzmaModel.levels[player], originX, originY, 3);
+        GfxUtil.drawNumber(g, PartyData.mp[player], originX, originY, 3);
         GfxUtil.drawDigit(g, originX + 24, originY);
-        GfxUtil.drawNumber(g, LzmaModel.altPrices[player], originX + 32, originY, 3);
+        GfxUtil.drawNumber(g, PartyData.maxMp[player], originX + 32, originY, 3);
         layoutCell(56);
-        GfxUtil.drawNumber(g, LzmaModel.priceTotals[player], originX, originY, 7);
+        GfxUtil.drawNumber(g, PartyData.expToNext[player], originX, originY, 7);
         layoutCell(76);
-        GfxUtil.drawNumber(g, LzmaModel.costC[player], originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, PartyData.costC[player], originX + 8, originY + 4, 3);
         layoutCell(80);
-        GfxUtil.drawNumber(g, LzmaModel.costA[player], originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, PartyData.costA[player], originX + 8, originY + 4, 3);
         layoutCell(78);
-        GfxUtil.drawNumber(g, LzmaModel.costD[player], originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, PartyData.costD[player], originX + 8, originY + 4, 3);
         layoutCell(82);
-        GfxUtil.drawNumber(g, LzmaModel.costB[player], originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, PartyData.costB[player], originX + 8, originY + 4, 3);
         layoutCell(77);
-        GfxUtil.drawNumber(g, LzmaModel.matchPrice(player, LzmaModel.costA[player], LzmaModel.costD[player]), originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, PartyData.matchPrice(player, PartyData.costA[player], PartyData.costD[player]), originX + 8, originY + 4, 3);
         layoutCell(79);
-        GfxUtil.drawNumber(g, LzmaModel.longPrice(player, LzmaModel.costC[player]), originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, PartyData.longPrice(player, PartyData.costC[player]), originX + 8, originY + 4, 3);
         layoutCell(81);
-        GfxUtil.drawNumber(g, LzmaModel.lenCost(player, LzmaModel.costB[player]), originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, PartyData.lenCost(player, PartyData.costB[player]), originX + 8, originY + 4, 3);
         layoutCell(83);
-        GfxUtil.drawNumber(g, LzmaModel.repLenCost(player, LzmaModel.costB[player]), originX + 8, originY + 4, 3);
+        GfxUtil.drawNumber(g, PartyData.repLenCost(player, PartyData.costB[player]), originX + 8, originY + 4, 3);
     }
 
     private void handleSideKey(int action) {
         switch (action) {
             case 4:
             case 6:
-                if (LzmaModel.unlockedFlag) {
+                if (PartyData.unlockedFlag) {
                     if (player == 0) {
                         player = 1;
                     } else {
@@ -381,11 +381,11 @@ public class UnitScreen {
                 } else {
                     visibleIndex = selectedIndex + (-1) + i;
                 }
-                if (slots[visibleIndex] != LzmaModel.lastByte) {
-                    g.drawString(new StringBuffer().append(GameStrings.itemNames[LzmaModel.recent[slots[visibleIndex]]]).append("[").append(LzmaModel.recentCounts[slots[visibleIndex]]).append("]").toString(),
+                if (slots[visibleIndex] != PartyData.shortcutSlot) {
+                    g.drawString(new StringBuffer().append(GameStrings.itemNames[PartyData.recent[slots[visibleIndex]]]).append("[").append(PartyData.recentCounts[slots[visibleIndex]]).append("]").toString(),
                             originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 } else {
-                    g.drawString(new StringBuffer().append("[*]").append(GameStrings.itemNames[LzmaModel.recent[slots[visibleIndex]]]).append("[").append(LzmaModel.recentCounts[slots[visibleIndex]]).append("]").toString(),
+                    g.drawString(new StringBuffer().append("[*]").append(GameStrings.itemNames[PartyData.recent[slots[visibleIndex]]]).append("[").append(PartyData.recentCounts[slots[visibleIndex]]).append("]").toString(),
                             originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 }
             }
@@ -399,7 +399,7 @@ public class UnitScreen {
         if (mode == 1) {
             drawCell(g, GameCanvas.mapSpriteIndex, 58);
             layoutCell(58);
-            GfxUtil.drawNumber(g, LzmaModel.posCount, originX + 8, originY + 3, 7);
+            GfxUtil.drawNumber(g, PartyData.gold, originX + 8, originY + 3, 7);
         }
         drawCell(g, GameCanvas.mapSpriteIndex, 59);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -415,7 +415,7 @@ public class UnitScreen {
                 if (slotCount > 0) {
                     if (state == 0) {
                         selectedIndex = (selectedIndex + slotCount - 1) % slotCount;
-                        GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
+                        GameCanvas.textPanel.setText(describeCard(PartyData.recent[slots[selectedIndex]]));
                     } else if (state == 1) {
                         optionIndex = (optionIndex + optionCount - 1) % optionCount;
                     }
@@ -430,18 +430,18 @@ public class UnitScreen {
                         return;
                     }
                     if (state == 0) {
-                        if (LzmaModel.recent[slots[selectedIndex]] > 55) {
+                        if (PartyData.recent[slots[selectedIndex]] > 55) {
                             messageTimer = 15;
                             message = GameStrings.messages[14];
                         } else {
                             state = 1;
                             optionCount = 3;
                             optionIndex = 0;
-                            if (LzmaModel.recent[slots[selectedIndex]] < 46) {
+                            if (PartyData.recent[slots[selectedIndex]] < 46) {
                                 options[0] = GameStrings.actionLabels[0];
                                 options[1] = GameStrings.actionLabels[2];
                                 options[2] = GameStrings.actionLabels[3];
-                            } else if (LzmaModel.recent[slots[selectedIndex]] < 52) {
+                            } else if (PartyData.recent[slots[selectedIndex]] < 52) {
                                 options[0] = GameStrings.actionLabels[1];
                                 options[1] = GameStrings.actionLabels[10];
                                 options[2] = GameStrings.actionLabels[2];
@@ -453,11 +453,11 @@ public class UnitScreen {
                         }
                     } else if (state == 1) {
                         if (optionIndex == 0) {
-                            if (LzmaModel.coder.state == 8 || LzmaModel.coder.state == 9 || LzmaModel.coder.state == 0) {
+                            if (PartyData.hero.state == 8 || PartyData.hero.state == 9 || PartyData.hero.state == 0) {
                                 messageTimer = 15;
                                 message = GameStrings.messages[14];
-                            } else if (LzmaModel.recent[slots[selectedIndex]] > -1) {
-                                if (LzmaModel.unlockedFlag) {
+                            } else if (PartyData.recent[slots[selectedIndex]] > -1) {
+                                if (PartyData.unlockedFlag) {
                                     optionCount = 2;
                                     options[0] = GameStrings.characterNames[0];
                                     options[1] = GameStrings.characterNames[1];
@@ -471,7 +471,7 @@ public class UnitScreen {
                             }
                             state = 0;
                         } else if (optionIndex == 1) {
-                            if (LzmaModel.recent[slots[selectedIndex]] < 46 || LzmaModel.recent[slots[selectedIndex]] >= 52) {
+                            if (PartyData.recent[slots[selectedIndex]] < 46 || PartyData.recent[slots[selectedIndex]] >= 52) {
                                 optionCount = 2;
                                 options[0] = "Yes";
                                 options[1] = "No";
@@ -479,11 +479,11 @@ public class UnitScreen {
                                 updateLayout();
                                 optionIndex = 1;
                             } else {
-                                LzmaModel.lastByte = (byte) slots[selectedIndex];
+                                PartyData.shortcutSlot = (byte) slots[selectedIndex];
                                 state = 0;
                             }
                         } else if (optionIndex == 2) {
-                            if (LzmaModel.recent[slots[selectedIndex]] < 46 || LzmaModel.recent[slots[selectedIndex]] >= 52) {
+                            if (PartyData.recent[slots[selectedIndex]] < 46 || PartyData.recent[slots[selectedIndex]] >= 52) {
                                 state = 0;
                             } else {
                                 optionCount = 2;
@@ -501,7 +501,7 @@ public class UnitScreen {
                 if (slotCount > 0) {
                     if (state == 0) {
                         selectedIndex = (selectedIndex + 1) % slotCount;
-                        GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
+                        GameCanvas.textPanel.setText(describeCard(PartyData.recent[slots[selectedIndex]]));
                     } else if (state == 1) {
                         optionIndex = (optionIndex + 1) % optionCount;
                     }
@@ -521,10 +521,10 @@ public class UnitScreen {
         g.setFont(GameCanvas.smallFont);
         drawCell(g, GameCanvas.mapSpriteIndex, 84);
         drawCell(g, GameCanvas.mapSpriteIndex, 59);
-        if (LzmaModel.repCounts[player] >= 5) {
+        if (PartyData.levels[player] >= 5) {
             for (int i = 0; i < 3; i++) {
                 layoutCell(Positions.optionRows[i]);
-                if (i != LzmaModel.flags[player]) {
+                if (i != PartyData.selectedSkill[player]) {
                     g.setColor(16300112);
                 } else {
                     g.setColor(16300112);
@@ -533,8 +533,8 @@ public class UnitScreen {
                             layout.cellHeight(0, rowHeight, 0, lineIndex));
                     g.setColor(11563072);
                 }
-                if (LzmaModel.repCounts[player] >= 5 + i * 10) {
-                    g.drawString(GameStrings.skillNames[LzmaModel.table[player][i]], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
+                if (PartyData.levels[player] >= 5 + i * 10) {
+                    g.drawString(GameStrings.skillNames[PartyData.skills[player][i]], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 } else {
                     g.drawString(GameStrings.skillNames[6], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 }
@@ -550,18 +550,18 @@ public class UnitScreen {
     private void handleSkillKey(int action) {
         switch (action) {
             case 2:
-                if (LzmaModel.repCounts[player] >= 5) {
-                    LzmaModel.flags[player] = (byte) ((LzmaModel.flags[player] + (Math.min(3, (LzmaModel.repCounts[player] + 5) / 10) - 1))
-                            % Math.min(3, (LzmaModel.repCounts[player] + 5) / 10));
-                    if (player == LzmaModel.currentChannel) LzmaModel.coder.skillIndex = LzmaModel.flags[player];
-                    GameCanvas.textPanel.setText(GameStrings.skillDescriptions[LzmaModel.table[player][LzmaModel.flags[player]]]);
+                if (PartyData.levels[player] >= 5) {
+                    PartyData.selectedSkill[player] = (byte) ((PartyData.selectedSkill[player] + (Math.min(3, (PartyData.levels[player] + 5) / 10) - 1))
+                            % Math.min(3, (PartyData.levels[player] + 5) / 10));
+                    if (player == PartyData.currentHero) PartyData.hero.skillIndex = PartyData.selectedSkill[player];
+                    GameCanvas.textPanel.setText(GameStrings.skillDescriptions[PartyData.skills[player][PartyData.selectedSkill[player]]]);
                 }
                 break;
             case 8:
-                if (LzmaModel.repCounts[player] >= 5) {
-                    LzmaModel.flags[player] = (byte) ((LzmaModel.flags[player] + 1) % Math.min(3, (LzmaModel.repCounts[player] + 5) / 10));
-                    if (player == LzmaModel.currentChannel) LzmaModel.coder.skillIndex = LzmaModel.flags[player];
-                    GameCanvas.textPanel.setText(GameStrings.skillDescriptions[LzmaModel.table[player][LzmaModel.flags[player]]]);
+                if (PartyData.levels[player] >= 5) {
+                    PartyData.selectedSkill[player] = (byte) ((PartyData.selectedSkill[player] + 1) % Math.min(3, (PartyData.levels[player] + 5) / 10));
+                    if (player == PartyData.currentHero) PartyData.hero.skillIndex = PartyData.selectedSkill[player];
+                    GameCanvas.textPanel.setText(GameStrings.skillDescriptions[PartyData.skills[player][PartyData.selectedSkill[player]]]);
                 }
                 break;
             case 11:
@@ -629,7 +629,7 @@ public class UnitScreen {
                 if (GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.heroIndex].type == 2) {
                     messageTimer = 15;
                     message = GameStrings.messages[14];
-                } else if (LzmaModel.history[player][selectedIndex] > -1) {
+                } else if (PartyData.history[player][selectedIndex] > -1) {
                     if (state == 0) {
                         state = 1;
                         optionCount = 2;
@@ -640,23 +640,23 @@ public class UnitScreen {
                         if (optionIndex == 0) {
                             // look for a stack of the same item that still has room
                             int i;
-                            for (i = 0; i < 16 && (LzmaModel.recent[i] != LzmaModel.history[player][selectedIndex] || LzmaModel.recentCounts[i] >= 99); i++) {
+                            for (i = 0; i < 16 && (PartyData.recent[i] != PartyData.history[player][selectedIndex] || PartyData.recentCounts[i] >= 99); i++) {
                             }
                             if (i < 16) {
-                                LzmaModel.history[player][selectedIndex] = -1;
-                                LzmaModel.recentCounts[i]++;
-                                LzmaModel.updateFields();
+                                PartyData.history[player][selectedIndex] = -1;
+                                PartyData.recentCounts[i]++;
+                                PartyData.updateFields();
                                 GameCanvas.textPanel.setText(describeSlot(player, selectedIndex));
-                            } else if (LzmaModel.isFull()) {
+                            } else if (PartyData.isFull()) {
                                 messageTimer = 15;
                                 message = GameStrings.messages[0];
                             } else {
-                                for (i = 0; i < 16 && LzmaModel.recent[i] != -1; i++) {
+                                for (i = 0; i < 16 && PartyData.recent[i] != -1; i++) {
                                 }
-                                LzmaModel.recent[i] = LzmaModel.history[player][selectedIndex];
-                                LzmaModel.history[player][selectedIndex] = -1;
-                                LzmaModel.recentCounts[i]++;
-                                LzmaModel.updateFields();
+                                PartyData.recent[i] = PartyData.history[player][selectedIndex];
+                                PartyData.history[player][selectedIndex] = -1;
+                                PartyData.recentCounts[i]++;
+                                PartyData.updateFields();
                                 GameCanvas.textPanel.setText(describeSlot(player, selectedIndex));
                             }
                         }
@@ -714,7 +714,7 @@ public class UnitScreen {
         layoutCell(88);
         GfxUtil.drawNumber(g, BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]), originX + 4, originY + 4, 5);
         GfxUtil.drawDigit(g, originX + 44, originY + 4);
-        GfxUtil.drawNumber(g, LzmaModel.posCount, originX + 52, originY + 4, 7);
+        GfxUtil.drawNumber(g, PartyData.gold, originX + 52, originY + 4, 7);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         GameCanvas.textPanel.draw(g, clipX, clipY, 16300112, 0);
         if (state == 1) {
@@ -742,11 +742,11 @@ public class UnitScreen {
                     options[1] = GameStrings.actionLabels[3];
                 } else if (state == 1) {
                     if (optionIndex == 0) {
-                        if (LzmaModel.posCount < BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex])) {
+                        if (PartyData.gold < BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex])) {
                             messageTimer = 15;
                             message = GameStrings.messages[2];
-                        } else if (LzmaModel.addToHistory(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex])) {
-                            LzmaModel.posCount -= BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]);
+                        } else if (PartyData.addItem(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex])) {
+                            PartyData.gold -= BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]);
                         } else {
                             messageTimer = 15;
                             message = GameStrings.messages[0];
@@ -774,9 +774,9 @@ public class UnitScreen {
         drawSlots(g);
         drawCell(g, GameCanvas.mapSpriteIndex, 88);
         layoutCell(88);
-        GfxUtil.drawNumber(g, BuildingData.getBuildTime(LzmaModel.recent[slots[selectedIndex]]) >> 2, originX + 4, originY + 4, 5);
+        GfxUtil.drawNumber(g, BuildingData.getBuildTime(PartyData.recent[slots[selectedIndex]]) >> 2, originX + 4, originY + 4, 5);
         GfxUtil.drawDigit(g, originX + 44, originY + 4);
-        GfxUtil.drawNumber(g, LzmaModel.posCount, originX + 52, originY + 4, 7);
+        GfxUtil.drawNumber(g, PartyData.gold, originX + 52, originY + 4, 7);
         if (state == 1) {
             drawOptions(g);
         }
@@ -788,7 +788,7 @@ public class UnitScreen {
                 if (slotCount > 0) {
                     if (state == 0) {
                         selectedIndex = (selectedIndex + slotCount - 1) % slotCount;
-                        GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
+                        GameCanvas.textPanel.setText(describeCard(PartyData.recent[slots[selectedIndex]]));
                     } else if (state == 1) {
                         optionIndex = (optionIndex + optionCount - 1) % optionCount;
                     }
@@ -798,7 +798,7 @@ public class UnitScreen {
             case 10:
                 if (slotCount > 0) {
                     if (state == 0) {
-                        if (LzmaModel.recent[slots[selectedIndex]] > 55 && LzmaModel.recent[slots[selectedIndex]] != 61) {
+                        if (PartyData.recent[slots[selectedIndex]] > 55 && PartyData.recent[slots[selectedIndex]] != 61) {
                             messageTimer = 15;
                             message = GameStrings.messages[25];
                         } else {
@@ -810,17 +810,17 @@ public class UnitScreen {
                         }
                     } else if (state == 1) {
                         if (optionIndex == 0) {
-                            LzmaModel.posCount += BuildingData.getBuildTime(LzmaModel.recent[slots[selectedIndex]]) >> 2;
-                            LzmaModel.recentCounts[slots[selectedIndex]]--;
-                            if (LzmaModel.recentCounts[slots[selectedIndex]] <= 0) {
-                                LzmaModel.recent[slots[selectedIndex]] = -1;
+                            PartyData.gold += BuildingData.getBuildTime(PartyData.recent[slots[selectedIndex]]) >> 2;
+                            PartyData.recentCounts[slots[selectedIndex]]--;
+                            if (PartyData.recentCounts[slots[selectedIndex]] <= 0) {
+                                PartyData.recent[slots[selectedIndex]] = -1;
                                 GameCanvas.textPanel.setText(" ");
-                                if (slots[selectedIndex] == LzmaModel.lastByte) {
-                                    LzmaModel.lastByte = -1;
+                                if (slots[selectedIndex] == PartyData.shortcutSlot) {
+                                    PartyData.shortcutSlot = -1;
                                 }
                                 slotCount = 0;
                                 for (int i = 0; i < 16; i++) {
-                                    if (LzmaModel.recent[i] > -1) {
+                                    if (PartyData.recent[i] > -1) {
                                         slots[slotCount++] = i;
                                     }
                                 }
@@ -835,7 +835,7 @@ public class UnitScreen {
                 if (slotCount > 0) {
                     if (state == 0) {
                         selectedIndex = (selectedIndex + 1) % slotCount;
-                        GameCanvas.textPanel.setText(describeCard(LzmaModel.recent[slots[selectedIndex]]));
+                        GameCanvas.textPanel.setText(describeCard(PartyData.recent[slots[selectedIndex]]));
                     } else if (state == 1) {
                         optionIndex = (optionIndex + 1) % optionCount;
                     }
@@ -853,7 +853,7 @@ public class UnitScreen {
         g.setClip(0, 0, 176, 220);
         g.setFont(GameCanvas.smallFont);
         g.setColor(16300112);
-        if (LzmaModel.slotCount == 0) {
+        if (PartyData.slotCount == 0) {
             layoutCell(50);
             g.drawString(GameStrings.questTitles[GameStrings.questTitles.length - 1], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1),
                     originY + (layout.cellHeight(0, rowHeight, 0, lineIndex) >> 1), 33);
@@ -869,8 +869,8 @@ public class UnitScreen {
                             layout.cellHeight(0, rowHeight, 0, lineIndex));
                     g.setColor(11563072);
                 }
-                if (LzmaModel.slots[i] != -1) {
-                    g.drawString(GameStrings.questTitles[LzmaModel.slots[i]], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
+                if (PartyData.slots[i] != -1) {
+                    g.drawString(GameStrings.questTitles[PartyData.slots[i]], originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
                 }
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -881,26 +881,26 @@ public class UnitScreen {
     private void handleItemKey(int action) {
         switch (action) {
             case 2:
-                if (LzmaModel.slotCount > 0) {
-                    selectedIndex = (selectedIndex + LzmaModel.slotCount - 1) % LzmaModel.slotCount;
-                    if (LzmaModel.slotCount != 1) {
-                        GameCanvas.textPanel.setText(describeItem(LzmaModel.slots[selectedIndex]));
+                if (PartyData.slotCount > 0) {
+                    selectedIndex = (selectedIndex + PartyData.slotCount - 1) % PartyData.slotCount;
+                    if (PartyData.slotCount != 1) {
+                        GameCanvas.textPanel.setText(describeItem(PartyData.slots[selectedIndex]));
                     }
                 }
                 break;
             case 5:
             case 10:
-                if (LzmaModel.slotCount > 0) {
-                    selectedItem = LzmaModel.slots[selectedIndex];
+                if (PartyData.slotCount > 0) {
+                    selectedItem = PartyData.slots[selectedIndex];
                     mode = 7;
                     updateLayout();
                 }
                 break;
             case 8:
-                if (LzmaModel.slotCount > 0) {
-                    selectedIndex = (selectedIndex + 1) % LzmaModel.slotCount;
-                    if (LzmaModel.slotCount != 1) {
-                        GameCanvas.textPanel.setText(describeItem(LzmaModel.slots[selectedIndex]));
+                if (PartyData.slotCount > 0) {
+                    selectedIndex = (selectedIndex + 1) % PartyData.slotCount;
+                    if (PartyData.slotCount != 1) {
+                        GameCanvas.textPanel.setText(describeItem(PartyData.slots[selectedIndex]));
                     }
                 }
                 break;
@@ -986,7 +986,7 @@ public class UnitScreen {
                         GameCanvas.gameWorld.removeFromParty(selectedItem);
                         mode = 6;
                         updateLayout();
-                        selectedItem = LzmaModel.slots[selectedIndex];
+                        selectedItem = PartyData.slots[selectedIndex];
                         messageTimer = 15;
                         message = GameStrings.messages[18];
                     } else {
@@ -1029,16 +1029,16 @@ public class UnitScreen {
             case 2:
                 optionIndex = (optionIndex + optionCount - 1) % optionCount;
                 if (options[0] == GameStrings.characterNames[0] && options[optionIndex] != GameStrings.actionLabels[3]) {
-                    if (LzmaModel.recent[selectedIndex] < 46) {
+                    if (PartyData.recent[selectedIndex] < 46) {
                         textBox.setText(describeSlot((byte) optionIndex, slot));
-                    } else if (LzmaModel.recent[selectedIndex] < 52) {
-                        if (LzmaModel.recent[selectedIndex] < 49) {
+                    } else if (PartyData.recent[selectedIndex] < 52) {
+                        if (PartyData.recent[selectedIndex] < 49) {
                             textBox.setText(describeCost(optionIndex));
                         } else {
                             textBox.setText(describeBonus(optionIndex));
                         }
                     } else {
-                        textBox.setText(describeField(optionIndex, (byte) (LzmaModel.recent[selectedIndex] - 52)));
+                        textBox.setText(describeField(optionIndex, (byte) (PartyData.recent[selectedIndex] - 52)));
                     }
                 }
                 break;
@@ -1049,8 +1049,8 @@ public class UnitScreen {
                         mode = 1;
                         updateLayout();
                         break;
-                    } else if (LzmaModel.recent[selectedIndex] < 46) {
-                        int[] info = BuildingData.getTileInfo(LzmaModel.recent[selectedIndex]);
+                    } else if (PartyData.recent[selectedIndex] < 46) {
+                        int[] info = BuildingData.getTileInfo(PartyData.recent[selectedIndex]);
                         if (info[4] == 2) {
                             info[4] = optionIndex;
                         }
@@ -1058,16 +1058,16 @@ public class UnitScreen {
                             messageTimer = 15;
                             message = GameStrings.messages[10];
                         } else {
-                            if (LzmaModel.recent[selectedIndex] != LzmaModel.history[info[4]][info[5]]) {
-                                if (LzmaModel.recentCounts[selectedIndex] > 1 && LzmaModel.history[info[4]][info[5]] != -1) {
-                                    if (LzmaModel.isFull()) {
+                            if (PartyData.recent[selectedIndex] != PartyData.history[info[4]][info[5]]) {
+                                if (PartyData.recentCounts[selectedIndex] > 1 && PartyData.history[info[4]][info[5]] != -1) {
+                                    if (PartyData.isFull()) {
                                         int j;
-                                        for (j = 0; j < 16 && (LzmaModel.recent[j] != LzmaModel.history[info[4]][info[5]] || LzmaModel.recentCounts[j] >= 99); j++) {
+                                        for (j = 0; j < 16 && (PartyData.recent[j] != PartyData.history[info[4]][info[5]] || PartyData.recentCounts[j] >= 99); j++) {
                                         }
                                         if (j < 16) {
-                                            LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
-                                            LzmaModel.recentCounts[selectedIndex]--;
-                                            LzmaModel.recentCounts[j]++;
+                                            PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
+                                            PartyData.recentCounts[selectedIndex]--;
+                                            PartyData.recentCounts[j]++;
                                             messageTimer = 15;
                                             message = GameStrings.messages[11];
                                         } else {
@@ -1075,45 +1075,45 @@ public class UnitScreen {
                                             message = GameStrings.messages[0];
                                         }
                                     } else {
-                                        LzmaModel.recentCounts[selectedIndex]--;
+                                        PartyData.recentCounts[selectedIndex]--;
                                         int j;
-                                        for (j = 0; j < 16 && (LzmaModel.recent[j] != LzmaModel.history[info[4]][info[5]] || LzmaModel.recentCounts[j] >= 99); j++) {
+                                        for (j = 0; j < 16 && (PartyData.recent[j] != PartyData.history[info[4]][info[5]] || PartyData.recentCounts[j] >= 99); j++) {
                                         }
                                         if (j < 16) {
-                                            LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
-                                            LzmaModel.recentCounts[j]++;
+                                            PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
+                                            PartyData.recentCounts[j]++;
                                         } else {
-                                            for (j = 0; j < 16 && LzmaModel.recent[j] != -1; j++) {
+                                            for (j = 0; j < 16 && PartyData.recent[j] != -1; j++) {
                                             }
-                                            LzmaModel.recent[j] = LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
-                                            LzmaModel.recentCounts[j] = 1;
+                                            PartyData.recent[j] = PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
+                                            PartyData.recentCounts[j] = 1;
                                         }
                                         messageTimer = 15;
                                         message = GameStrings.messages[11];
                                     }
-                                } else if (LzmaModel.recentCounts[selectedIndex] == 1 && LzmaModel.history[info[4]][info[5]] == -1) {
-                                    LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
-                                    LzmaModel.recent[selectedIndex] = -1;
-                                    LzmaModel.recentCounts[selectedIndex] = 0;
+                                } else if (PartyData.recentCounts[selectedIndex] == 1 && PartyData.history[info[4]][info[5]] == -1) {
+                                    PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
+                                    PartyData.recent[selectedIndex] = -1;
+                                    PartyData.recentCounts[selectedIndex] = 0;
                                     messageTimer = 15;
                                     message = GameStrings.messages[11];
-                                } else if (LzmaModel.recentCounts[selectedIndex] == 1) {
+                                } else if (PartyData.recentCounts[selectedIndex] == 1) {
                                     int j;
-                                    for (j = 0; j < 16 && (LzmaModel.recent[j] != LzmaModel.history[info[4]][info[5]] || LzmaModel.recentCounts[j] >= 99); j++) {
+                                    for (j = 0; j < 16 && (PartyData.recent[j] != PartyData.history[info[4]][info[5]] || PartyData.recentCounts[j] >= 99); j++) {
                                     }
                                     if (j < 16) {
-                                        LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
-                                        LzmaModel.recentCounts[j]++;
-                                        LzmaModel.recent[selectedIndex] = -1;
-                                        LzmaModel.recentCounts[selectedIndex] = 0;
+                                        PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
+                                        PartyData.recentCounts[j]++;
+                                        PartyData.recent[selectedIndex] = -1;
+                                        PartyData.recentCounts[selectedIndex] = 0;
                                     } else {
-                                        LzmaModel.recent[selectedIndex] = LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
+                                        PartyData.recent[selectedIndex] = PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
                                     }
                                     messageTimer = 15;
                                     message = GameStrings.messages[11];
                                 } else {
-                                    LzmaModel.swapSlot(optionIndex, LzmaModel.recent[selectedIndex]);
-                                    LzmaModel.recentCounts[selectedIndex]--;
+                                    PartyData.swapSlot(optionIndex, PartyData.recent[selectedIndex]);
+                                    PartyData.recentCounts[selectedIndex]--;
                                     messageTimer = 15;
                                     message = GameStrings.messages[11];
                                 }
@@ -1125,12 +1125,12 @@ public class UnitScreen {
                             updateLayout();
                         }
                     } else {
-                        BuildingData.applyBonus((byte) optionIndex, LzmaModel.recent[selectedIndex]);
-                        LzmaModel.recentCounts[selectedIndex]--;
-                        if (LzmaModel.recentCounts[selectedIndex] <= 0) {
-                            LzmaModel.recent[selectedIndex] = -1;
-                            if (selectedIndex == LzmaModel.lastByte) {
-                                LzmaModel.lastByte = -1;
+                        BuildingData.applyBonus((byte) optionIndex, PartyData.recent[selectedIndex]);
+                        PartyData.recentCounts[selectedIndex]--;
+                        if (PartyData.recentCounts[selectedIndex] <= 0) {
+                            PartyData.recent[selectedIndex] = -1;
+                            if (selectedIndex == PartyData.shortcutSlot) {
+                                PartyData.shortcutSlot = -1;
                             }
                         }
                         mode = 1;
@@ -1138,11 +1138,11 @@ public class UnitScreen {
                     }
                     break;
                 } else if (optionIndex == 0) {
-                    LzmaModel.recentCounts[selectedIndex] = 0;
-                    LzmaModel.recent[selectedIndex] = -1;
+                    PartyData.recentCounts[selectedIndex] = 0;
+                    PartyData.recent[selectedIndex] = -1;
                     GameCanvas.textPanel.setText(" ");
-                    if (selectedIndex == LzmaModel.lastByte) {
-                        LzmaModel.lastByte = -1;
+                    if (selectedIndex == PartyData.shortcutSlot) {
+                        PartyData.shortcutSlot = -1;
                     }
                 }
                 mode = 1;
@@ -1151,16 +1151,16 @@ public class UnitScreen {
             case 8:
                 optionIndex = (optionIndex + 1) % optionCount;
                 if (options[0] == GameStrings.characterNames[0] && options[optionIndex] != GameStrings.actionLabels[3]) {
-                    if (LzmaModel.recent[selectedIndex] < 46) {
+                    if (PartyData.recent[selectedIndex] < 46) {
                         textBox.setText(describeSlot((byte) optionIndex, slot));
-                    } else if (LzmaModel.recent[selectedIndex] < 52) {
-                        if (LzmaModel.recent[selectedIndex] < 49) {
+                    } else if (PartyData.recent[selectedIndex] < 52) {
+                        if (PartyData.recent[selectedIndex] < 49) {
                             textBox.setText(describeCost(optionIndex));
                         } else {
                             textBox.setText(describeBonus(optionIndex));
                         }
                     } else {
-                        textBox.setText(describeField(optionIndex, (byte) (LzmaModel.recent[selectedIndex] - 52)));
+                        textBox.setText(describeField(optionIndex, (byte) (PartyData.recent[selectedIndex] - 52)));
                     }
                 }
                 break;
@@ -1175,7 +1175,7 @@ public class UnitScreen {
         mode = modeIdx;
         lastMode = -1;
         if (mode != 3 && mode != 2) {
-            player = LzmaModel.currentChannel;
+            player = PartyData.currentHero;
         } else if (game.subCursor == -1) {
             player = 0;
         } else {
@@ -1264,9 +1264,9 @@ public class UnitScreen {
             lastMode = mode;
         }
         if (mode != 0 && mode != 2 && ((GameCanvas.gameWorld.world.sprites[GameCanvas.gameWorld.world.heroIndex].type != 2)
-                && (mode != 3 || LzmaModel.history[player][selectedIndex] > -1))
-                && (mode != 1 || LzmaModel.recent[slots[selectedIndex]] > -1)
-                && (mode != 6 || LzmaModel.slotCount > 0)) {
+                && (mode != 3 || PartyData.history[player][selectedIndex] > -1))
+                && (mode != 1 || PartyData.recent[slots[selectedIndex]] > -1)
+                && (mode != 6 || PartyData.slotCount > 0)) {
             g.setClip(158, 198, 16, 12);
             g.drawImage(GameCanvas.okImage, 158 - (GameCanvas.frameCounter >> 1) % 2 * 16, 198, 20);
         }

@@ -104,8 +104,8 @@ public class UnitTable {
 			return false;
 		}
 
-		if (LzmaModel.repCounts[0] < units[index].cost
-				&& LzmaModel.repCounts[1] < units[index].cost) {
+		if (PartyData.levels[0] < units[index].cost
+				&& PartyData.levels[1] < units[index].cost) {
 			return false;
 		}
 
@@ -127,17 +127,17 @@ public class UnitTable {
 		}
 
 		// Progress: check resource availability against cost.
-		if (LzmaModel.repCounts[0] < units[index].cost
-				&& LzmaModel.repCounts[1] < units[index].cost) {
+		if (PartyData.levels[0] < units[index].cost
+				&& PartyData.levels[1] < units[index].cost) {
 			return false;
 		}
 
 		// Progress: check the required kind count.
 		if (units[index].requiredKind > -1) {
 			int found = 0;
-			for (int slot = 0; slot < LzmaModel.DIST_SLOTS; slot++) {
-				if (LzmaModel.recent[slot] == units[index].requiredKind) {
-					found += LzmaModel.recentCounts[slot];
+			for (int slot = 0; slot < PartyData.BAG_SIZE; slot++) {
+				if (PartyData.recent[slot] == units[index].requiredKind) {
+					found += PartyData.recentCounts[slot];
 				}
 			}
 

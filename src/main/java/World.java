@@ -64,10 +64,10 @@ public class World {
 		int j;
 		int p;
 
-		// 1. release the old map; the hero lives on in LzmaModel.coder
+		// 1. release the old map; the hero lives on in PartyData.hero
 		if (sprites != null) {
 			for (i = 0; i < sprites.length; i++) {
-				if (sprites[i] != null && sprites[i] != LzmaModel.coder) {
+				if (sprites[i] != null && sprites[i] != PartyData.hero) {
 					sprites[i].release();
 				}
 			}
@@ -195,14 +195,14 @@ public class World {
 	public void spawn(int step) {
 		Sprite s;
 		if (step == heroIndex) {
-			s = LzmaModel.coder;
+			s = PartyData.hero;
 			if (s == null) {
 				// first map after New Game or Continue: GameScreen adopts this sprite
 				s = new Sprite((short) 0);
 				s.kind = 0;
 				BuildingData.applyUnitSettings(s);
 			} else {
-				s.type = LzmaModel.currentChannel;
+				s.type = PartyData.currentHero;
 			}
 			if (heroType == 2) {
 				s.type = 2;

@@ -32,45 +32,45 @@ public class PartyRulesTest {
 		kill(3, 10);
 		assertTrue(UnitTable.isReady(21));
 		// handing it in: 1000 gold and 100 XP for both heroes
-		int gold = LzmaModel.posCount;
-		int xp = LzmaModel.priceTotals[1];
-		int level = LzmaModel.repCounts[0];
+		int gold = PartyData.gold;
+		int xp = PartyData.expToNext[1];
+		int level = PartyData.levels[0];
 		gs.useItem(21, -1);
 		assertEquals(4, UnitTable.units[21].status);
-		assertEquals(0, LzmaModel.slotCount);
-		assertEquals(gold + 1000, LzmaModel.posCount);
-		assertEquals(xp - 100, LzmaModel.priceTotals[1]);
-		assertTrue(LzmaModel.repCounts[0] > level);
+		assertEquals(0, PartyData.slotCount);
+		assertEquals(gold + 1000, PartyData.gold);
+		assertEquals(xp - 100, PartyData.expToNext[1]);
+		assertTrue(PartyData.levels[0] > level);
 
 		// quest 15 is ready once a Mana Lv1 (49) is in the bag, and trades it for three Healing Lv1 (46)
 		gs.addToParty(15);
 		assertFalse(UnitTable.isReady(15));
-		LzmaModel.addToHistory((short) 49);
+		PartyData.addItem((short) 49);
 		assertTrue(UnitTable.isReady(15));
 		gs.useItem(15, -1);
 		assertEquals(4, UnitTable.units[15].status);
-		assertEquals(46, LzmaModel.recent[0]);
-		assertEquals(3, LzmaModel.recentCounts[0]);
+		assertEquals(46, PartyData.recent[0]);
+		assertEquals(3, PartyData.recentCounts[0]);
 		assertFalse(UnitTable.isReady(15));
 
 		// quest 2 hands over its supplies (56) on accepting and takes them back when abandoned
 		gs.addToParty(2);
-		assertEquals(56, LzmaModel.recent[1]);
+		assertEquals(56, PartyData.recent[1]);
 		gs.removeFromParty(2);
 		assertEquals(1, UnitTable.units[2].status);
-		assertEquals(-1, LzmaModel.recent[1]);
-		assertEquals(0, LzmaModel.slotCount);
+		assertEquals(-1, PartyData.recent[1]);
+		assertEquals(0, PartyData.slotCount);
 	}
 
 	@Test
 	public void saveWritesTheGameRecordAndContinueReadsItBack() throws Exception {
 		clear();
 		put(1, 49, 3);
-		LzmaModel.lastByte = 1;
-		LzmaModel.posCount = 100000;
-		LzmaModel.coder.remaining = 50;
-		LzmaModel.slots[0] = 13;
-		LzmaModel.slotCount = 1;
+		PartyData.shortcutSlot = 1;
+		PartyData.gold = 100000;
+		PartyData.hero.remaining = 50;
+		PartyData.slots[0] = 13;
+		PartyData.slotCount = 1;
 		UnitTable.units[13].status = 2;
 		UnitTable.slotValues[0] = 7;
 		GameScreen.saveGame();
@@ -90,8 +90,8 @@ public class PartyRulesTest {
 
 		// Continue reads it back; a blocked unit (17, 22) takes only a saved "done"
 		clear();
-		LzmaModel.posCount = 0;
-		LzmaModel.bestLens[0] = 1;
+		PartyData.gold = 0;
+		PartyData.hp[0] = 1;
 		UnitTable.units[13].status = 1;
 		UnitTable.slotValues[0] = 0;
 		rec[4 + 17] = 1;
@@ -99,13 +99,13 @@ public class PartyRulesTest {
 		GameCanvas.saveBytes = rec;
 		GameScreen.loadGame();
 		UnitTable.loadState();
-		assertEquals(100000, LzmaModel.posCount);
-		assertEquals(49, LzmaModel.recent[1]);
-		assertEquals(3, LzmaModel.recentCounts[1]);
-		assertEquals(1, LzmaModel.lastByte);
-		assertEquals(50, LzmaModel.bestLens[0]);
-		assertEquals(13, LzmaModel.slots[0]);
-		assertEquals(1, LzmaModel.slotCount);
+		assertEquals(100000, PartyData.gold);
+		assertEquals(49, PartyData.recent[1]);
+		assertEquals(3, PartyData.recentCounts[1]);
+		assertEquals(1, PartyData.shortcutSlot);
+		assertEquals(50, PartyData.hp[0]);
+		assertEquals(13, PartyData.slots[0]);
+		assertEquals(1, PartyData.slotCount);
 		assertEquals(2, UnitTable.units[13].status);
 		assertEquals(7, UnitTable.slotValues[0]);
 		assertEquals(3, UnitTable.units[17].status);
@@ -118,22 +118,22 @@ public class PartyRulesTest {
 		GameScreen.encounterId = BuildingData.getLinkedId(10, 2);
 		open(4);
 		Game.press(Game.UP); // the last row: Mana Lv1, 500 G
-		LzmaModel.posCount = 499;
+		PartyData.gold = 499;
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertEquals(499, LzmaModel.posCount);
-		assertEquals(-1, LzmaModel.recent[0]);
-		LzmaModel.posCount = 510;
+		assertEquals(499, PartyData.gold);
+		assertEquals(-1, PartyData.recent[0]);
+		PartyData.gold = 510;
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertEquals(10, LzmaModel.posCount);
-		assertEquals(49, LzmaModel.recent[0]);
+		assertEquals(10, PartyData.gold);
+		assertEquals(49, PartyData.recent[0]);
 
 		open(5);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertEquals(135, LzmaModel.posCount);
-		assertEquals(-1, LzmaModel.recent[0]);
+		assertEquals(135, PartyData.gold);
+		assertEquals(-1, PartyData.recent[0]);
 	}
 
 	@Test
@@ -148,12 +148,12 @@ public class PartyRulesTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertEquals(1, LzmaModel.recentCounts[2]);
-		assertEquals(1, LzmaModel.recentCounts[0]);
+		assertEquals(1, PartyData.recentCounts[2]);
+		assertEquals(1, PartyData.recentCounts[0]);
 		Game.press(Game.FIRE);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
-		assertEquals(2, LzmaModel.lastByte);
+		assertEquals(2, PartyData.shortcutSlot);
 		// row 2 is bag slot 3: drop it, Yes
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
@@ -162,9 +162,9 @@ public class PartyRulesTest {
 		Game.press(Game.FIRE);
 		Game.press(Game.UP);
 		Game.press(Game.FIRE);
-		assertEquals(-1, LzmaModel.recent[3]);
-		assertEquals(49, LzmaModel.recent[2]);
-		assertEquals(46, LzmaModel.recent[0]);
+		assertEquals(-1, PartyData.recent[3]);
+		assertEquals(49, PartyData.recent[2]);
+		assertEquals(46, PartyData.recent[0]);
 
 		// selling the whole shortcut stack clears the shortcut
 		put(3, 47, 1);
@@ -173,13 +173,13 @@ public class PartyRulesTest {
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertEquals(-1, LzmaModel.recent[2]);
-		assertEquals(-1, LzmaModel.lastByte);
+		assertEquals(-1, PartyData.recent[2]);
+		assertEquals(-1, PartyData.shortcutSlot);
 		// selling the bottom row keeps the selection on the list
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertEquals(-1, LzmaModel.recent[5]);
+		assertEquals(-1, PartyData.recent[5]);
 		assertEquals(1, Game.canvas.menuScreen.selectedIndex);
 		Game.frames(3);
 	}
@@ -203,15 +203,15 @@ public class PartyRulesTest {
 		for (int i = 0; i < 16; i++) {
 			put(i, -1, 0);
 		}
-		LzmaModel.lastByte = -1;
+		PartyData.shortcutSlot = -1;
 		for (int i = 0; i < 5; i++) {
-			LzmaModel.slots[i] = -1;
+			PartyData.slots[i] = -1;
 		}
-		LzmaModel.slotCount = 0;
+		PartyData.slotCount = 0;
 	}
 
 	private static void put(int slot, int item, int count) {
-		LzmaModel.recent[slot] = (short) item;
-		LzmaModel.recentCounts[slot] = (byte) count;
+		PartyData.recent[slot] = (short) item;
+		PartyData.recentCounts[slot] = (byte) count;
 	}
 }

@@ -87,7 +87,7 @@ public class TownJobsTest {
 
 	@Test
 	public void d_handingInMissingBrotherPays1000Gold() {
-		int gold = LzmaModel.posCount;
+		int gold = PartyData.gold;
 		talkTo(3);
 		pick(13);
 		Game.play();
@@ -95,7 +95,7 @@ public class TownJobsTest {
 		Game.press(Game.FIRE);
 		Game.play();
 		assertEquals(4, UnitTable.units[13].status);
-		assertEquals(gold + 1000, LzmaModel.posCount);
+		assertEquals(gold + 1000, PartyData.gold);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class TownJobsTest {
 		pick(54);
 		Game.frames(5);
 		// the first potion that the purse pays for (ids from 46 go to the bag)
-		int gold = LzmaModel.posCount;
+		int gold = PartyData.gold;
 		int ware = 0;
 		while (BuildingData.neighborTable[GameScreen.encounterId][ware] < 46
 				|| BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][ware]) > gold) {
@@ -114,31 +114,31 @@ public class TownJobsTest {
 		int price = BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][ware]);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertEquals(gold - price, LzmaModel.posCount);
+		assertEquals(gold - price, PartyData.gold);
 		leaveShop();
 
 		// the sell page lists the bag's stacks in bag order: sell one of the first
 		int first = 0;
-		while (LzmaModel.recent[first] == -1) {
+		while (PartyData.recent[first] == -1) {
 			first++;
 		}
-		short sold = LzmaModel.recent[first];
-		int stack = LzmaModel.recentCounts[first];
-		gold = LzmaModel.posCount;
+		short sold = PartyData.recent[first];
+		int stack = PartyData.recentCounts[first];
+		gold = PartyData.gold;
 		talkTo(2);
 		pick(55);
 		Game.frames(5);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
-		assertEquals(gold + (BuildingData.getBuildTime(sold) >> 2), LzmaModel.posCount);
-		assertEquals(stack - 1, LzmaModel.recentCounts[first]);
+		assertEquals(gold + (BuildingData.getBuildTime(sold) >> 2), PartyData.gold);
+		assertEquals(stack - 1, PartyData.recentCounts[first]);
 		leaveShop();
 	}
 
 	@Test
 	public void f_restingCosts100GoldAndHeals() {
 		Game.hero().remaining = 1;
-		int gold = LzmaModel.posCount;
+		int gold = PartyData.gold;
 		talkTo(1);
 		pick(56);
 		Game.frames(3);
@@ -146,7 +146,7 @@ public class TownJobsTest {
 		Game.press(Game.LEFT);
 		Game.press(Game.FIRE);
 		Game.play();
-		assertEquals(gold - 100, LzmaModel.posCount);
+		assertEquals(gold - 100, PartyData.gold);
 		assertEquals(Game.hero().maxRemaining, Game.hero().remaining);
 	}
 
@@ -158,7 +158,7 @@ public class TownJobsTest {
 		// the save prompt starts on Yes
 		Game.press(Game.FIRE);
 		Game.play();
-		int gold = LzmaModel.posCount;
+		int gold = PartyData.gold;
 		assertEquals(10, Game.record("Game", 1)[3]);
 
 		// pause menu, Main Menu, its last entry, Yes: back on the title
@@ -170,7 +170,7 @@ public class TownJobsTest {
 		Game.press(Game.LEFT);
 		Game.press(Game.FIRE);
 		assertTrue(Game.until(-5, 50));
-		LzmaModel.posCount = 0;
+		PartyData.gold = 0;
 
 		// the title menu now starts with Continue
 		Game.pressUntil(Game.FIRE, -6);
@@ -179,7 +179,7 @@ public class TownJobsTest {
 		Game.until(-7, 50);
 		game = Game.play();
 		assertEquals(10, GameScreen.mode);
-		assertEquals(gold, LzmaModel.posCount);
+		assertEquals(gold, PartyData.gold);
 		assertEquals(4, UnitTable.units[13].status);
 	}
 }

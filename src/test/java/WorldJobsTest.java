@@ -19,7 +19,7 @@ public class WorldJobsTest {
 	public void a_newGameGivesControlOnMap0WithKeya() {
 		assertEquals(0, GameScreen.mode);
 		assertEquals(41, game.activeState);
-		assertTrue(LzmaModel.unlockedFlag);
+		assertTrue(PartyData.unlockedFlag);
 		assertEquals(4, UnitTable.units[6].status);
 	}
 
@@ -40,8 +40,8 @@ public class WorldJobsTest {
 	@Test
 	public void c_killingASlimePaysGoldAndExperience() {
 		Sprite slime = Game.sprite(1, 11);
-		int gold = LzmaModel.posCount;
-		int expToGo = LzmaModel.priceTotals[0];
+		int gold = PartyData.gold;
+		int expToGo = PartyData.expToNext[0];
 		for (int i = 0; i < 400 && slime.remaining > 0; i++) {
 			// the other monsters may join in: keep the hero standing
 			Game.hero().remaining = Game.hero().maxRemaining;
@@ -54,8 +54,8 @@ public class WorldJobsTest {
 		assertTrue("slime left with " + slime.remaining, slime.remaining <= 0);
 		Game.frames(10);
 		// (another monster may fall to the same swings)
-		assertTrue("gold " + LzmaModel.posCount, LzmaModel.posCount >= gold + slime.startX);
-		assertTrue("exp to go " + LzmaModel.priceTotals[0], LzmaModel.priceTotals[0] < expToGo || LzmaModel.repCounts[0] > 1);
+		assertTrue("gold " + PartyData.gold, PartyData.gold >= gold + slime.startX);
+		assertTrue("exp to go " + PartyData.expToNext[0], PartyData.expToNext[0] < expToGo || PartyData.levels[0] > 1);
 		// and comes back after its respawn time
 		Game.hero().posX = 56;
 		Game.hero().posY = 40;
@@ -70,30 +70,30 @@ public class WorldJobsTest {
 		Game.hero().posX = 56;
 		Game.hero().posY = 40;
 		// level 5 opens Heidel's first skill: 3 casts it for MP
-		while (LzmaModel.repCounts[0] < 5) {
-			LzmaModel.priceTotals[0] = 0;
-			LzmaModel.refill((byte) 0);
+		while (PartyData.levels[0] < 5) {
+			PartyData.expToNext[0] = 0;
+			PartyData.levelUp((byte) 0);
 		}
 		Game.play();
-		int mp = LzmaModel.levels[0];
+		int mp = PartyData.mp[0];
 		Game.press('3');
 		Game.frames(5);
-		assertTrue(LzmaModel.levels[0] < mp);
+		assertTrue(PartyData.mp[0] < mp);
 		Game.play();
 
 		// 1 drinks the shortcut potion
-		LzmaModel.lastByte = (byte) 0;
-		LzmaModel.recent[0] = 46;
-		LzmaModel.recentCounts[0] = (byte) 2;
+		PartyData.shortcutSlot = (byte) 0;
+		PartyData.recent[0] = 46;
+		PartyData.recentCounts[0] = (byte) 2;
 		Game.hero().remaining = 1;
 		Game.press('1');
 		assertTrue(Game.hero().remaining > 1);
-		assertEquals(1, LzmaModel.recentCounts[0]);
+		assertEquals(1, PartyData.recentCounts[0]);
 
 		// 9 switches to Keya
 		Game.press('9');
 		Game.frames(3);
-		assertEquals(1, LzmaModel.currentChannel);
+		assertEquals(1, PartyData.currentHero);
 		assertEquals(1, Game.hero().type);
 	}
 }

@@ -154,22 +154,22 @@ public class WorldRulesTest {
 	public void experienceRaisesTheLevelAndStats() {
 		Sprite hero = Game.hero();
 		Sprite slime = gs.world.sprites[4];
-		int level = LzmaModel.repCounts[0];
-		int maxHp = LzmaModel.bestPrices[0];
-		int attack = LzmaModel.costA[0];
-		int gold = LzmaModel.posCount;
-		LzmaModel.priceTotals[0] = 10;
+		int level = PartyData.levels[0];
+		int maxHp = PartyData.maxHp[0];
+		int attack = PartyData.costA[0];
+		int gold = PartyData.gold;
+		PartyData.expToNext[0] = 10;
 		slime.startX = 7;
 		slime.startY = 9;
 		gs.applyHitEffect(4);
-		assertEquals(level, LzmaModel.repCounts[0]);
-		assertEquals(1, LzmaModel.priceTotals[0]);
-		assertEquals(gold + 7, LzmaModel.posCount);
+		assertEquals(level, PartyData.levels[0]);
+		assertEquals(1, PartyData.expToNext[0]);
+		assertEquals(gold + 7, PartyData.gold);
 
 		gs.applyHitEffect(4);
-		assertEquals(level + 1, LzmaModel.repCounts[0]);
-		assertEquals(1 - 9 + LzmaModel.cube(level + 1), LzmaModel.priceTotals[0]);
-		assertTrue(LzmaModel.costA[0] > attack);
+		assertEquals(level + 1, PartyData.levels[0]);
+		assertEquals(1 - 9 + PartyData.cube(level + 1), PartyData.expToNext[0]);
+		assertTrue(PartyData.costA[0] > attack);
 		assertTrue(hero.maxRemaining > maxHp);
 		assertEquals(hero.maxRemaining, hero.remaining);
 	}
