@@ -204,16 +204,16 @@ public final class BuildingData {
 				u.jumpFrames = 3;
 				u.jumpHeight = 64;
 				u.alive = true;
-				u.flagA = (short) (u.speedScale * 6);
-				u.flagB = (short) (u.speedScale * 3);
-				u.flagD = 10;
-				u.flagC = 70;
+				u.attack = (short) (u.speedScale * 6);
+				u.defense = (short) (u.speedScale * 3);
+				u.critRate = 10;
+				u.hitRate = 70;
 				u.burstLength = 5;
 				u.duration = 5;
 				u.chainIndex = 200;
 				u.velocityX = 20;
-				u.startX = u.speedScale * 5;
-				u.startY = calcCost(u.speedScale);
+				u.goldValue = u.speedScale * 5;
+				u.expValue = calcCost(u.speedScale);
 				return;
 			case 14:
 			case 27:
@@ -228,16 +228,16 @@ public final class BuildingData {
 				u.reach = 120;
 				u.jumpFrames = 4;
 				u.jumpHeight = 64;
-				u.flagA = (short) (u.speedScale * 8);
-				u.flagB = (short) (u.speedScale * 3 >> 1);
-				u.flagD = 5;
-				u.flagC = 90;
+				u.attack = (short) (u.speedScale * 8);
+				u.defense = (short) (u.speedScale * 3 >> 1);
+				u.critRate = 5;
+				u.hitRate = 90;
 				u.alive = true;
 				u.burstLength = 10;
 				u.chainIndex = 200;
 				u.duration = 5;
-				u.startX = u.speedScale * 5;
-				u.startY = calcCost(u.speedScale);
+				u.goldValue = u.speedScale * 5;
+				u.expValue = calcCost(u.speedScale);
 				return;
 			case 15:
 			case 133:
@@ -249,17 +249,17 @@ public final class BuildingData {
 				u.jumpFrames = 4;
 				u.jumpHeight = 64;
 				u.maxRemaining = u.speedScale * 16;
-				u.flagA = (short) (u.speedScale * 7);
-				u.flagB = (short) (u.speedScale * 2);
-				u.flagD = 10;
-				u.flagC = 70;
+				u.attack = (short) (u.speedScale * 7);
+				u.defense = (short) (u.speedScale * 2);
+				u.critRate = 10;
+				u.hitRate = 70;
 				u.alive = true;
 				u.burstLength = 10;
 				u.chainIndex = 200;
 				u.cooldown = 40;
 				u.duration = 5;
-				u.startX = u.speedScale * 5;
-				u.startY = calcCost(u.speedScale);
+				u.goldValue = u.speedScale * 5;
+				u.expValue = calcCost(u.speedScale);
 				return;
 			case 17:
 			case 130:
@@ -275,13 +275,13 @@ public final class BuildingData {
 				u.jumpFrames = 3;
 				u.jumpHeight = 64;
 				u.alive = true;
-				u.flagA = (short) (u.speedScale * 7);
-				u.flagB = (short) (u.speedScale * 12 / 5);
-				u.flagD = 10;
-				u.flagC = 70;
+				u.attack = (short) (u.speedScale * 7);
+				u.defense = (short) (u.speedScale * 12 / 5);
+				u.critRate = 10;
+				u.hitRate = 70;
 				u.chainIndex = 200;
-				u.startX = u.speedScale * 5;
-				u.startY = calcCost(u.speedScale);
+				u.goldValue = u.speedScale * 5;
+				u.expValue = calcCost(u.speedScale);
 				return;
 			case 18:
 			case 137:
@@ -297,13 +297,13 @@ public final class BuildingData {
 				u.jumpFrames = 7;
 				u.jumpHeight = 64;
 				u.alive = true;
-				u.flagA = (short) (u.speedScale * 8);
-				u.flagB = (short) (u.speedScale * 3 >> 1);
-				u.flagD = 10;
-				u.flagC = 70;
+				u.attack = (short) (u.speedScale * 8);
+				u.defense = (short) (u.speedScale * 3 >> 1);
+				u.critRate = 10;
+				u.hitRate = 70;
 				u.chainIndex = 200;
-				u.startX = u.speedScale * 5;
-				u.startY = calcCost(u.speedScale);
+				u.goldValue = u.speedScale * 5;
+				u.expValue = calcCost(u.speedScale);
 				return;
 			case 20:
 				u.startStep = 4;
@@ -313,16 +313,16 @@ public final class BuildingData {
 				u.jumpFrames = 4;
 				u.jumpHeight = 64;
 				u.maxRemaining = u.speedScale * 40;
-				u.flagA = (short) (u.speedScale * 9);
-				u.flagB = (short) (u.speedScale * 12 / 5);
-				u.flagD = 10;
-				u.flagC = 70;
+				u.attack = (short) (u.speedScale * 9);
+				u.defense = (short) (u.speedScale * 12 / 5);
+				u.critRate = 10;
+				u.hitRate = 70;
 				u.cooldown = 10;
 				u.burstLength = 15;
 				u.alive = true;
 				u.duration = 5;
-				u.startX = u.speedScale * 40;
-				u.startY = calcCost(u.speedScale) * 10;
+				u.goldValue = u.speedScale * 40;
+				u.expValue = calcCost(u.speedScale) * 10;
 				return;
 			case 21:
 				u.startStep = 3;
@@ -334,13 +334,13 @@ public final class BuildingData {
 				u.speedScale = Math.max(30, 2 + Math.max(PartyData.levels[0], PartyData.levels[1]));
 				u.jumpFrames = 5;
 				u.maxRemaining = u.speedScale * 80;
-				u.flagA = (short) (u.speedScale * 9);
-				u.flagB = (short) (u.speedScale * 3);
-				u.flagC = 90;
-				u.flagD = 10;
+				u.attack = (short) (u.speedScale * 9);
+				u.defense = (short) (u.speedScale * 3);
+				u.hitRate = 90;
+				u.critRate = 10;
 				u.alive = true;
-				u.startX = u.speedScale * 70;
-				u.startY = calcCost(u.speedScale) * 10;
+				u.goldValue = u.speedScale * 70;
+				u.expValue = calcCost(u.speedScale) * 10;
 				return;
 			case 23:
 				u.startStep = 3;
@@ -351,13 +351,13 @@ public final class BuildingData {
 				u.speedScale = Math.max(20, Math.max(PartyData.levels[0], PartyData.levels[1]));
 				u.jumpFrames = PartyData.hero.jumpFrames;
 				u.maxRemaining = 60 + (6 + u.speedScale * 9 / 5 << 3) << 1;
-				u.flagA = (short) (64 + (u.speedScale << 2));
-				u.flagB = (short) (((6 + u.speedScale * 9 / 5) * 3 >> 1) + 67);
-				u.flagC = (byte) (70 + (5 + u.speedScale * 7 / 5) / 5 + 10);
-				u.flagD = (byte) (10 + (5 + u.speedScale * 7 / 5) / 10 + 2);
+				u.attack = (short) (64 + (u.speedScale << 2));
+				u.defense = (short) (((6 + u.speedScale * 9 / 5) * 3 >> 1) + 67);
+				u.hitRate = (byte) (70 + (5 + u.speedScale * 7 / 5) / 5 + 10);
+				u.critRate = (byte) (10 + (5 + u.speedScale * 7 / 5) / 10 + 2);
 				u.alive = true;
-				u.startX = u.speedScale * 50;
-				u.startY = calcCost(u.speedScale) * 10;
+				u.goldValue = u.speedScale * 50;
+				u.expValue = calcCost(u.speedScale) * 10;
 				return;
 			case 30:
 				u.randomSeed = 0;

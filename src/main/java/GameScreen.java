@@ -522,8 +522,8 @@ public final class GameScreen {
 					}
 					if (PartyData.skills[PartyData.currentHero][PartyData.selectedSkill[PartyData.currentHero]] == 4) {
 						if (PartyData.doubleAttackTimer == 0) {
-							PartyData.hero.flagA <<= 1;
-							PartyData.hero.flagD <<= 1;
+							PartyData.hero.attack <<= 1;
+							PartyData.hero.critRate <<= 1;
 						}
 						PartyData.doubleAttackTimer = 100;
 						break;
@@ -629,8 +629,8 @@ public final class GameScreen {
 		portrait = app.assets.loadImage("p2");
 		if (PartyData.doubleAttackTimer > 0) {
 			PartyData.doubleAttackTimer = 0;
-			PartyData.hero.flagA >>= 1;
-			PartyData.hero.flagD >>= 1;
+			PartyData.hero.attack >>= 1;
+			PartyData.hero.critRate >>= 1;
 		}
 		PartyData.hero.fireDelay = 0;
 		PartyData.hero.pause = 0;
@@ -1134,8 +1134,8 @@ public final class GameScreen {
 		if (PartyData.doubleAttackTimer > 0) {
 			PartyData.doubleAttackTimer--;
 			if (PartyData.doubleAttackTimer == 0) {
-				PartyData.hero.flagA >>= 1;
-				PartyData.hero.flagD >>= 1;
+				PartyData.hero.attack >>= 1;
+				PartyData.hero.critRate >>= 1;
 			}
 		}
 		if (world.sprites[world.heroIndex].looping) {
@@ -1402,7 +1402,7 @@ public final class GameScreen {
 	public void updateSpecialAttacks() {
 		for (int i2 = visibleCount - 1; i2 >= 0; i2--) {
 			int j2 = visibleSprites[i2];
-			if (world.sprites[j2].flagA <= 0) {
+			if (world.sprites[j2].attack <= 0) {
 				continue;
 			}
 			if (world.sprites[j2].state == 3 || world.sprites[j2].state == 4) {
@@ -1685,7 +1685,7 @@ public final class GameScreen {
 					- world.sprites[j].velocityX + 2, 0);
 			return;
 		}
-		damage = world.sprites[i].flagA;
+		damage = world.sprites[i].attack;
 		if (world.sprites[i].state == 6) {
 			if (world.sprites[i].type != 0 && world.sprites[i].type != 1) {
 				if (world.sprites[i].type == 23) {
@@ -1697,15 +1697,15 @@ public final class GameScreen {
 				damage += BuildingData.getBonusValue2(PartyData.skills[PartyData.currentHero][PartyData.selectedSkill[PartyData.currentHero]]);
 			}
 		}
-		damage = damage * (100 - Math.min(90, world.sprites[j].flagB * 100 / (world.sprites[i].speedScale * 6)))
+		damage = damage * (100 - Math.min(90, world.sprites[j].defense * 100 / (world.sprites[i].speedScale * 6)))
 				/ 100 * (90 + GfxUtil.randomInt(21)) / 100;
 		damage = damage * Math.max(10, Math.min(150,
 				100 + (world.sprites[i].speedScale - world.sprites[j].speedScale) * 5)) / 100;
 		randomRoll = GfxUtil.randomInt(100);
-		if (randomRoll <= world.sprites[i].flagC
+		if (randomRoll <= world.sprites[i].hitRate
 				+ (world.sprites[i].speedScale - world.sprites[j].speedScale) * 3) {
 			randomRoll = GfxUtil.randomInt(100);
-			if (randomRoll <= world.sprites[i].flagD
+			if (randomRoll <= world.sprites[i].critRate
 					+ (world.sprites[i].speedScale - world.sprites[j].speedScale) * 2) {
 				// critical hit
 				damage = damage * 3 >> 1;
@@ -1849,9 +1849,9 @@ public final class GameScreen {
 	}
 
 	public void applyHitEffect(int j) {
-		PartyData.gold += world.sprites[j].startX;
+		PartyData.gold += world.sprites[j].goldValue;
 		if (PartyData.levels[PartyData.currentHero] < 40) {
-			int extra = world.sprites[j].startY;
+			int extra = world.sprites[j].expValue;
 			// the stronger hero gains less experience
 			if (PartyData.levels[PartyData.currentHero] > PartyData.levels[Math.abs(PartyData.currentHero - 1)]) {
 				int diff = Math.abs(PartyData.levels[0] - PartyData.levels[1]);
@@ -3119,12 +3119,12 @@ public final class GameScreen {
 		}
 		world.sprites[j].speedScale = world.sprites[i].speedScale;
 		if (world.sprites[i].type == 21) {
-			world.sprites[j].flagA = (short) (world.sprites[i].flagA + BuildingData.getBonusValue2(7));
+			world.sprites[j].attack = (short) (world.sprites[i].attack + BuildingData.getBonusValue2(7));
 		} else {
-			world.sprites[j].flagA = world.sprites[i].flagA;
+			world.sprites[j].attack = world.sprites[i].attack;
 		}
-		world.sprites[j].flagC = world.sprites[i].flagC;
-		world.sprites[j].flagD = world.sprites[i].flagD;
+		world.sprites[j].hitRate = world.sprites[i].hitRate;
+		world.sprites[j].critRate = world.sprites[i].critRate;
 		setSpriteState(j, (byte) 4);
 		world.sprites[j].link = -1;
 		return j;

@@ -229,8 +229,8 @@ public class PartyData {
 
 		updateFields();
 		if (doubleAttackTimer > 0) {
-			hero.flagA <<= 1;
-			hero.flagD <<= 1;
+			hero.attack <<= 1;
+			hero.critRate <<= 1;
 		}
 		hero.remaining = hp[currentHero];
 		hero.maxRemaining = maxHp[currentHero];
@@ -278,10 +278,10 @@ public class PartyData {
 	}
 
 	public static void updateFields() {
-		hero.flagA = matchPrice(currentHero, costA[currentHero], costD[currentHero]);
-		hero.flagC = lenCost(currentHero, costB[currentHero]);
-		hero.flagB = longPrice(currentHero, costC[currentHero]);
-		hero.flagD = repLenCost(currentHero, costB[currentHero]);
+		hero.attack = matchPrice(currentHero, costA[currentHero], costD[currentHero]);
+		hero.hitRate = lenCost(currentHero, costB[currentHero]);
+		hero.defense = longPrice(currentHero, costC[currentHero]);
+		hero.critRate = repLenCost(currentHero, costB[currentHero]);
 
 	}
 
@@ -382,8 +382,8 @@ public class PartyData {
 			hero.speedScale = levels[channel];
 			hero.remaining = hp[channel];
 			if (doubleAttackTimer > 0) {
-				hero.flagA <<= 1;
-				hero.flagD <<= 1;
+				hero.attack <<= 1;
+				hero.critRate <<= 1;
 			}
 			hero.startEffect((short) 113);
 		}

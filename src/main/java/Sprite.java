@@ -64,10 +64,10 @@ public class Sprite {
 
     public int remaining = -1;
     public int maxRemaining = -1;
-    public short flagA = 0;
-    public short flagB = 0;
-    public byte flagC = 0;
-    public byte flagD = 0;
+    public short attack = 0;
+    public short defense = 0;
+    public byte hitRate = 0;
+    public byte critRate = 0;
 
     private int baseIndex;
     private int frameIndex;
@@ -82,8 +82,8 @@ public class Sprite {
     LayoutEngine layout;
     public int[] hitBox;
     private int lookupIndex;
-    public int startX;
-    public int startY;
+    public int goldValue;
+    public int expValue;
     public int reach;
     public int flags;
     public boolean isMoving;

@@ -54,7 +54,7 @@ public class WorldJobsTest {
 		assertTrue("slime left with " + slime.remaining, slime.remaining <= 0);
 		Game.frames(10);
 		// (another monster may fall to the same swings)
-		assertTrue("gold " + PartyData.gold, PartyData.gold >= gold + slime.startX);
+		assertTrue("gold " + PartyData.gold, PartyData.gold >= gold + slime.goldValue);
 		assertTrue("exp to go " + PartyData.expToNext[0], PartyData.expToNext[0] < expToGo || PartyData.levels[0] > 1);
 		// and comes back after its respawn time
 		Game.hero().posX = 56;

@@ -106,9 +106,9 @@ public class WorldRulesTest {
 				return 31; // every roll: a plain hit at 100 %
 			}
 		};
-		hero.flagA = 60;
-		hero.flagC = 100;
-		hero.flagD = 0;
+		hero.attack = 60;
+		hero.hitRate = 100;
+		hero.critRate = 0;
 		hero.speedScale = 1;
 		slime.speedScale = 1;
 		// defence 3 against a level-1 attacker halves 60; four levels above it take 20 % off
@@ -122,8 +122,8 @@ public class WorldRulesTest {
 
 		// immunity: -1 (types 14, 27-29) against shots, 1 (types 17, 130-132) against Heidel's sword
 		shot.type = 60;
-		shot.flagA = 60;
-		shot.flagC = 100;
+		shot.attack = 60;
+		shot.hitRate = 100;
 		assertTrue(hit(0, 3, true) > 0);
 		assertTrue(hit(gs.world.spriteCount, 3, false) > 0);
 		slime.type = 17;
@@ -159,8 +159,8 @@ public class WorldRulesTest {
 		int attack = PartyData.costA[0];
 		int gold = PartyData.gold;
 		PartyData.expToNext[0] = 10;
-		slime.startX = 7;
-		slime.startY = 9;
+		slime.goldValue = 7;
+		slime.expValue = 9;
 		gs.applyHitEffect(4);
 		assertEquals(level, PartyData.levels[0]);
 		assertEquals(1, PartyData.expToNext[0]);
