@@ -2431,14 +2431,14 @@ public final class GameScreen {
 		if (UnitTable.units[lastUsed].tier == 2) {
 			// check that the reward fits into the inventory
 			if (UnitTable.units[lastUsed].itemId == -1) {
-				byte times = UnitTable.units[lastUsed].requiredAmounts[index];
+				byte times = UnitTable.units[lastUsed].itemCounts[index];
 				ret = 1;
 				for (int i = 0; i < 16; i++) {
 					if (PartyData.recent[i] == -1) {
 						ret--;
 						break;
 					}
-					if (PartyData.recent[i] == UnitTable.units[lastUsed].costArray[index]) {
+					if (PartyData.recent[i] == UnitTable.units[lastUsed].itemIds[index]) {
 						if (PartyData.recentCounts[i] + times <= 99) {
 							ret--;
 							break;
@@ -2452,16 +2452,16 @@ public final class GameScreen {
 				}
 			}
 		} else if (UnitTable.units[lastUsed].tier == 3) {
-			ret = UnitTable.units[lastUsed].costArray.length;
-			byte[] originalData = new byte[UnitTable.units[lastUsed].costArray.length];
-			for (int i = 0; i < UnitTable.units[lastUsed].costArray.length; i++) {
-				originalData[i] = UnitTable.units[lastUsed].requiredAmounts[i];
+			ret = UnitTable.units[lastUsed].itemIds.length;
+			byte[] originalData = new byte[UnitTable.units[lastUsed].itemIds.length];
+			for (int i = 0; i < UnitTable.units[lastUsed].itemIds.length; i++) {
+				originalData[i] = UnitTable.units[lastUsed].itemCounts[i];
 			}
 			for (int i = 0; i < 16; i++) {
 				if (PartyData.recent[i] != -1
 						&& PartyData.recent[i] != UnitTable.units[lastUsed].itemId) {
-					for (int j = 0; j < UnitTable.units[lastUsed].costArray.length; j++) {
-						if (PartyData.recent[i] == UnitTable.units[lastUsed].costArray[j]
+					for (int j = 0; j < UnitTable.units[lastUsed].itemIds.length; j++) {
+						if (PartyData.recent[i] == UnitTable.units[lastUsed].itemIds[j]
 								&& originalData[j] > 0) {
 							if (PartyData.recentCounts[i] + originalData[j] <= 99) {
 								ret--;
@@ -2523,12 +2523,12 @@ public final class GameScreen {
 			}
 		}
 		if (UnitTable.units[lastUsed].tier != 0) {
-			PartyData.gold += UnitTable.units[lastUsed].goldCost;
-			if (UnitTable.units[lastUsed].timeCost > 0) {
+			PartyData.gold += UnitTable.units[lastUsed].goldReward;
+			if (UnitTable.units[lastUsed].expReward > 0) {
 				for (int i = 0; i < 2; i++) {
-					if (UnitTable.units[lastUsed].timeCost >= PartyData.expToNext[i]) {
+					if (UnitTable.units[lastUsed].expReward >= PartyData.expToNext[i]) {
 						byte lvl = PartyData.levels[i];
-						PartyData.expToNext[i] -= UnitTable.units[lastUsed].timeCost;
+						PartyData.expToNext[i] -= UnitTable.units[lastUsed].expReward;
 						PartyData.levelUp((byte) i);
 						if (PartyData.levels[i] == 40) {
 							PartyData.expToNext[i] = 0;
@@ -2539,19 +2539,19 @@ public final class GameScreen {
 							enqueueMessage(GameStrings.messages[16]);
 						}
 					} else {
-						PartyData.expToNext[i] -= UnitTable.units[lastUsed].timeCost;
+						PartyData.expToNext[i] -= UnitTable.units[lastUsed].expReward;
 					}
 				}
 			}
 			if (UnitTable.units[lastUsed].tier == 3) {
-				for (int i = 0; i < UnitTable.units[lastUsed].costArray.length; i++) {
-					for (int ct = 0; ct < UnitTable.units[lastUsed].requiredAmounts[i]; ct++) {
-						PartyData.addItem(UnitTable.units[lastUsed].costArray[i]);
+				for (int i = 0; i < UnitTable.units[lastUsed].itemIds.length; i++) {
+					for (int ct = 0; ct < UnitTable.units[lastUsed].itemCounts[i]; ct++) {
+						PartyData.addItem(UnitTable.units[lastUsed].itemIds[i]);
 					}
 				}
 			} else if (UnitTable.units[lastUsed].tier == 2) {
-				for (int ct = 0; ct < UnitTable.units[lastUsed].requiredAmounts[index]; ct++) {
-					PartyData.addItem(UnitTable.units[lastUsed].costArray[index]);
+				for (int ct = 0; ct < UnitTable.units[lastUsed].itemCounts[index]; ct++) {
+					PartyData.addItem(UnitTable.units[lastUsed].itemIds[index]);
 				}
 			}
 		}

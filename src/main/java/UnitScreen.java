@@ -110,7 +110,7 @@ public class UnitScreen {
                             layout.cellHeight(0, rowHeight, 0, lineIndex));
                     textBox.setText(GameStrings.questDescriptions[selectedItem]);
                     if (UnitTable.units[selectedItem].tier == 2 || UnitTable.units[selectedItem].tier == 3) {
-                        GameCanvas.textPanel.setText(describeCard(UnitTable.units[selectedItem].costArray[selectedIndex]));
+                        GameCanvas.textPanel.setText(describeCard(UnitTable.units[selectedItem].itemIds[selectedIndex]));
                     }
                 } else if (mode == 8) {
                     lineIndex = layout.findCell(0, rowHeight, 0, 50);
@@ -923,14 +923,14 @@ public class UnitScreen {
         layoutCell(54);
         g.drawString("Reward", originX + 2, originY, 20);
         layoutCell(58);
-        GfxUtil.drawNumber(g, UnitTable.units[selectedItem].goldCost, originX + 8, originY + 4, 5);
+        GfxUtil.drawNumber(g, UnitTable.units[selectedItem].goldReward, originX + 8, originY + 4, 5);
         layoutCell(56);
-        GfxUtil.drawNumber(g, UnitTable.units[selectedItem].timeCost, originX + 8, originY + 4, 5);
+        GfxUtil.drawNumber(g, UnitTable.units[selectedItem].expReward, originX + 8, originY + 4, 5);
         if (UnitTable.units[selectedItem].tier == 2 || UnitTable.units[selectedItem].tier == 3) {
             g.setClip(0, 0, 176, 220);
             layoutCell(55);
-            g.drawString(new StringBuffer().append("Item:").append(GameStrings.itemNames[UnitTable.units[selectedItem].costArray[0]])
-                    .append("[").append(UnitTable.units[selectedItem].requiredAmounts[0]).append("]").toString(), originX + 2, originY, 20);
+            g.drawString(new StringBuffer().append("Item:").append(GameStrings.itemNames[UnitTable.units[selectedItem].itemIds[0]])
+                    .append("[").append(UnitTable.units[selectedItem].itemCounts[0]).append("]").toString(), originX + 2, originY, 20);
             drawCell(g, GameCanvas.mapSpriteIndex, 59);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             GameCanvas.textPanel.draw(g, clipX, clipY, 16300112, 0);

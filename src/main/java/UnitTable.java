@@ -179,14 +179,14 @@ public class UnitTable {
 	private static void initScout() {
 		// Progress: store scout build parameters.
 		units[13].tier = 1;
-		units[13].goldCost = 1000;
+		units[13].goldReward = 1000;
 	}
 
 	// Purpose: initializes the ranger unit.
 	private static void initRanger() {
 		// Progress: store ranger build parameters.
 		units[14].tier = 1;
-		units[14].goldCost = 1000;
+		units[14].goldReward = 1000;
 	}
 
 	// Purpose: initializes the knight unit.
@@ -196,10 +196,10 @@ public class UnitTable {
 		units[15].requiredAmount = 1;
 		units[15].tier = 3;
 
-		units[15].costArray = new short[1];
-		units[15].requiredAmounts = new byte[1];
-		units[15].costArray[0] = 46;
-		units[15].requiredAmounts[0] = 3;
+		units[15].itemIds = new short[1];
+		units[15].itemCounts = new byte[1];
+		units[15].itemIds[0] = 46;
+		units[15].itemCounts[0] = 3;
 	}
 
 	// Purpose: initializes the mage unit.
@@ -207,8 +207,8 @@ public class UnitTable {
 		// Progress: link mage and set costs.
 		units[16].parentIndex = 6;
 		units[16].tier = 1;
-		units[16].goldCost = 2000;
-		units[16].timeCost = 500;
+		units[16].goldReward = 2000;
+		units[16].expReward = 500;
 	}
 
 	// Purpose: initializes the priest unit.
@@ -219,7 +219,7 @@ public class UnitTable {
 		units[17].requiredAmount = 1;
 
 		units[17].tier = 1;
-		units[17].goldCost = 10000;
+		units[17].goldReward = 10000;
 	}
 
 	// Purpose: initializes the healer unit.
@@ -227,27 +227,27 @@ public class UnitTable {
 		// Progress: link healer and set costs.
 		units[19].parentIndex = 6;
 		units[19].tier = 1;
-		units[19].goldCost = 3000;
-		units[19].timeCost = 1000;
+		units[19].goldReward = 3000;
+		units[19].expReward = 1000;
 	}
 
 	// Purpose: initializes the monk unit.
 	private static void initMonk() {
 		units[20].parentIndex = 13;
-		units[20].goldCost = 2000;
+		units[20].goldReward = 2000;
 		units[20].tier = 3;
 
-		units[20].costArray = new short[1];
-		units[20].requiredAmounts = new byte[1];
-		units[20].costArray[0] = 53;
-		units[20].requiredAmounts[0] = 1;
+		units[20].itemIds = new short[1];
+		units[20].itemCounts = new byte[1];
+		units[20].itemIds[0] = 53;
+		units[20].itemCounts[0] = 1;
 	}
 
 	// Purpose: initializes the rogue unit.
 	private static void initRogue() {
 		// Progress: set rogue costs and timing.
-		units[21].goldCost = 1000;
-		units[21].timeCost = 100;
+		units[21].goldReward = 1000;
+		units[21].expReward = 100;
 		units[21].tier = 1;
 	}
 
@@ -257,7 +257,7 @@ public class UnitTable {
 		units[22].parentIndex = 6;
 		units[22].status = KIND_BLOCKED;
 		units[22].tier = 1;
-		units[22].goldCost = 1000;
+		units[22].goldReward = 1000;
 	}
 
 	// Purpose: initializes the berserker unit.
@@ -265,33 +265,33 @@ public class UnitTable {
 		// Progress: set the required kind and amount.
 		units[23].requiredKind = 63;
 		units[23].requiredAmount = 1;
-		units[23].goldCost = 1000;
-		units[23].timeCost = 200;
+		units[23].goldReward = 1000;
+		units[23].expReward = 200;
 		units[23].tier = 3;
 
-		units[23].costArray = new short[1];
-		units[23].requiredAmounts = new byte[1];
-		units[23].costArray[0] = 52;
-		units[23].requiredAmounts[0] = 1;
+		units[23].itemIds = new short[1];
+		units[23].itemCounts = new byte[1];
+		units[23].itemIds[0] = 52;
+		units[23].itemCounts[0] = 1;
 	}
 
 	// Purpose: initializes the paladin unit.
 	private static void initPaladin() {
 		// Progress: set paladin costs.
-		units[26].goldCost = 1500;
-		units[26].timeCost = 300;
+		units[26].goldReward = 1500;
+		units[26].expReward = 300;
 		units[26].tier = 3;
 
-		units[26].costArray = new short[1];
-		units[26].requiredAmounts = new byte[1];
-		units[26].costArray[0] = 55;
-		units[26].requiredAmounts[0] = 1;
+		units[26].itemIds = new short[1];
+		units[26].itemCounts = new byte[1];
+		units[26].itemIds[0] = 55;
+		units[26].itemCounts[0] = 1;
 	}
 
 	// Purpose: initializes the ranged unit.
 	private static void initRanged() {
 		// Progress: ranged line timing defaults.
-		units[28].timeCost = 300;
+		units[28].expReward = 300;
 		units[28].tier = 1;
 	}
 
@@ -299,7 +299,7 @@ public class UnitTable {
 	private static void initSiege() {
 		// Progress: link siege unit.
 		units[29].parentIndex = 28;
-		units[29].goldCost = 2000;
+		units[29].goldReward = 2000;
 		units[29].itemId = 57;
 		units[29].tier = 1;
 	}
@@ -311,8 +311,8 @@ public class UnitTable {
 		units[30].requiredKind = 56;
 		units[30].requiredAmount = 1;
 
-		units[30].timeCost = 300;
-		units[30].goldCost = 1000;
+		units[30].expReward = 300;
+		units[30].goldReward = 1000;
 		units[30].tier = 1;
 	}
 
@@ -321,20 +321,20 @@ public class UnitTable {
 		// Progress: link golem and configure next link.
 		units[31].parentIndex = 30;
 		units[31].itemId = 56;
-		units[31].timeCost = 400;
-		units[31].goldCost = 2000;
+		units[31].expReward = 400;
+		units[31].goldReward = 2000;
 		units[31].tier = 2;
 
-		units[31].costArray = new short[1];
-		units[31].requiredAmounts = new byte[1];
-		units[31].costArray[0] = 40;
-		units[31].requiredAmounts[0] = 1;
+		units[31].itemIds = new short[1];
+		units[31].itemCounts = new byte[1];
+		units[31].itemIds[0] = 40;
+		units[31].itemCounts[0] = 1;
 	}
 
 	// Purpose: initializes the spirit unit.
 	private static void initSpirit() {
 		// Progress: set spirit build timing.
-		units[38].timeCost = 500;
+		units[38].expReward = 500;
 		units[38].tier = 1;
 	}
 
@@ -342,28 +342,28 @@ public class UnitTable {
 	private static void initShade() {
 		// Progress: link shade and set costs.
 		units[39].parentIndex = 38;
-		units[39].timeCost = 1000;
-		units[39].goldCost = 2000;
+		units[39].expReward = 1000;
+		units[39].goldReward = 2000;
 		units[39].tier = 3;
 
-		units[39].costArray = new short[1];
-		units[39].requiredAmounts = new byte[1];
-		units[39].costArray[0] = 53;
-		units[39].requiredAmounts[0] = 1;
+		units[39].itemIds = new short[1];
+		units[39].itemCounts = new byte[1];
+		units[39].itemIds[0] = 53;
+		units[39].itemCounts[0] = 1;
 	}
 
 	// Purpose: initializes the titan unit.
 	private static void initTitan() {
 		// Progress: link titan and set its costs.
 		units[41].parentIndex = 39;
-		units[41].timeCost = 2000;
-		units[41].goldCost = 3000;
+		units[41].expReward = 2000;
+		units[41].goldReward = 3000;
 		units[41].tier = 2;
 
-		units[41].costArray = new short[1];
-		units[41].requiredAmounts = new byte[1];
-		units[41].costArray[0] = 52;
-		units[41].requiredAmounts[0] = 2;
+		units[41].itemIds = new short[1];
+		units[41].itemCounts = new byte[1];
+		units[41].itemIds[0] = 52;
+		units[41].itemCounts[0] = 2;
 	}
 
 	// Purpose: initializes the reaper unit.
@@ -372,13 +372,13 @@ public class UnitTable {
 		units[42].speed = -1;
 		units[42].parentIndex = 39;
 		units[42].itemId = 60;
-		units[42].timeCost = 500;
+		units[42].expReward = 500;
 		units[42].tier = 3;
 
-		units[42].costArray = new short[1];
-		units[42].requiredAmounts = new byte[1];
-		units[42].costArray[0] = 59;
-		units[42].requiredAmounts[0] = 1;
+		units[42].itemIds = new short[1];
+		units[42].itemCounts = new byte[1];
+		units[42].itemIds[0] = 59;
+		units[42].itemCounts[0] = 1;
 	}
 
 	// Purpose: initializes the sentinel unit.
@@ -386,15 +386,15 @@ public class UnitTable {
 		// Progress: link sentinel and set unlock requirements.
 		units[43].speed = -1;
 		units[43].parentIndex = 39;
-		units[43].timeCost = 500;
+		units[43].expReward = 500;
 		units[43].requiredKind = 59;
 		units[43].requiredAmount = 1;
 		units[43].tier = 2;
 
-		units[43].costArray = new short[1];
-		units[43].requiredAmounts = new byte[1];
-		units[43].costArray[0] = 61;
-		units[43].requiredAmounts[0] = 1;
+		units[43].itemIds = new short[1];
+		units[43].itemCounts = new byte[1];
+		units[43].itemIds[0] = 61;
+		units[43].itemCounts[0] = 1;
 	}
 
 	// Purpose: initializes the late units.
@@ -419,10 +419,10 @@ public class UnitTable {
 		public short requiredKind;
 		public short requiredAmount;
 		public byte tier;
-		public int goldCost;
-		public int timeCost;
-		public short[] costArray;
-		public byte[] requiredAmounts;
+		public int goldReward;
+		public int expReward;
+		public short[] itemIds;
+		public byte[] itemCounts;
 
 		public UnitDef() {
 			parentIndex = -1;
@@ -433,8 +433,8 @@ public class UnitTable {
 			requiredKind = -1;
 			requiredAmount = 0;
 			tier = MODE_NONE;
-			goldCost = 0;
-			timeCost = 0;
+			goldReward = 0;
+			expReward = 0;
 		}
 	}
 }
