@@ -51,7 +51,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte[] saveBytes;
 	public UnitScreen menuScreen;
 
-	public int subChoice;
+	public int menuPage;
 	public int menuSelection;
 	public int textIndex;
 
@@ -865,7 +865,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 0:
 				if (gameStarted) {
 					nextState = -8;
-					subChoice = 6;
+					menuPage = 6;
 				} else if (saveBytes[3] == 0) {
 					yesSelected = false;
 					returnState = 3;
@@ -879,7 +879,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				if (gameStarted) {
 					nextState = -8;
-					subChoice = 1;
+					menuPage = 1;
 				} else if (saveBytes[3] == 0) {
 					nextState = 2;
 				} else {
@@ -895,11 +895,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							subCursor = PartyData.currentHero;
 						} else {
 							nextState = -8;
-							subChoice = 3;
+							menuPage = 3;
 						}
 					} else {
 						nextState = -8;
-						subChoice = 3;
+						menuPage = 3;
 					}
 				} else if (saveBytes[3] == 0) {
 					nextState = 1;
@@ -910,7 +910,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 3:
 				if (gameStarted) {
 					nextState = -8;
-					subChoice = 0;
+					menuPage = 0;
 				} else if (saveBytes[3] == 0) {
 					nextState = 4;
 				} else {
@@ -924,11 +924,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							subCursor = PartyData.currentHero;
 						} else {
 							nextState = -8;
-							subChoice = 2;
+							menuPage = 2;
 						}
 					} else {
 						nextState = -8;
-						subChoice = 2;
+						menuPage = 2;
 					}
 				} else if (saveBytes[3] == 0) {
 					dialogType = 0;
@@ -962,7 +962,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void initUnitScreen() {
-		menuScreen.setMode(subChoice);
+		menuScreen.setMode(menuPage);
 	}
 
 	private void checkInventory() {

@@ -5,11 +5,11 @@ public final class GameScreen {
 
 	private static final int LOADING = 40;
 	private static final int WORLD = 41;
-	private static final int FLASH_WHITE = 42;
-	private static final int FLASH_BLACK = 43;
+	private static final int GAME_OVER = 42;
+	private static final int ENDING = 43;
 	private static final int BLACKOUT = 44;
 	private static final int TALK = 45;
-	private static final int APPEAR = 46;
+	private static final int CUTSCENE = 46;
 	private static final int DIALOG = 47;
 	private static final int CHOICE = 48;
 
@@ -45,7 +45,7 @@ public final class GameScreen {
 	private String[] messageQueue;
 	private int messageTimer;
 	private int subIndex;
-	public static int encounterId;
+	public static int shopId;
 	public int bannerTimer;
 	public int bannerIndex;
 	public int animTimer;
@@ -110,8 +110,8 @@ public final class GameScreen {
 			subMode = -1;
 			loadGame();
 			UnitTable.loadState();
-			removeFromParty(28);
-			removeFromParty(29);
+			abandonQuest(28);
+			abandonQuest(29);
 		}
 	}
 
@@ -141,16 +141,16 @@ public final class GameScreen {
 		case WORLD:
 			refreshAll();
 			break;
-		case FLASH_WHITE:
+		case GAME_OVER:
 			enterFlashFade();
 			break;
-		case FLASH_BLACK:
+		case ENDING:
 			enterCurtain();
 			break;
 		case TALK:
 			enterSelectMenu();
 			break;
-		case APPEAR:
+		case CUTSCENE:
 			clearSpriteStates();
 			break;
 		case DIALOG:
@@ -174,10 +174,10 @@ public final class GameScreen {
 		case WORLD:
 			updateWorld();
 			break;
-		case FLASH_WHITE:
+		case GAME_OVER:
 			updateFlash();
 			break;
-		case FLASH_BLACK:
+		case ENDING:
 			updateCurtain();
 			break;
 		case BLACKOUT:
@@ -186,7 +186,7 @@ public final class GameScreen {
 		case TALK:
 			updateSelectMenu();
 			break;
-		case APPEAR:
+		case CUTSCENE:
 			updateTransition();
 			break;
 		case DIALOG:
@@ -213,10 +213,10 @@ public final class GameScreen {
 		case WORLD:
 			renderWorld(g);
 			break;
-		case FLASH_WHITE:
+		case GAME_OVER:
 			renderFlash(g);
 			break;
-		case FLASH_BLACK:
+		case ENDING:
 			renderCurtain(g);
 			break;
 		case BLACKOUT:
@@ -225,7 +225,7 @@ public final class GameScreen {
 		case TALK:
 			renderSelectMenu(g);
 			break;
-		case APPEAR:
+		case CUTSCENE:
 			renderTransition(g);
 			break;
 		case DIALOG:
@@ -354,7 +354,7 @@ public final class GameScreen {
 				loadPhase++;
 			} else if (loadPhase == world.spawnCount + 3) {
 				if (controls.hasPending()) {
-					nextState = APPEAR;
+					nextState = CUTSCENE;
 				} else {
 					nextState = WORLD;
 				}
@@ -699,7 +699,7 @@ public final class GameScreen {
 
 	private void closeSubMenu() {
 		portrait = null;
-		if (previousState == APPEAR || previousState == WORLD) {
+		if (previousState == CUTSCENE || previousState == WORLD) {
 			if (pendingTarget > -1 && pendingTarget < 25) {
 				controls.next(pendingTarget);
 			}
@@ -710,11 +710,11 @@ public final class GameScreen {
 			} else if (UnitTable.units[selectedCharacter].status == 1) {
 				if (GameStrings.questDescriptions[selectedCharacter] == "") {
 					state = WORLD;
-					useItem(selectedCharacter, -1);
+					handInQuest(selectedCharacter, -1);
 				} else {
 					state = WORLD;
 					app.nextState = -8;
-					app.subChoice = 7;
+					app.menuPage = 7;
 					app.menuScreen.selectedItem = selectedCharacter;
 				}
 			} else if (UnitTable.units[selectedCharacter].status == 3) {
@@ -722,11 +722,11 @@ public final class GameScreen {
 						&& GameStrings.questDescriptions[selectedCharacter] != "") {
 					state = WORLD;
 					app.nextState = -8;
-					app.subChoice = 7;
+					app.menuPage = 7;
 					app.menuScreen.selectedItem = selectedCharacter;
 				} else {
 					state = WORLD;
-					useItem(selectedCharacter, -1);
+					handInQuest(selectedCharacter, -1);
 				}
 			}
 		}
@@ -966,12 +966,12 @@ public final class GameScreen {
 				}
 				if (GameStrings.questDescriptions[selectedCharacter] == "") {
 					state = WORLD;
-					useItem(selectedCharacter, -1);
+					handInQuest(selectedCharacter, -1);
 					break;
 				}
 				state = WORLD;
 				app.nextState = -8;
-				app.subChoice = 7;
+				app.menuPage = 7;
 				app.menuScreen.selectedItem = selectedCharacter;
 				break;
 			}
@@ -985,12 +985,12 @@ public final class GameScreen {
 						&& GameStrings.questDescriptions[selectedCharacter] != "") {
 					state = WORLD;
 					app.nextState = -8;
-					app.subChoice = 7;
+					app.menuPage = 7;
 					app.menuScreen.selectedItem = selectedCharacter;
 					break;
 				}
 				state = previousState;
-				useItem(selectedCharacter, -1);
+				handInQuest(selectedCharacter, -1);
 			}
 			break;
 		case 8:
@@ -1128,7 +1128,7 @@ public final class GameScreen {
 
 	public void updateRoundTimer() {
 		if (world.sprites[world.heroIndex].remaining <= 0 && world.sprites[world.heroIndex].state == 0) {
-			state = FLASH_WHITE;
+			state = GAME_OVER;
 			return;
 		}
 		if (PartyData.doubleAttackTimer > 0) {
@@ -2173,7 +2173,7 @@ public final class GameScreen {
 				app.menuScreen.selectedItem = action.arg;
 				state = WORLD;
 				app.nextState = -8;
-				app.subChoice = 7;
+				app.menuPage = 7;
 			}
 			break;
 		case -29:
@@ -2202,7 +2202,7 @@ public final class GameScreen {
 					encounterSlot = action.targetType;
 				}
 				targetSprite = source;
-				encounterId = BuildingData.getLinkedId(mode, encounterSlot);
+				shopId = BuildingData.getLinkedId(mode, encounterSlot);
 				menuEntries = BuildingData.collectAvailable(mode, encounterSlot);
 				if (menuEntries[0] == 1) {
 					levelIndex = BuildingData.getUpgradeId(mode, encounterSlot);
@@ -2311,7 +2311,7 @@ public final class GameScreen {
 			}
 			break;
 		case -9:
-			state = APPEAR;
+			state = CUTSCENE;
 			app.timer = 8;
 			flashing = true;
 			break;
@@ -2346,7 +2346,7 @@ public final class GameScreen {
 			state = LOADING;
 			break;
 		case -2:
-			state = FLASH_BLACK;
+			state = ENDING;
 			break;
 		case -1:
 			return;
@@ -2400,7 +2400,7 @@ public final class GameScreen {
 		}
 	}
 
-	public void addToParty(int lastDefeated) {
+	public void acceptQuest(int lastDefeated) {
 		if (PartyData.slotCount == 5) {
 			enqueueMessage(GameStrings.messages[27]);
 			return;
@@ -2420,7 +2420,7 @@ public final class GameScreen {
 		refreshPartyStatus();
 	}
 
-	public void useItem(int lastUsed, int index) {
+	public void handInQuest(int lastUsed, int index) {
 		if (lastUsed >= 49 && lastUsed <= 56 || lastUsed == 7
 				|| lastUsed == 9 || lastUsed == 12) {
 			handleEventCode(lastUsed);
@@ -2562,7 +2562,7 @@ public final class GameScreen {
 		refreshPartyStatus();
 	}
 
-	public void removeFromParty(int lastLeft) {
+	public void abandonQuest(int lastLeft) {
 		int l = 0;
 		while (l < PartyData.slotCount) {
 			if (PartyData.slots[l] != lastLeft) {
@@ -2649,7 +2649,7 @@ public final class GameScreen {
 			if (UnitTable.slotValues[5] == 1) {
 				UnitTable.slotValues[8]++;
 			}
-			removeFromParty(42);
+			abandonQuest(42);
 		} else if (eventCode == 42) {
 			if (UnitTable.slotValues[6] == 0) {
 				UnitTable.slotValues[6] = 1;
@@ -2684,10 +2684,10 @@ public final class GameScreen {
 		} else if (eventCode == 53) {
 			saveGame();
 		} else if (eventCode == 54) {
-			app.subChoice = 4;
+			app.menuPage = 4;
 			state = -8;
 		} else if (eventCode == 55) {
-			app.subChoice = 5;
+			app.menuPage = 5;
 			state = -8;
 		} else if (eventCode == 56) {
 			// full heal for both heroes
@@ -2775,10 +2775,10 @@ public final class GameScreen {
 
 	public void checkQuestReset() {
 		if (UnitTable.units[28].status == 3) {
-			removeFromParty(28);
+			abandonQuest(28);
 			enqueueMessage(GameStrings.messages[21]);
 		} else if (UnitTable.units[29].status == 3) {
-			removeFromParty(29);
+			abandonQuest(29);
 			enqueueMessage(GameStrings.messages[21]);
 		}
 	}

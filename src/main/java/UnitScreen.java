@@ -99,7 +99,7 @@ public class UnitScreen {
                 } else if (mode == 3) {
                     GameCanvas.textPanel.setText(describeSlot(player, selectedIndex));
                 } else if (mode == 4) {
-                    GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]));
+                    GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.shopId][selectedIndex]));
                 } else if (mode == 6) {
                     if (PartyData.slotCount > 0) {
                         GameCanvas.textPanel.setText(describeItem(PartyData.slots[selectedIndex]));
@@ -688,11 +688,11 @@ public class UnitScreen {
         drawCell(g, GameCanvas.mapSpriteIndex, 59);
         drawCell(g, GameCanvas.mapSpriteIndex, 88);
         g.setClip(0, 0, 176, 220);
-        for (int i = 0; i < Math.min(3, BuildingData.neighborTable[GameScreen.encounterId].length); i++) {
+        for (int i = 0; i < Math.min(3, BuildingData.neighborTable[GameScreen.shopId].length); i++) {
             layoutCell(Positions.slotRows[i]);
-            if (((i == 0 && selectedIndex == 0) || (i == 2 && selectedIndex == BuildingData.neighborTable[GameScreen.encounterId].length - 1))
-                    || (i == 1 && selectedIndex != 0 && selectedIndex != BuildingData.neighborTable[GameScreen.encounterId].length - 1)
-                    || (i == 1 && BuildingData.neighborTable[GameScreen.encounterId].length == 2 && selectedIndex == 1)) {
+            if (((i == 0 && selectedIndex == 0) || (i == 2 && selectedIndex == BuildingData.neighborTable[GameScreen.shopId].length - 1))
+                    || (i == 1 && selectedIndex != 0 && selectedIndex != BuildingData.neighborTable[GameScreen.shopId].length - 1)
+                    || (i == 1 && BuildingData.neighborTable[GameScreen.shopId].length == 2 && selectedIndex == 1)) {
                 g.setColor(16300112);
                 g.fillRect(originX, originY,
                         layout.cellWidth(0, rowHeight, 0, lineIndex),
@@ -703,16 +703,16 @@ public class UnitScreen {
             }
             if (selectedIndex == 0) {
                 visibleIndex = selectedIndex + i;
-            } else if (selectedIndex == BuildingData.neighborTable[GameScreen.encounterId].length - 1) {
-                visibleIndex = selectedIndex - Math.min(2, BuildingData.neighborTable[GameScreen.encounterId].length - 1) + i;
+            } else if (selectedIndex == BuildingData.neighborTable[GameScreen.shopId].length - 1) {
+                visibleIndex = selectedIndex - Math.min(2, BuildingData.neighborTable[GameScreen.shopId].length - 1) + i;
             } else {
                 visibleIndex = selectedIndex + (-1) + i;
             }
-            g.drawString(GameStrings.itemNames[BuildingData.neighborTable[GameScreen.encounterId][visibleIndex]],
+            g.drawString(GameStrings.itemNames[BuildingData.neighborTable[GameScreen.shopId][visibleIndex]],
                     originX + (layout.cellWidth(0, rowHeight, 0, lineIndex) >> 1), originY, 17);
         }
         layoutCell(88);
-        GfxUtil.drawNumber(g, BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]), originX + 4, originY + 4, 5);
+        GfxUtil.drawNumber(g, BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.shopId][selectedIndex]), originX + 4, originY + 4, 5);
         GfxUtil.drawDigit(g, originX + 44, originY + 4);
         GfxUtil.drawNumber(g, PartyData.gold, originX + 52, originY + 4, 7);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -726,8 +726,8 @@ public class UnitScreen {
         switch (action) {
             case 2:
                 if (state == 0) {
-                    selectedIndex = (selectedIndex + BuildingData.neighborTable[GameScreen.encounterId].length - 1) % BuildingData.neighborTable[GameScreen.encounterId].length;
-                    GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]));
+                    selectedIndex = (selectedIndex + BuildingData.neighborTable[GameScreen.shopId].length - 1) % BuildingData.neighborTable[GameScreen.shopId].length;
+                    GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.shopId][selectedIndex]));
                 } else if (state == 1) {
                     optionIndex = (optionIndex + optionCount - 1) % optionCount;
                 }
@@ -742,11 +742,11 @@ public class UnitScreen {
                     options[1] = GameStrings.actionLabels[3];
                 } else if (state == 1) {
                     if (optionIndex == 0) {
-                        if (PartyData.gold < BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex])) {
+                        if (PartyData.gold < BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.shopId][selectedIndex])) {
                             messageTimer = 15;
                             message = GameStrings.messages[2];
-                        } else if (PartyData.addItem(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex])) {
-                            PartyData.gold -= BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]);
+                        } else if (PartyData.addItem(BuildingData.neighborTable[GameScreen.shopId][selectedIndex])) {
+                            PartyData.gold -= BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.shopId][selectedIndex]);
                         } else {
                             messageTimer = 15;
                             message = GameStrings.messages[0];
@@ -757,8 +757,8 @@ public class UnitScreen {
                 break;
             case 8:
                 if (state == 0) {
-                    selectedIndex = (selectedIndex + 1) % BuildingData.neighborTable[GameScreen.encounterId].length;
-                    GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.encounterId][selectedIndex]));
+                    selectedIndex = (selectedIndex + 1) % BuildingData.neighborTable[GameScreen.shopId].length;
+                    GameCanvas.textPanel.setText(describeCard(BuildingData.neighborTable[GameScreen.shopId][selectedIndex]));
                 } else if (state == 1) {
                     optionIndex = (optionIndex + optionCount - 1) % optionCount;
                 }
@@ -963,10 +963,10 @@ public class UnitScreen {
                 } else if (state == 1) {
                     if (optionIndex == 0) {
                         if (game.previousState == -7 && UnitTable.units[selectedItem].status == 1) {
-                            GameCanvas.gameWorld.addToParty(selectedItem);
+                            GameCanvas.gameWorld.acceptQuest(selectedItem);
                             GameCanvas.nextState = -7;
                         } else if (game.previousState == -7 && UnitTable.units[selectedItem].status == 3) {
-                            GameCanvas.gameWorld.useItem(selectedItem, selectedIndex);
+                            GameCanvas.gameWorld.handInQuest(selectedItem, selectedIndex);
                             GameCanvas.nextState = -7;
                         } else {
                             state = 2;
@@ -983,7 +983,7 @@ public class UnitScreen {
                     }
                 } else if (state == 2) {
                     if (optionIndex == 0) {
-                        GameCanvas.gameWorld.removeFromParty(selectedItem);
+                        GameCanvas.gameWorld.abandonQuest(selectedItem);
                         mode = 6;
                         updateLayout();
                         selectedItem = PartyData.slots[selectedIndex];

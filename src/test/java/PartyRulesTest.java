@@ -19,14 +19,14 @@ public class PartyRulesTest {
 		// quest 21: kill 10 slimes (type 11, sprite 3) and 5 throwers (type 13, sprite 8); abandoning resets the count
 		assertTrue(UnitTable.isAvailable(21));
 		assertFalse(UnitTable.isAvailable(29)); // its parent, quest 28, is not done
-		gs.addToParty(21);
+		gs.acceptQuest(21);
 		assertEquals(2, UnitTable.units[21].status);
 		assertFalse(UnitTable.isAvailable(21));
 		kill(3, 10);
 		assertFalse(UnitTable.isReady(21));
-		gs.removeFromParty(21);
+		gs.abandonQuest(21);
 		assertTrue(UnitTable.isAvailable(21));
-		gs.addToParty(21);
+		gs.acceptQuest(21);
 		kill(8, 5);
 		assertFalse(UnitTable.isReady(21));
 		kill(3, 10);
@@ -35,7 +35,7 @@ public class PartyRulesTest {
 		int gold = PartyData.gold;
 		int xp = PartyData.expToNext[1];
 		int level = PartyData.levels[0];
-		gs.useItem(21, -1);
+		gs.handInQuest(21, -1);
 		assertEquals(4, UnitTable.units[21].status);
 		assertEquals(0, PartyData.slotCount);
 		assertEquals(gold + 1000, PartyData.gold);
@@ -43,20 +43,20 @@ public class PartyRulesTest {
 		assertTrue(PartyData.levels[0] > level);
 
 		// quest 15 is ready once a Mana Lv1 (49) is in the bag, and trades it for three Healing Lv1 (46)
-		gs.addToParty(15);
+		gs.acceptQuest(15);
 		assertFalse(UnitTable.isReady(15));
 		PartyData.addItem((short) 49);
 		assertTrue(UnitTable.isReady(15));
-		gs.useItem(15, -1);
+		gs.handInQuest(15, -1);
 		assertEquals(4, UnitTable.units[15].status);
 		assertEquals(46, PartyData.recent[0]);
 		assertEquals(3, PartyData.recentCounts[0]);
 		assertFalse(UnitTable.isReady(15));
 
 		// quest 2 hands over its supplies (56) on accepting and takes them back when abandoned
-		gs.addToParty(2);
+		gs.acceptQuest(2);
 		assertEquals(56, PartyData.recent[1]);
-		gs.removeFromParty(2);
+		gs.abandonQuest(2);
 		assertEquals(1, UnitTable.units[2].status);
 		assertEquals(-1, PartyData.recent[1]);
 		assertEquals(0, PartyData.slotCount);
@@ -115,7 +115,7 @@ public class PartyRulesTest {
 	@Test
 	public void shopSellsAtItsPriceAndBuysBackAtAQuarter() {
 		clear();
-		GameScreen.encounterId = BuildingData.getLinkedId(10, 2);
+		GameScreen.shopId = BuildingData.getLinkedId(10, 2);
 		open(4);
 		Game.press(Game.UP); // the last row: Mana Lv1, 500 G
 		PartyData.gold = 499;
@@ -192,7 +192,7 @@ public class PartyRulesTest {
 
 	// opens page 1 (ITEM), 4 (BUY) or 5 (SELL) of the in-game menu
 	private static void open(int page) {
-		Game.canvas.subChoice = page;
+		Game.canvas.menuPage = page;
 		Game.canvas.menuScreen.setMode(page);
 		GameCanvas.nextState = -8;
 		Game.frames(2);

@@ -106,12 +106,12 @@ public class TownJobsTest {
 		// the first potion that the purse pays for (ids from 46 go to the bag)
 		int gold = PartyData.gold;
 		int ware = 0;
-		while (BuildingData.neighborTable[GameScreen.encounterId][ware] < 46
-				|| BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][ware]) > gold) {
+		while (BuildingData.neighborTable[GameScreen.shopId][ware] < 46
+				|| BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.shopId][ware]) > gold) {
 			ware++;
 			Game.press(Game.DOWN);
 		}
-		int price = BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.encounterId][ware]);
+		int price = BuildingData.getBuildTime(BuildingData.neighborTable[GameScreen.shopId][ware]);
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		assertEquals(gold - price, PartyData.gold);
