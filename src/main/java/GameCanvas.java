@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Assets assets;
 	public static GameScreen gameWorld;
 	public static TextBox textPanel;
-	public static Menu soundManager;
+	public static SoundManager soundManager;
 	public static RmsStore recordStore;
 
 	public boolean yesSelected;
@@ -108,7 +108,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		musicState = 0;
 		musicTrack = 1;
 
-		soundManager = new Menu();
+		soundManager = new SoundManager();
 		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
 		largeFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_MEDIUM);
 		assets = new Assets();

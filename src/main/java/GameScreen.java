@@ -2237,7 +2237,7 @@ public final class GameScreen {
 				app.soundManager = null;
 			}
 			System.gc();
-			app.soundManager = new Menu();
+			app.soundManager = new SoundManager();
 			if (action.arg == 5) {
 				action.arg = 3;
 			}

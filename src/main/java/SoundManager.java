@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 // The music player: one MIDI track at a time, loaded from "/<track>.mid".
-public class Menu {
+public class SoundManager {
 	public int id = -1;
 	private Player player;
 	private VolumeControl volume;
