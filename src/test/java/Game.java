@@ -140,10 +140,4 @@ public class Game {
 		rs.closeRecordStore();
 		return data;
 	}
-
-	static int pixel(int x, int y) {
-		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
 }

@@ -9,7 +9,7 @@ public class PartyRulesTest {
 	static GameScreen gs;
 
 	@BeforeClass
-	public static void play() throws Exception {
+	public static void newGame() throws Exception {
 		gs = Game.newGame();
 	}
 

@@ -82,9 +82,9 @@ public class WorldJobsTest {
 		Game.play();
 
 		// 1 drinks the shortcut potion
-		PartyData.shortcutSlot = (byte) 0;
+		PartyData.shortcutSlot = 0;
 		PartyData.recent[0] = 46;
-		PartyData.recentCounts[0] = (byte) 2;
+		PartyData.recentCounts[0] = 2;
 		Game.hero().remaining = 1;
 		Game.press('1');
 		assertTrue(Game.hero().remaining > 1);

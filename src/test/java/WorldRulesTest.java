@@ -11,7 +11,7 @@ public class WorldRulesTest {
 	static GameScreen gs;
 
 	@BeforeClass
-	public static void play() throws Exception {
+	public static void newGame() throws Exception {
 		gs = Game.newGame();
 	}
 
